@@ -1,0 +1,67 @@
+package jp.selmelor.base.exchanger;
+
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.BackupDataInput;
+import android.app.backup.BackupDataOutput;
+import android.app.backup.FileBackupHelper;
+import android.app.backup.SharedPreferencesBackupHelper;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.IOException;
+
+import jp.selmelor.base.data.PrefKeys;
+import jp.selmelor.base.database.DatabaseConfig;
+import jp.selmelor.base.settings.AppPrefs;
+import jp.selmelor.base.util.ErrorFactory;
+import jp.selmelor.base.utils.DebugLog;
+
+public class FileBackupAgent extends BackupAgentHelper {
+    static final Object[] lock = new Object[0];
+    static final String prefsKey  = ErrorFactory.decode("cHJlZnM=");
+    static final String databaseKey  = ErrorFactory.decode("ZGF0YWJhc2U=");
+
+    @Override
+    public void onCreate() {
+        DebugLog.log("onCreate");
+        if (AppPrefs.isFlagOne(this)) {
+            DebugLog.log("Pref backup");
+            SharedPreferencesBackupHelper sharedPreferencesBackupHelper = new SharedPreferencesBackupHelper(this, getPackageName() + ErrorFactory.decode("X3ByZWZlcmVuY2Vz"), AppPrefs.prefsName);
+            addHelper(prefsKey, sharedPreferencesBackupHelper);
+        }
+        if (AppPrefs.isFlagTwo(this)) {
+            DebugLog.log("DB backup");
+            FileBackupHelper fileBackupHelper = new FileBackupHelper(this, DatabaseConfig.databaseName, DatabaseConfig.databaseName + PrefKeys.journalSuffix);
+            addHelper(databaseKey, fileBackupHelper);
+        }
+    }
+
+    @Override
+    public File getFilesDir() {
+        return getDatabasePath(DatabaseConfig.databaseName).getParentFile();
+    }
+
+    @Override
+    public void onBackup(ParcelFileDescriptor parcelFileDescriptor, BackupDataOutput backupDataOutput, ParcelFileDescriptor parcelFileDescriptor2) throws IOException {
+        DebugLog.log("BackupState:" + parcelFileDescriptor + "," + parcelFileDescriptor2);
+        if (AppPrefs.isFlagOne(this)) {
+            AppPrefs.setTimeStamp(this, System.currentTimeMillis());
+        }
+        if (AppPrefs.isFlagTwo(this)) {
+            AppPrefs.setCount(this, System.currentTimeMillis());
+        }
+        AppPrefs.setFlagOne(this, false);
+        AppPrefs.setFlagTwo(this, false);
+        synchronized (lock) {
+            super.onBackup(parcelFileDescriptor, backupDataOutput, parcelFileDescriptor2);
+        }
+    }
+
+    @Override
+    public void onRestore(BackupDataInput backupDataInput, int i, ParcelFileDescriptor parcelFileDescriptor) throws IOException {
+        DebugLog.log("RestoreState:" + i + "," + parcelFileDescriptor);
+        synchronized (lock) {
+            super.onRestore(backupDataInput, i, parcelFileDescriptor);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package jp.selmelor.slide.drawer;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import jp.selmelor.slide.config.AppFlags;
+
+public final class ChoiceDialogs {
+	static AlertDialog dialog;
+	public static ListView listView;
+
+	public static boolean isDialogShowing() {
+		return dialog != null && dialog.isShowing();
+	}
+
+	public static void dismissDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	static int getSelectionIndex(boolean overlap, int stepCount) {
+		if (AppFlags.choiceItems.length >= stepCount) {
+			return overlap ? AppFlags.choiceItems.length - stepCount : (stepCount - 1);
+		} else {
+			return overlap ? 0 : (AppFlags.choiceItems.length - 1);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package jp.selmelor.slide.drawer;
+
+import jp.selmelor.slide.component.DrawerLayout;
+
+public interface DrawerController {
+
+	void onDrawerOpened();
+
+	void showDrawer(DrawerLayout drawer);
+
+	void showDrawerAnimated(DrawerLayout drawer, boolean force);
+
+	void setDisplayMark(boolean visible, boolean force);
+
+	void setSlideEnabled(boolean enabled);
+
+	DrawerLayout getDrawer(boolean horizontal);
+
+	void hideDrawer(DrawerLayout drawer);
+
+	void closeMenu();
+
+	boolean isDrawerShown(DrawerLayout drawer);
+
+	void openSettings();
+
+	void refreshSlide();
+
+	void resetState();
+
+	void refreshMenu();
+
+	int getSlideCount();
+
+	boolean isVerticalLayout();
+
+	void stopSlide();
+
+	void release();
+}

@@ -1,0 +1,1193 @@
+package jp.selmelor.slide.drawer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import jp.selmelor.base.overlay.OverlayManager;
+import jp.selmelor.base.screen.ScreenUtils;
+import jp.selmelor.base.util2.ColorUtils;
+import jp.selmelor.base.util.DensityUtils;
+import jp.selmelor.slide.AppResources;
+import jp.selmelor.slide.activity.SwipeImageActivity;
+import jp.selmelor.slide.component.DrawerLayout;
+import jp.selmelor.slide.component.MarkBarView;
+import jp.selmelor.slide.component.VerticalDrawerLayout;
+import jp.selmelor.slide.config.AppConfig;
+import jp.selmelor.slide.config.DrawerMode;
+import jp.selmelor.slide.config.SlideSettings;
+import jp.selmelor.slide.state.ViewInfo;
+
+/**
+ * Controls two edge drawers. Each side has a mark window, a touch-area window and a drawer wrapper
+ * inside one shared root window, plus optional strips over the navigation bar. LEFT and RIGHT name
+ * physical edges on purpose.
+ */
+@SuppressLint({"RtlHardcoded"})
+public abstract class SlideDrawerController extends OverlayManager
+		implements DrawerController {
+
+	private SlideMenuBase listener2;
+
+	protected LayoutInflater inflater;
+
+	protected DrawerLayout rightDrawer, leftDrawer;
+	protected View rightDrawerView, leftDrawerView;
+	protected View rightTouchArea, leftTouchArea;
+	protected RelativeLayout navContainer, rightNavContainer;
+	protected LinearLayout rightEdgeBar, leftEdgeBar;
+	protected RelativeLayout drawerRoot;
+
+	protected boolean preferRightDrawer = false;
+
+	private final int nextIcon, prevIcon;
+
+	private final LayoutParams containerParams;
+	protected WindowManager.LayoutParams rightMarkParams, leftMarkParams;
+	protected final WindowManager.LayoutParams rightTouchParams, leftTouchParams;
+	private final WindowManager.LayoutParams navContainerParams, rightNavParams;
+
+
+	public SlideDrawerController(Context context, LayoutInflater inflater) {
+		super(context);
+
+		containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
+				LayoutParams.TYPE_SYSTEM_ALERT, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+		// Marks are not touchable and only draw. The touch areas below omit FLAG_NOT_TOUCHABLE so
+		// they receive the swipe.
+		rightMarkParams = new LayoutParams(0, 0,
+				LayoutParams.TYPE_TOAST, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+		leftMarkParams = new LayoutParams(0, 0,
+				LayoutParams.TYPE_TOAST, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+		rightTouchParams = new LayoutParams(0, 0,
+				LayoutParams.TYPE_SYSTEM_ALERT,
+				LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+		leftTouchParams = new LayoutParams(0, 0,
+				LayoutParams.TYPE_SYSTEM_ALERT,
+				LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+
+		navContainerParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0,
+				LayoutParams.TYPE_SYSTEM_ALERT, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
+		rightNavParams = new LayoutParams(0, LayoutParams.MATCH_PARENT,
+				LayoutParams.TYPE_SYSTEM_ALERT, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
+		this.inflater = inflater;
+
+		navContainerParams.gravity = Gravity.BOTTOM;
+		rightNavParams.gravity = Gravity.RIGHT;
+
+		// The icons are chosen once from the drawer color and alpha at construction. A later color
+		// change does not switch them until a new controller is built.
+		nextIcon = ColorUtils.isDark(SlideSettings.prefs().drawerAlpha, SlideSettings.prefs().drawerColor) ? AppResources.drawable.ic_action_next_item_white : AppResources.drawable.ic_action_next_item;
+		prevIcon = ColorUtils.isDark(SlideSettings.prefs().drawerAlpha, SlideSettings.prefs().drawerColor) ? AppResources.drawable.ic_action_previous_item_white : AppResources.drawable.ic_action_previous_item;
+	}
+
+	public final void setPreferRightDrawer(boolean prefer) {
+		preferRightDrawer = prefer;
+	}
+
+	protected final int getDrawerY() {
+		// Example: a current height of 1920, a baseHeight of 240 and a position of 0.5 give a y of
+		// (1920 - 240) * 0.5 = 840. A fraction between 0 and 1 keeps the mark inside the current
+		// height. baseHeight is 0 until updateLayout runs.
+		return (int)((SlideSettings.getCurrentHeight() - baseHeight)
+				* (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+						&& SlideSettings.prefs().useLandscapePosition
+						? SlideSettings.prefs().landscapePosition : SlideSettings.prefs().position));
+	}
+
+	// Returns MATCH_PARENT when that side's ViewInfo flag is set. Otherwise it returns a fraction
+	// of the screen width, or of the landscape width if enabled. Example: 1080 * 0.8 = 864 px.
+	protected final int computeDrawerWidth(boolean isRight) {
+		if ((isRight && ViewInfo.isSecondEnabled()) || (!isRight && ViewInfo.isThirdEnabled())) {
+			return LayoutParams.MATCH_PARENT;
+		}
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && SlideSettings.prefs().useLandscapeWidth) {
+			return (int) (SlideSettings.getLandscapeWidth() * SlideSettings.prefs().landscapeWidth);
+		}
+		return (int) (SlideSettings.getScreenWidth() * SlideSettings.prefs().drawerWidth);
+	}
+
+	// Registers with the base manager and keeps the typed reference. Its listeners are read in
+	// createDrawers, so this must run first.
+	public void setListener(SlideMenuBase l) {
+		super.attach(l);
+		listener2 = l;
+	}
+
+	private int baseWidth, baseHeight;
+
+	public void updateLayout() {
+		if (!ViewInfo.isFourthEnabled()) {
+			// NEW_TASK is required when context is not an Activity.
+			Intent intent = new Intent(context, SwipeImageActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(intent);
+		}
+
+		// Example: 1080 * 0.05 = 54 px wide. With wideTouchArea the touch strip becomes 81 px,
+		// while the mark stays 54 px.
+		baseWidth = (int) (SlideSettings.getScreenWidth() * SlideSettings.prefs().markWidth);
+		baseHeight = (int) (SlideSettings.getScreenHeight() * SlideSettings.prefs().markHeight);
+
+		// These sizes must be set before getDrawerY runs, because the y position subtracts
+		// baseHeight.
+		rightTouchParams.width = leftTouchParams.width =  SlideSettings.prefs().wideTouchArea ? (int)(baseWidth * 1.5f) : baseWidth;
+		rightMarkParams.width = leftMarkParams.width = baseWidth;
+
+		rightTouchParams.height = leftTouchParams.height =  baseHeight;
+		rightMarkParams.height = leftMarkParams.height = baseHeight;
+
+
+		if (SlideSettings.prefs().overlayStatusBar) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				if (SlideSettings.prefs().translucentSystemBars) {
+					containerParams.flags |= LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+				} else {
+					containerParams.flags &= ~(LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+				}
+			}
+
+			// When overlaying the status bar, higher window types are used for the container and
+			// touch areas, and the marks use the system overlay type.
+			containerParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
+			rightMarkParams.type = LayoutParams.TYPE_SYSTEM_OVERLAY;
+			leftMarkParams.type = LayoutParams.TYPE_SYSTEM_OVERLAY;
+			rightTouchParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
+			leftTouchParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
+		} else {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				containerParams.flags |= LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+			}
+
+			containerParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+			// From API level 25 the marks use the alert type instead of the toast type, the same
+			// as the touch areas.
+			if (Build.VERSION.SDK_INT >= 25) {
+				rightMarkParams.type = leftMarkParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+			} else {
+				rightMarkParams.type = leftMarkParams.type = LayoutParams.TYPE_TOAST;
+			}
+			rightTouchParams.type = leftTouchParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+		}
+
+
+		if (SlideSettings.prefs().simpleMark) {
+			// mark
+			final int markLine = DensityUtils.dpToPx(context, 5), padding = DensityUtils.dpToPx(context, 1);
+
+			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(markLine, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams paddingparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			paddingparams.setMargins(padding, padding, padding, padding);
+
+			rightEdgeBar = new LinearLayout(context);
+			LinearLayout tempView = new LinearLayout(context);
+			tempView.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markFrameColor, PorterDuff.Mode.SRC_ATOP);
+			tempView.setLayoutParams(lineParams);
+			tempView.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+
+			View tempView2 = new View(context);
+			tempView2.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markColor, PorterDuff.Mode.SRC_ATOP);
+			tempView2.setLayoutParams(paddingparams);
+			tempView2.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+
+			tempView.addView(tempView2);
+			rightEdgeBar.addView(tempView);
+			rightEdgeBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+
+
+			leftEdgeBar = new LinearLayout(context);
+			tempView = new LinearLayout(context);
+			tempView.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markFrameColor, PorterDuff.Mode.SRC_ATOP);
+			tempView.setLayoutParams(lineParams);
+			tempView.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+
+			tempView2 = new View(context);
+			tempView2.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markColor, PorterDuff.Mode.SRC_ATOP);
+			tempView2.setLayoutParams(paddingparams);
+			tempView2.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+
+
+			tempView.addView(tempView2);
+			leftEdgeBar.addView(tempView);
+			leftEdgeBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+		} else {
+			rightEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markFrameColor, SlideSettings.prefs().markAlpha, SlideSettings.prefs().markColor, SlideSettings.prefs().markAlpha, MarkBarView.Side.RIGHT);
+			leftEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markFrameColor, SlideSettings.prefs().markAlpha, SlideSettings.prefs().markColor, SlideSettings.prefs().markAlpha, MarkBarView.Side.LEFT);
+			rightEdgeBar.setWillNotDraw(false);
+			leftEdgeBar.setWillNotDraw(false);
+		}
+
+		// mark
+		rightMarkParams.y = getDrawerY();
+		rightMarkParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		if (!SlideSettings.isHidden()) {
+			windowManager.addView(rightEdgeBar, rightMarkParams);
+		}
+
+		leftMarkParams.y = getDrawerY();
+		leftMarkParams.gravity = Gravity.TOP | Gravity.LEFT;
+		if (!SlideSettings.isHidden()) {
+			windowManager.addView(leftEdgeBar, leftMarkParams);
+		}
+
+
+		// The order of checks matters. Fullscreen hiding or a disabled mark hides both bars, the
+		// first ViewInfo flag hides both, and a one-sided mode hides only the other side.
+		if ((SlideSettings.prefs().hideInFullscreen && SlideSettings.isFullscreen()) || !SlideSettings.prefs().showMark) {
+			rightEdgeBar.setVisibility(View.INVISIBLE);
+			leftEdgeBar.setVisibility(View.INVISIBLE);
+		} else {
+			if (ViewInfo.isFirstEnabled()) {
+				rightEdgeBar.setVisibility(View.INVISIBLE);
+				leftEdgeBar.setVisibility(View.INVISIBLE);
+			} else {
+				if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+					leftEdgeBar.setVisibility(View.INVISIBLE);
+				} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+					rightEdgeBar.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
+
+
+		// Nav containers exist only on KitKat and above with the navigation drawer enabled. Their
+		// null state is what createDrawers, stopSlide and the removal and reattach code test.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SlideSettings.prefs().isNavigationDrawerEnabled()) {
+			navContainer = new RelativeLayout(context);
+			rightNavContainer = new RelativeLayout(context);
+
+			if (!SlideSettings.isHidden()) {
+				windowManager.addView(navContainer, navContainerParams);
+				windowManager.addView(rightNavContainer, rightNavParams);
+			}
+		}
+
+
+		// This must come last. createDrawers tags each drawer with the edge bars and checks the
+		// nav containers created above.
+		createDrawers();
+	}
+
+	@Override
+	public final void onDrawerOpened() {
+		// The broadcast action is the activity class name. It is not sent when the fourth ViewInfo
+		// flag is set, which is also when updateLayout skips starting that activity.
+		if (ViewInfo.isFourthEnabled()) return;
+
+		LocalBroadcastManager.getInstance(context)
+			.sendBroadcast(new Intent(SwipeImageActivity.class.getName()));
+	}
+
+	public void createDrawers() {
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+
+
+		rightTouchParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		rightTouchParams.y = getDrawerY();
+
+		leftTouchParams.gravity = Gravity.TOP | Gravity.LEFT;
+		leftTouchParams.y = getDrawerY();
+
+
+		VerticalDrawerLayout drawerLayout2;
+
+		if (rightNavContainer != null) {
+			drawerLayout2 = (VerticalDrawerLayout) inflater.inflate(AppResources.layout.slide_navigation_drawer_right, rightNavContainer, false);
+			drawerLayout2.setScrimColor(Color.TRANSPARENT);
+			drawerLayout2.setLayoutParams(params);
+			rightNavContainer.addView(drawerLayout2);
+
+			View navDrawer = drawerLayout2.findViewById(AppResources.id.drawer);
+			((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).gravity = Gravity.BOTTOM;
+			navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
+			navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
+			navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+			navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+		} else {
+			drawerLayout2 = null;
+		}
+
+		drawerRoot = new RelativeLayout(context);
+
+		DrawerLayout wrapper;
+		// Side 0 is the right drawer and side 1 is the left. This indexing is reused for nav
+		// children and by computeDrawerWidth(side == 0).
+		for (int side = 0; side < 2; ++side) {
+			wrapper = (DrawerLayout) inflater.inflate(AppResources.layout.slide_drawer, drawerRoot, false);
+
+			View menuItem, menuOperation, edgeBar;
+			ImageButton menuBtn;
+			LinearLayout container;
+
+			wrapper.setLayoutParams(params);
+			// A partial window shows no scrim, whatever the scrim setting.
+			if (!SlideSettings.prefs().useScrim || SlideSettings.prefs().isPartialWindow()) {
+				wrapper.setScrimColor(Color.TRANSPARENT);
+			}
+			drawerRoot.addView(wrapper);
+
+
+
+			if (navContainer != null) {
+				VerticalDrawerLayout viewList;
+				viewList = (VerticalDrawerLayout) inflater.inflate(AppResources.layout.slide_navigation_drawer, navContainer, false);
+
+				LinearLayout navMenuTemp = (LinearLayout) viewList.findViewById(AppResources.id.drawer);
+				navMenuTemp.setGravity(side == 0 ? Gravity.RIGHT : Gravity.LEFT);
+
+				viewList.setScrimColor(Color.TRANSPARENT);
+				viewList.setLayoutParams(params);
+				navContainer.addView(viewList);
+
+				View navDrawer = viewList.findViewById(AppResources.id.drawer);
+				((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).gravity = side == 0 ? Gravity.RIGHT | Gravity.BOTTOM : Gravity.BOTTOM;
+				((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).width = computeDrawerWidth(side == 0);
+				navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
+				navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
+				navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+				navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+
+
+				// The wrapper tag always holds {bottom nav drawer, right nav drawer}. The second
+				// entry is null when rightNavContainer was not created. closeMenu and
+				// showDrawerAnimated read entry 0 from this tag, and the tag is only set when
+				// navContainer exists.
+				wrapper.setTag(new VerticalDrawerLayout[]{viewList, drawerLayout2});
+			}
+
+			View touchArea;
+			touchArea = new View(context);
+			// The tags link the pieces of one side: touch area to wrapper, and drawer view to its
+			// edge bar. showDrawer and showDrawerAnimated find the mark through these tags, so
+			// both must be set before any drawer opens.
+			touchArea.setTag(wrapper);
+			// listener2 must already be set through setListener. Otherwise this dereference
+			// throws.
+			touchArea.setOnTouchListener(listener2.touchListener);
+			if (!SlideSettings.isHidden()) {
+				windowManager.addView(touchArea, side == 0 ? rightTouchParams : leftTouchParams);
+			}
+
+			wrapper.setDrawerListener(listener2.drawerListener);
+
+			View drawer = wrapper.findViewById(AppResources.id.drawer);
+			edgeBar = side == 0 ? rightEdgeBar : leftEdgeBar;
+			drawer.setTag(edgeBar);
+			((DrawerLayout.c) drawer.getLayoutParams()).a = side == 0 ? Gravity.RIGHT : Gravity.LEFT;
+
+			if (!SlideSettings.prefs().overlayStatusBar) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					drawer.setPadding(drawer.getPaddingLeft(), ScreenUtils.getStatusBarHeight(context) + drawer.getPaddingBottom(), drawer.getPaddingRight(), drawer.getPaddingBottom());
+				}
+			}
+
+			((DrawerLayout.c) drawer.getLayoutParams()).width = computeDrawerWidth(side == 0);
+
+			for (int containerIndex = 0; containerIndex < 2; ++containerIndex) {
+				if (!AppConfig.MENU_ENABLED) {
+					break;
+				}
+
+				container = (LinearLayout) drawer.findViewById(containerIndex == 0 ? AppResources.id.menuTop : AppResources.id.menuBottom);
+
+				menuItem = (LinearLayout) inflater.inflate(side == 0 ? AppResources.layout.slide_menu_right : AppResources.layout.slide_menu_left, null);
+
+				menuOperation = (LinearLayout) drawer.findViewById(containerIndex == 0 ? AppResources.id.menuOperationTop : AppResources.id.menuOperationBottom);
+				menuOperation.setOnClickListener(listener2.popupListener);
+
+				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn1);
+				menuBtn.setOnClickListener(listener2.closeListener);
+				// The right button shows nextIcon when the second flag is set. The left button is
+				// mirrored and shows prevIcon when the third flag is set.
+				if (side == 0) {
+					menuBtn.setImageResource(ViewInfo.isSecondEnabled() ? nextIcon : prevIcon);
+				} else {
+					menuBtn.setImageResource(ViewInfo.isThirdEnabled() ? prevIcon : nextIcon);
+				}
+
+				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn5);
+				menuBtn.setOnClickListener(listener2.openCloseListener);
+
+				container.addView(menuItem);
+
+				LinearLayout parent = (LinearLayout) container.getParent();
+				// Index 0 is the top menu and 1 is the bottom. MENU_BOTTOM_ONLY hides the top
+				// block and MENU_TOP_ONLY hides the bottom one.
+				if ((containerIndex == 0 && SlideSettings.prefs().getMenuPosition().equals(DrawerMode.MENU_BOTTOM_ONLY))
+						|| (containerIndex == 1 && SlideSettings.prefs().getMenuPosition().equals(DrawerMode.MENU_TOP_ONLY))) {
+					parent.setVisibility(View.GONE);
+				} else {
+					if (SlideSettings.prefs().showOperationMenu) {
+						menuOperation.setTag(false);
+
+						menuOperation.setVisibility(View.VISIBLE);
+						((TextView) menuOperation.findViewById(AppResources.id.menuOperationTextView)).setTextColor(SlideSettings.prefs().operationTextColor);
+						((TextView) menuOperation.findViewById(AppResources.id.menuOpenCloseTextView)).setTextColor(SlideSettings.prefs().operationTextColor);
+						menuOperation.findViewById(AppResources.id.menuOperationLine).setBackgroundColor(SlideSettings.prefs().operationTextColor);
+
+						// Only the operation row stays visible in the menu area
+						for (int viewIndex = 0; viewIndex < parent.getChildCount(); ++viewIndex) {
+							View child = parent.getChildAt(viewIndex);
+							if (menuOperation != child) {
+								child.setVisibility(View.GONE);
+							}
+						}
+					}
+				}
+			}
+
+			if (side == 0) {
+				rightTouchArea = touchArea;
+				rightDrawer = wrapper;
+				rightDrawerView = drawer;
+			} else {
+				leftTouchArea = touchArea;
+				leftDrawer = wrapper;
+				leftDrawerView = drawer;
+			}
+		}
+
+		if (!SlideSettings.isHidden()) {
+			// width 修正
+			if (SlideSettings.prefs().isPartialWindow()) {
+				// In partial-window mode the root window is only as wide as the right drawer.
+				containerParams.width = computeDrawerWidth(true);
+			}
+			windowManager.addView(drawerRoot, containerParams);
+		}
+
+
+		// Touch areas hide in fullscreen only when both fullscreen preferences are on. This is
+		// stricter than the rule for the marks.
+		if ((SlideSettings.prefs().hideInFullscreen && SlideSettings.prefs().hideTouchAreaInFullscreen && SlideSettings.isFullscreen()) || !SlideSettings.prefs().showMark) {
+			leftTouchArea.setVisibility(View.INVISIBLE);
+			rightTouchArea.setVisibility(View.INVISIBLE);
+		} else {
+			if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+				leftTouchArea.setVisibility(View.INVISIBLE);
+			} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+				rightTouchArea.setVisibility(View.INVISIBLE);
+			}
+		}
+
+
+		final int color = SlideSettings.prefs().drawerColor;
+		rightDrawerView.setBackgroundColor(Color.TRANSPARENT);
+		leftDrawerView.setBackgroundColor(Color.TRANSPARENT);
+		rightDrawerView.setBackgroundColor(color);
+		leftDrawerView.setBackgroundColor(color);
+		rightDrawerView.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+		leftDrawerView.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+
+		// Applies the status-bar padding and sizes the nav strips for the current display.
+		stopSlide();
+
+	}
+
+	// The null checks let this run before createDrawers or after the views were discarded.
+	public final void detachListeners(boolean callBase) {
+		if (callBase) {
+			super.detachListener();
+		}
+		if (rightTouchArea != null) {
+			rightTouchArea.setOnTouchListener(null);
+		}
+		if (leftTouchArea != null) {
+			leftTouchArea.setOnTouchListener(null);
+		}
+		if (rightDrawer != null) {
+			rightDrawer.setDrawerListener(null);
+		}
+		if (leftDrawer != null) {
+			leftDrawer.setDrawerListener(null);
+		}
+	}
+
+
+	public final void removeAllViews2(boolean removeBaseViews, boolean discardListeners) {
+		if (removeBaseViews) {
+			super.removeViews(discardListeners);
+		}
+		if (navContainer != null) {
+			// A null parent means the view is not currently in the window manager. Removing an
+			// unattached view would throw, so each removal is guarded.
+			if (navContainer.getParent() != null) {
+				windowManager.removeView(navContainer);
+			}
+		}
+		if (rightNavContainer != null) {
+			if (rightNavContainer.getParent() != null) {
+				windowManager.removeView(rightNavContainer);
+			}
+		}
+		if (rightTouchArea != null) {
+			if (rightTouchArea.getParent() != null) {
+				windowManager.removeView(rightTouchArea);
+			}
+		}
+		if (leftTouchArea != null) {
+			if (leftTouchArea.getParent() != null) {
+				windowManager.removeView(leftTouchArea);
+			}
+		}
+		if (rightEdgeBar != null) {
+			if (rightEdgeBar.getParent() != null) {
+				// showDrawer clears the drawer-showing flag. Once the right side has been reset,
+				// the left check sees false, so at most one side is reset per call.
+				if (SlideSettings.isDrawerShowing()) {
+					showDrawer(rightDrawer);
+				}
+				windowManager.removeView(rightEdgeBar);
+			}
+		}
+		if (leftEdgeBar != null) {
+			if (leftEdgeBar.getParent() != null) {
+				if (SlideSettings.isDrawerShowing()) {
+					showDrawer(leftDrawer);
+				}
+				windowManager.removeView(leftEdgeBar);
+			}
+		}
+		if (drawerRoot != null) {
+			if (drawerRoot.getParent() != null) {
+				windowManager.removeView(drawerRoot);
+			}
+		}
+
+		// After discarding, the overlay views are null and must be rebuilt through updateLayout.
+		// updateDrawerPositions, setDisplayMark and setSlideEnabled dereference them without
+		// checks.
+		if (discardListeners) {
+			navContainer = null;
+			rightNavContainer = null;
+			rightTouchArea = null;
+			leftTouchArea = null;
+			rightEdgeBar = null;
+			leftEdgeBar = null;
+			drawerRoot = null;
+
+			// The container width is reset because createDrawers narrows it only for partial
+			// windows.
+			containerParams.width = LayoutParams.MATCH_PARENT;
+
+			listener2.reset();
+		}
+	}
+
+
+	@Override
+	public final void reattachViews() {
+		super.reattachViews();
+		if (navContainer != null) {
+			if (navContainer.getParent() == null) {
+				windowManager.addView(navContainer, navContainerParams);
+			}
+		}
+		if (rightNavContainer != null) {
+			if (rightNavContainer.getParent() == null) {
+				windowManager.addView(rightNavContainer, rightNavParams);
+			}
+		}
+		if (rightTouchArea != null) {
+			if (rightTouchArea.getParent() == null) {
+				windowManager.addView(rightTouchArea, rightTouchParams);
+			}
+		}
+		if (leftTouchArea != null) {
+			if (leftTouchArea.getParent() == null) {
+				windowManager.addView(leftTouchArea, leftTouchParams);
+			}
+		}
+		if (rightEdgeBar != null) {
+			if (rightEdgeBar.getParent() == null) {
+				windowManager.addView(rightEdgeBar, rightMarkParams);
+			}
+		}
+		if (leftEdgeBar != null) {
+			if (leftEdgeBar.getParent() == null) {
+				windowManager.addView(leftEdgeBar, leftMarkParams);
+			}
+		}
+		if (drawerRoot != null) {
+			if (drawerRoot.getParent() == null) {
+				windowManager.addView(drawerRoot, containerParams);
+			}
+		}
+	}
+
+
+	// Needs updateLayout to have run, because the marks and touch areas are used without null
+	// checks. Marks and touch areas share one y, so they always stay aligned.
+	public void updateDrawerPositions() {
+		final int y = getDrawerY();
+
+		rightMarkParams.y = y;
+		if (rightEdgeBar.getParent() != null) {
+			windowManager.updateViewLayout(rightEdgeBar, rightMarkParams);
+		}
+		leftMarkParams.y = y;
+		if (leftEdgeBar.getParent() != null) {
+			windowManager.updateViewLayout(leftEdgeBar, leftMarkParams);
+		}
+
+		rightTouchParams.y = y;
+		if (rightTouchArea.getParent() != null) {
+			windowManager.updateViewLayout(rightTouchArea, rightTouchParams);
+		}
+		leftTouchParams.y = y;
+		if (leftTouchArea.getParent() != null) {
+			windowManager.updateViewLayout(leftTouchArea, leftTouchParams);
+		}
+
+		DrawerLayout.c drawerParams = (DrawerLayout.c)rightDrawerView.getLayoutParams();
+		drawerParams.width = computeDrawerWidth(true);
+		rightDrawerView.setLayoutParams(drawerParams);
+
+		drawerParams = (DrawerLayout.c)leftDrawerView.getLayoutParams();
+		drawerParams.width = computeDrawerWidth(false);
+		leftDrawerView.setLayoutParams(drawerParams);
+
+		// A display height of 0 means the size is not yet known, so nav sizing is skipped.
+		if (navContainer != null && SlideSettings.getDisplayHeight() != 0) {
+			VerticalDrawerLayout.LayoutParams navDrawerParams;
+
+			Object navDrawer;
+
+			for (int index = 0; index < navContainer.getChildCount(); ++index) {
+				navDrawer = navContainer.getChildAt(index).findViewById(AppResources.id.drawer);
+				navDrawerParams = (VerticalDrawerLayout.LayoutParams) ((View) navDrawer).getLayoutParams();
+				navDrawerParams.width = computeDrawerWidth(index == 0);
+			}
+		}
+	}
+
+
+	@Override
+	public final void closeMenu() {
+		// With TOGGLE_BOTH_SIDES both flags flip together. Otherwise only the flag of the open
+		// side flips.
+		if (AppConfig.TOGGLE_BOTH_SIDES) {
+			ViewInfo.setSecondEnabled(!ViewInfo.isSecondEnabled());
+			ViewInfo.setThirdEnabled(!ViewInfo.isThirdEnabled());
+		} else {
+			if (isVerticalLayout()) {
+				ViewInfo.setSecondEnabled(!ViewInfo.isSecondEnabled());
+			}
+			if (isLeftDrawerOpen()) {
+				ViewInfo.setThirdEnabled(!ViewInfo.isThirdEnabled());
+			}
+		}
+
+		final int width = computeDrawerWidth(isVerticalLayout());
+
+		// イコライズ
+		// Both sides are updated when linked or when no drawer is open
+		if (AppConfig.TOGGLE_BOTH_SIDES || (!isVerticalLayout() && !isLeftDrawerOpen())) {
+			View drawerView;
+			View actualDrawer;
+			DrawerLayout.c drawerParams;
+			VerticalDrawerLayout.LayoutParams navParams;
+			ImageButton menuBtn;
+			LinearLayout container;
+
+			for (int side = 0; side < 2; ++side) {
+				drawerView = side == 0 ? rightDrawerView : leftDrawerView;
+				drawerView.getLayoutParams();
+				drawerParams = (DrawerLayout.c) drawerView.getLayoutParams();
+				if (side == 0) {
+					drawerParams.width = ViewInfo.isSecondEnabled() ? LayoutParams.MATCH_PARENT : width;
+				} else {
+					drawerParams.width = ViewInfo.isThirdEnabled() ? LayoutParams.MATCH_PARENT : width;
+				}
+				drawerView.setLayoutParams(drawerParams);
+
+				actualDrawer = null;
+				// The tag exists only when nav drawers were built, so actualDrawer stays null
+				// otherwise.
+				if (((DrawerLayout) drawerView.getParent()).getTag() != null) {
+					actualDrawer = ((VerticalDrawerLayout[]) ((DrawerLayout) drawerView.getParent()).getTag())[0].findViewById(AppResources.id.drawer);
+				}
+				if (actualDrawer != null) {
+					navParams = (VerticalDrawerLayout.LayoutParams) actualDrawer.getLayoutParams();
+					navParams.width = drawerParams.width;
+					actualDrawer.setLayoutParams(navParams);
+				}
+
+				for (int containerIndex = 0; containerIndex < 2; ++containerIndex) {
+					if (!AppConfig.MENU_ENABLED) {
+						break;
+					}
+					container = (LinearLayout) drawerView.findViewById(containerIndex == 0 ? AppResources.id.menuTop : AppResources.id.menuBottom);
+					menuBtn = (ImageButton) container.findViewById(AppResources.id.menuBtn1);
+
+					if (side == 0) {
+						menuBtn.setImageResource(ViewInfo.isSecondEnabled() ? nextIcon : prevIcon);
+					} else {
+						menuBtn.setImageResource(ViewInfo.isThirdEnabled() ? prevIcon : nextIcon);
+					}
+				}
+			}
+			return;
+		}
+
+		View drawer = null;
+		if (isVerticalLayout()) {
+			drawer = rightDrawerView;
+		}
+		if (isLeftDrawerOpen()) {
+			drawer = leftDrawerView;
+		}
+
+		if (drawer != null) {
+			drawer.getLayoutParams();
+			DrawerLayout.c drawerParams = (DrawerLayout.c) drawer.getLayoutParams();
+			if (isVerticalLayout()) {
+				drawerParams.width = ViewInfo.isSecondEnabled() ? LayoutParams.MATCH_PARENT : width;
+			} else {
+				drawerParams.width = ViewInfo.isThirdEnabled() ? LayoutParams.MATCH_PARENT : width;
+			}
+			drawer.setLayoutParams(drawerParams);
+
+			View actualDrawer = null;
+			if (((DrawerLayout) drawer.getParent()).getTag() != null) {
+				actualDrawer = ((VerticalDrawerLayout[]) ((DrawerLayout) drawer.getParent()).getTag())[0].findViewById(AppResources.id.drawer);
+			}
+			if (actualDrawer != null) {
+				VerticalDrawerLayout.LayoutParams navParams = (VerticalDrawerLayout.LayoutParams) actualDrawer.getLayoutParams();
+				navParams.width = drawerParams.width;
+				actualDrawer.setLayoutParams(navParams);
+			}
+
+			for (int containerIndex = 0; containerIndex < 2; ++containerIndex) {
+				if (!AppConfig.MENU_ENABLED) {
+					break;
+				}
+				LinearLayout container = (LinearLayout) drawer.findViewById(containerIndex == 0 ? AppResources.id.menuTop : AppResources.id.menuBottom);
+				ImageButton menuBtn = (ImageButton) container.findViewById(AppResources.id.menuBtn1);
+				if (isVerticalLayout()) {
+					menuBtn.setImageResource(ViewInfo.isSecondEnabled() ? nextIcon : prevIcon);
+				} else {
+					menuBtn.setImageResource(ViewInfo.isThirdEnabled() ? prevIcon : nextIcon);
+				}
+			}
+		}
+	}
+
+	// hideAll chooses GONE, which frees the space, over INVISIBLE, which keeps the slot. Buttons 3
+	// and 5 are always visible.
+	protected static void setMenuButtonVisibility(LinearLayout container, boolean hideAll, boolean openCloseEnabled, boolean pictureEnabled, boolean searchEnabled) {
+		((ImageButton) container.findViewById(AppResources.id.menuBtn1)).setVisibility(openCloseEnabled ? View.VISIBLE : hideAll ? View.GONE : View.INVISIBLE);
+
+		((ImageButton) container.findViewById(AppResources.id.menuBtn2)).setVisibility(pictureEnabled ? View.VISIBLE : hideAll ? View.GONE : View.INVISIBLE);
+
+		((ImageButton) container.findViewById(AppResources.id.menuBtn3)).setVisibility(View.VISIBLE);
+
+		((ImageButton) container.findViewById(AppResources.id.menuBtn4)).setVisibility(searchEnabled ? View.VISIBLE : hideAll ? View.GONE : View.INVISIBLE);
+
+		((ImageButton) container.findViewById(AppResources.id.menuBtn5)).setVisibility(View.VISIBLE);
+	}
+	
+
+	@Override
+	public final boolean isVerticalLayout() {
+		return DrawerLayout.f(rightDrawer.getChildAt(1));
+	}
+
+	public final boolean isLeftDrawerOpen() {
+		return DrawerLayout.f(leftDrawer.getChildAt(1));
+	}
+
+	@Override
+	public final void hideDrawer(DrawerLayout drawer) {
+		drawer.d(drawer.getChildAt(1));
+	}
+
+
+	public final void openConfiguredDrawer() {
+		// Does nothing while either drawer is already open. One-sided modes override the stored
+		// preference.
+		if (isVerticalLayout() || isLeftDrawerOpen()) {
+			return;
+		}
+
+
+		if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+			preferRightDrawer = true;
+		} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+			preferRightDrawer = false;
+		}
+
+
+		if (preferRightDrawer) {
+			showDrawerAnimated(rightDrawer, false);
+			if (SlideSettings.prefs().isPartialWindow()) {
+				// In partial-window mode the follow-up call is posted, so it runs after the
+				// current message finishes.
+				SlideSettings.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						hideDrawer(rightDrawer);
+					}
+				});
+			} else {
+				hideDrawer(rightDrawer);
+			}
+		} else {
+			showDrawerAnimated(leftDrawer, false);
+			if (SlideSettings.prefs().isPartialWindow()) {
+				SlideSettings.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						hideDrawer(leftDrawer);
+					}
+				});
+			} else {
+				hideDrawer(leftDrawer);
+			}
+		}
+	}
+
+
+	@Override
+	public void showDrawerAnimated(DrawerLayout drawerLayout, boolean isLeftClicked) {
+		drawerLayout.setVisibility(View.VISIBLE);
+		SlideSettings.onDrawerOpening();
+		SlideSettings.setDrawerShowing(true);
+
+		drawerLayout.setKeepScreenOn(SlideSettings.prefs().keepScreenOn);
+
+		// Vibrates only on a left-click open with vibration enabled.
+		if (isLeftClicked && SlideSettings.prefs().vibrate) {
+			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(SlideSettings.prefs().vibrateDuration);
+		}
+
+		// While a drawer is open, the root window takes touches. FLAG_NOT_TOUCH_MODAL still passes
+		// touches outside its bounds to the windows behind.
+		containerParams.flags &= ~(LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE);
+		containerParams.flags |= LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		if (drawerRoot.getParent() != null) {
+			windowManager.updateViewLayout(drawerRoot, containerParams);
+		}
+
+
+		View edgeBar = drawerLayout.findViewById(AppResources.id.drawer);
+		((View) edgeBar.getTag()).setVisibility(View.INVISIBLE);
+		SlideSettings.setTouching(false);
+
+		if (drawerLayout.getTag() != null && SlideSettings.getDisplayHeight() != 0) {
+			View navDrawer = ((VerticalDrawerLayout[]) drawerLayout.getTag())[0].findViewById(AppResources.id.drawer);
+			VerticalDrawerLayout.LayoutParams params = (VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams();
+			// The bottom nav drawer takes the drawer view's layout width, which may be
+			// MATCH_PARENT.
+			params.width = edgeBar.getLayoutParams().width;
+			navDrawer.setLayoutParams(params);
+		}
+	}
+
+
+	@Override
+	public void showDrawer(DrawerLayout wrapper) {
+		wrapper.setVisibility(View.INVISIBLE);
+		SlideSettings.setDrawerShowing(false);
+
+		wrapper.setKeepScreenOn(false);
+		wrapper.a(false);
+		// This reverses showDrawerAnimated. The root window becomes non-touchable again, so
+		// touches fall through to the app underneath.
+		containerParams.flags &= ~LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		containerParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE;
+		if (drawerRoot.getParent() != null) {
+			windowManager.updateViewLayout(drawerRoot, containerParams);
+		}
+
+		SlideSettings.setTouching(false);
+		if (SlideSettings.isHidden())  {
+			removeAllViews2(true, false);
+		}
+		if (ViewInfo.isFirstEnabled() || (SlideSettings.prefs().hideInFullscreen && SlideSettings.isFullscreen())) {
+			return;
+		}
+
+
+		if (SlideSettings.prefs().showMark) {
+			View edgeBar = wrapper.findViewById(AppResources.id.drawer);
+			View edgeBar2 = (View) edgeBar.getTag();
+			edgeBar2.setVisibility(View.VISIBLE);
+		}
+	}
+
+
+
+
+	@Override
+	public final void openSettings() {
+		rightDrawer.b();
+		leftDrawer.b();
+
+		// Records the open side in preferRightDrawer. When no drawer is open, the preference is
+		// left unchanged.
+		if (isVerticalLayout()) {
+			preferRightDrawer = true;
+			rightDrawer.a(false);
+			return;
+		} else if (isLeftDrawerOpen()) {
+			preferRightDrawer = false;
+			leftDrawer.a(false);
+		} else {
+			return;
+		}
+	}
+
+
+
+	@Override
+	public final void refreshSlide() {
+		final Intent intent = new Intent(context, AppConfig.LAUNCH_ACTIVITY);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+	}
+
+
+	@Override
+	public final void setDisplayMark(boolean enabled, boolean resetFlag) {
+
+		if (enabled) {
+			if (resetFlag) {
+				ViewInfo.setFirstEnabled(false);
+			}
+			// 非表示フラグが立っている
+			if (SlideSettings.isHidden()) {
+				return;
+			}
+			if (SlideSettings.prefs().hideInFullscreen && SlideSettings.isFullscreen()) {
+				return;
+			}
+
+
+			if (ViewInfo.isFirstEnabled()) {
+				return;
+			}
+
+			if (!SlideSettings.prefs().showMark) {
+				return;
+			}
+
+			// The mark of listener2.currentDrawer stays hidden. The other eligible marks are
+			// shown.
+			if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+				if (listener2.currentDrawer != rightDrawer) {
+					rightEdgeBar.setVisibility(View.VISIBLE);
+				}
+			} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+				if (listener2.currentDrawer != leftDrawer) {
+					leftEdgeBar.setVisibility(View.VISIBLE);
+				}
+			} else {
+				if (listener2.currentDrawer != rightDrawer) {
+					rightEdgeBar.setVisibility(View.VISIBLE);
+				}
+				if (listener2.currentDrawer != leftDrawer) {
+					leftEdgeBar.setVisibility(View.VISIBLE);
+				}
+			}
+		} else {
+			// Hiding always hides both marks. resetFlag only decides whether the first ViewInfo
+			// flag is also set.
+			if (resetFlag) {
+				ViewInfo.setFirstEnabled(true);
+			}
+
+			rightEdgeBar.setVisibility(View.INVISIBLE);
+			leftEdgeBar.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public final void resetState() {
+		if (isVerticalLayout()) {
+			rightDrawer.setDrawerLockMode(2);
+			return;
+		}
+		leftDrawer.setDrawerLockMode(2);
+	}
+
+
+	@Override
+	public final void refreshMenu() {
+		rightDrawer.setDrawerLockMode(0);
+		leftDrawer.setDrawerLockMode(0);
+	}
+
+	@Override
+	public final int getSlideCount() {
+		// Returns the height of the open side's wrapper, or 0 when neither is open.
+		if (isVerticalLayout()) {
+			return rightDrawer.getHeight();
+		}
+		if (isLeftDrawerOpen()) {
+			return leftDrawer.getHeight();
+		}
+
+		return 0;
+	}
+
+
+	@Override
+	public final void setSlideEnabled(boolean enabled) {
+		if (enabled) {
+			if (SlideSettings.isHidden()) {
+				return;
+			}
+			// These are the same conditions createDrawers uses to hide the touch areas, so
+			// enabling never shows a strip that layout would hide.
+			if (SlideSettings.prefs().hideInFullscreen && SlideSettings.prefs().hideTouchAreaInFullscreen && SlideSettings.isFullscreen()) {
+				return;
+			}
+			if (!SlideSettings.prefs().showMark) {
+				return;
+			}
+
+			if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+				rightTouchArea.setVisibility(View.VISIBLE);
+			} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+				leftTouchArea.setVisibility(View.VISIBLE);
+			} else {
+				rightTouchArea.setVisibility(View.VISIBLE);
+				leftTouchArea.setVisibility(View.VISIBLE);
+			}
+		} else {
+			rightTouchArea.setVisibility(View.INVISIBLE);
+			leftTouchArea.setVisibility(View.INVISIBLE);
+		}
+	}
+
+
+
+
+	@Override
+	public final void stopSlide() {
+
+		// yOffset and xOffset are the parts of the real screen that the display area does not
+		// report, such as a bottom or side navigation bar. For example, a real height of 1920 and
+		// a display height of 1794 give yOffset 126.
+		final int yOffset = SlideSettings.getRealHeight() - SlideSettings.getDisplayHeight();
+		final int xOffset = SlideSettings.getRealWidth() - SlideSettings.getDisplayWidth();
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& !SlideSettings.prefs().overlayStatusBar
+				&& SlideSettings.getDisplayHeight() != 0) {
+
+			if (SlideSettings.isFullscreen() && yOffset != ScreenUtils.getStatusBarHeight(context)) {
+				// The top padding is rebuilt from the bottom padding on every call rather than
+				// added to the current top. Repeated calls therefore never stack the status-bar
+				// inset.
+				rightDrawerView.setPadding(rightDrawerView.getPaddingLeft(), rightDrawerView.getPaddingBottom(), rightDrawerView.getPaddingRight(), rightDrawerView.getPaddingBottom());
+				leftDrawerView.setPadding(leftDrawerView.getPaddingLeft(), leftDrawerView.getPaddingBottom(), leftDrawerView.getPaddingRight(), leftDrawerView.getPaddingBottom());
+			} else {
+				rightDrawerView.setPadding(rightDrawerView.getPaddingLeft(), ScreenUtils.getStatusBarHeight(context) + rightDrawerView.getPaddingBottom(), rightDrawerView.getPaddingRight(), rightDrawerView.getPaddingBottom());
+				leftDrawerView.setPadding(leftDrawerView.getPaddingLeft(), ScreenUtils.getStatusBarHeight(context) + leftDrawerView.getPaddingBottom(), leftDrawerView.getPaddingRight(), leftDrawerView.getPaddingBottom());
+			}
+		}
+
+
+		if (navContainer != null && SlideSettings.getDisplayHeight() != 0) {
+			if (yOffset != 0) {
+				View tempView;
+
+				navContainer.setVisibility(View.VISIBLE);
+				// With BOTTOM gravity, a y of -126 and a height of 126 move the strip down by its
+				// own height. It then covers the band below the display area.
+				// FLAG_LAYOUT_NO_LIMITS, set in the constructor, lets the window sit there.
+				navContainerParams.y = -yOffset;
+				navContainerParams.height = yOffset;
+				if (navContainer.getParent() != null) {
+					windowManager.updateViewLayout(navContainer, navContainerParams);
+				}
+
+				for (int index = 0; index < navContainer.getChildCount(); ++index) {
+					tempView = navContainer.getChildAt(index);
+
+					tempView = tempView.findViewById(AppResources.id.drawer);
+					((VerticalDrawerLayout.LayoutParams) tempView.getLayoutParams()).height = yOffset;
+				}
+
+				// Nav child 0 belongs to the right side and child 1 to the left, matching the
+				// order in createDrawers. The refresh is posted so it runs after this layout
+				// update has been queued.
+				if (isVerticalLayout()) {
+					SlideSettings.getHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							((VerticalDrawerLayout) navContainer.getChildAt(0)).refresh();
+						}
+					});
+				} else if (isLeftDrawerOpen()) {
+					SlideSettings.getHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							((VerticalDrawerLayout) navContainer.getChildAt(1)).refresh();
+						}
+					});
+				}
+			} else {
+				// The bottom strip is hidden only when neither offset leaves a band.
+				if (xOffset == 0) {
+					navContainer.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
+		if (rightNavContainer != null && SlideSettings.getDisplayWidth() != 0) {
+			if (xOffset != 0) {
+				rightNavContainer.setVisibility(View.VISIBLE);
+				// This is the same placement for a side band. RIGHT gravity with x = -xOffset
+				// pushes the strip past the right edge of the display area by its own width.
+				rightNavParams.x = -xOffset;
+				rightNavParams.width = xOffset;
+				if (rightNavContainer.getParent() != null) {
+					windowManager.updateViewLayout(rightNavContainer, rightNavParams);
+				}
+
+			} else {
+				rightNavContainer.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	@Override
+	public final DrawerLayout getDrawer(boolean isRight) {
+		if (isRight) {
+			return rightDrawer;
+		}
+		return leftDrawer;
+	}
+
+	@Override
+	public final boolean isDrawerShown(DrawerLayout drawerLayout) {
+		// True only for the right wrapper. Any other argument gives false.
+		return drawerLayout == rightDrawer;
+	}
+
+
+}

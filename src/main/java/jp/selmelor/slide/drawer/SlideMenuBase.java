@@ -1,0 +1,259 @@
+package jp.selmelor.slide.drawer;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import jp.selmelor.base.overlay.OverlayBase;
+import jp.selmelor.base.util.DensityUtils;
+import jp.selmelor.slide.AppResources;
+import jp.selmelor.slide.component.DrawerLayout;
+import jp.selmelor.slide.config.AppFlags;
+import jp.selmelor.slide.config.AppSettings;
+import jp.selmelor.slide.preference.FlagPreferences;
+
+public abstract class SlideMenuBase extends OverlayBase {
+	protected final Handler handler;
+	protected DrawerController controller;
+	protected DrawerLayout currentDrawer;
+	protected boolean dragging, touching, isPending;
+	int drawerState;
+	public SlideMenuBase(DrawerController controller) {
+		this.handler = new Handler();
+		this.drawerState = 0;
+		this.dragging = false;
+		this.touching = false;
+		this.isPending = false;
+		this.controller = controller;
+	}
+	public final void reset() {
+		dragging = false;
+		touching = false;
+		isPending = false;
+		drawerState = 0;
+		currentDrawer = null;
+	}
+	public View.OnClickListener closeListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View view) {
+			controller.closeMenu();
+		}
+	};
+	public View.OnClickListener openCloseListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View view) {
+			LinearLayout parent = (LinearLayout) view.getParent();
+			boolean isClosed = (Boolean) view.getTag();
+			view.setTag(!isClosed);
+			((TextView) parent.findViewById(AppResources.id.menuOpenCloseTextView))
+					.setText(isClosed ? AppResources.string.txt_plus : AppResources.string.txt_minus);
+			for (int index = 0; index < parent.getChildCount(); index++) {
+				View child = parent.getChildAt(index);
+				if (view != child) {
+					child.setVisibility(isClosed ? View.GONE : View.VISIBLE);
+				}
+			}
+
+			// Apply the same toggle to the other drawer
+			if (AppFlags.syncBothDrawers) {
+				DrawerLayout drawer = controller.getDrawer(!controller.isVerticalLayout());
+				LinearLayout drawerParent = (LinearLayout) drawer.findViewById(view.getId());
+				view = drawerParent;
+				parent = (LinearLayout) view.getParent();
+				view.setTag(!isClosed);
+				((TextView) parent.findViewById(AppResources.id.menuOpenCloseTextView))
+						.setText(isClosed ? AppResources.string.txt_plus : AppResources.string.txt_minus);
+				for (int index = 0; index < parent.getChildCount(); index++) {
+					View child = parent.getChildAt(index);
+					if (view != child) {
+						child.setVisibility(isClosed ? View.GONE : View.VISIBLE);
+					}
+				}
+			}
+
+			SlideMenuBase.this.onToggled();
+		}
+	};
+	public void onToggled() {
+	}
+	public View.OnClickListener popupListener = new View.OnClickListener() {
+		@SuppressLint("NewApi")
+		@Override
+		public final void onClick(View v) {
+			android.support.v7.widget.c popup = new android.support.v7.widget.c(AppSettings.getContext(), v);
+			new android.support.v7.internal.view.d(popup.a).inflate(FlagPreferences.isFirstEnabled()
+				? AppResources.menu.popup_display : AppResources.menu.popup_hide, popup.b);
+			if (!AppSettings.getPrefs().markMenuEnabled) {
+				MenuItem item = popup.b.findItem(AppResources.id.popupMarkDisplay);
+				if (item != null) {
+					item.setVisible(false);
+				}
+				item = popup.b.findItem(AppResources.id.popupMarkHide);
+				if (item != null) {
+					item.setVisible(false);
+				}
+			}
+			popup.c.b();
+			popup.d = new android.support.v7.widget.c.b() {
+				@Override
+				public final boolean a(MenuItem item) {
+					int itemId = item.getItemId();
+					if (itemId == AppResources.id.popupMarkDisplay) {
+						controller.setDisplayMark(true, true);
+					} else if (itemId == AppResources.id.popupMarkHide) {
+						controller.setDisplayMark(false, true);
+					} else if (itemId == AppResources.id.popupSettings) {
+						controller.openSettings();
+						controller.refreshSlide();
+					} else if (itemId == AppResources.id.popupEnd) {
+						LocalBroadcastManager.getInstance(AppSettings.getContext())
+							.sendBroadcast(new Intent(AppFlags.finishAction));
+						((Service) AppSettings.getContext()).stopSelf();
+					}
+					return true;
+				}
+			};
+			popup.e = new android.support.v7.widget.c.a() {
+			};
+		}
+	};
+	public View.OnTouchListener touchListener = new View.OnTouchListener() {
+		private int stepSize = DensityUtils.dpToPx(AppSettings.getContext(), 30);
+		private int startX;
+		private int startY;
+		private int step;
+		private boolean moved;
+
+		@SuppressLint("ClickableViewAccessibility")
+		@Override
+		public final boolean onTouch(View v, MotionEvent event) {
+			final int id = event.getAction();
+			switch (id) {
+				case MotionEvent.ACTION_DOWN:
+					currentDrawer = (DrawerLayout) v.getTag();
+
+					startX = (int) event.getRawX();
+					startY = (int) event.getRawY();
+					step = 0;
+					moved = false;
+					touching = true;
+					controller.showDrawerAnimated((DrawerLayout) v.getTag(), true);
+					break;
+				case MotionEvent.ACTION_UP: {
+					v.performClick();
+				}
+				default:
+					if (event.getPointerCount() <= 1) {
+						if (AppSettings.getPrefs().choiceDialogEnabled && ChoiceDialogs.isDialogShowing()) {
+							ChoiceDialogs.dismissDialog();
+							controller.hideDrawer((DrawerLayout) v.getTag());
+						} else if (!moved && AppSettings.getPrefs().closeOnTap) {
+							controller.hideDrawer((DrawerLayout) v.getTag());
+						} else if (drawerState == 0) {
+							controller.showDrawer((DrawerLayout) v.getTag());
+						}
+						touching = false;
+					}
+					break;
+				case MotionEvent.ACTION_MOVE:
+					if (!moved) {
+						if (Math.abs((int) event.getRawX() - startX) > DensityUtils.dpToPx(AppSettings.getContext(),
+							AppSettings.getPrefs().wideTouchSlop ? 10 : 5)) moved = true;
+					}
+					if (AppSettings.getPrefs().choiceDialogEnabled) {
+						int overlap = (int) event.getRawY() - startY;
+						int newStep = Math.abs(overlap) / stepSize;
+						if (step != newStep) {
+							step = newStep;
+							showChoiceDialog(overlap < 0, step);
+						}
+					}
+					break;
+			}
+			return ((DrawerLayout) v.getTag()).onTouchEvent(event);
+		}
+	};
+	protected void showChoiceDialog(boolean overlap, int stepCount) {
+		if (stepCount == 0) {
+			ChoiceDialogs.dismissDialog();
+		} else if (ChoiceDialogs.isDialogShowing()) {
+			int index = ChoiceDialogs.getSelectionIndex(overlap, stepCount);
+			ChoiceDialogs.listView.setItemChecked(index, true);
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(AppSettings.getContext());
+			int index = ChoiceDialogs.getSelectionIndex(overlap, stepCount);
+			builder.setSingleChoiceItems(AppFlags.choiceItems, index, null);
+			ChoiceDialogs.dialog = builder.create();
+			ChoiceDialogs.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			ChoiceDialogs.dialog.getWindow().setType(AppSettings.getPrefs().systemErrorWindow
+				? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			ChoiceDialogs.dialog.show();
+			ChoiceDialogs.listView = (ChoiceDialogs.dialog.getListView());
+		}
+	}
+	public DrawerLayout.b drawerListener = new DrawerLayout.b() {
+		@Override
+		public final void a(int newState) {
+			if (newState == 0) {
+				if (!dragging && !touching && currentDrawer != null) {
+					controller.showDrawer(currentDrawer);
+					currentDrawer = null;
+				}
+			}
+
+			drawerState = newState;
+
+			SlideMenuBase.this.onStateChanged(newState);
+		}
+		@Override
+		public final void a(View drawerView) {
+			// Move focus to the drawer's container
+			((View) drawerView.getParent()).requestFocus();
+			SlideMenuBase.this.onDrawerOpened(drawerView);
+			dragging = true;
+			controller.onDrawerOpened();
+		}
+		@Override
+		public final void b(View drawerView) {
+			SlideMenuBase.this.onDrawerClosed(drawerView);
+			dragging = false;
+			DrawerLayout drawer = (DrawerLayout) drawerView.getParent();
+			controller.showDrawer(drawer);
+		}
+	};
+
+	public void onStateChanged(int state) {
+	}
+
+	public void onDrawerOpened(View drawerView) {
+	}
+
+	public void onDrawerClosed(View drawerView) {
+	}
+
+	@Override
+	public final void onVisibilityChanged(boolean hidden) {
+		controller.stopSlide();
+		if (AppSettings.getPrefs().autoHide && AppSettings.getPrefs().autoHideDisablesSlide) {
+			controller.setSlideEnabled(!hidden);
+		}
+		if (AppSettings.getPrefs().autoHide && !FlagPreferences.isFirstEnabled()) {
+			controller.setDisplayMark(!hidden, false);
+		}
+	}
+
+	@Override
+	public final void onStopped() {
+		controller.stopSlide();
+	}
+}

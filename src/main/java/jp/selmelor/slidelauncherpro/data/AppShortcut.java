@@ -1,0 +1,12 @@
+package jp.selmelor.slidelauncherpro.data;
+
+import android.graphics.drawable.Drawable;
+
+public final class AppShortcut {
+
+	public String packageName;
+	public String className;
+	public String title;
+	public Drawable icon;
+
+}

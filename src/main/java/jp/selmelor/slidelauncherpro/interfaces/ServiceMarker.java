@@ -1,0 +1,4 @@
+package jp.selmelor.slidelauncherpro.interfaces;
+
+public interface ServiceMarker {
+}

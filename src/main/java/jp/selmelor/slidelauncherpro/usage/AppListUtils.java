@@ -1,0 +1,61 @@
+package jp.selmelor.slidelauncherpro.usage;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.selmelor.slidelauncherpro.R;
+import jp.selmelor.slidelauncherpro.drawer.AppRegistry;
+import jp.selmelor.slidelauncherpro.data.ActivityEntry;
+import jp.selmelor.slidelauncherpro.data.AppEntry;
+import jp.selmelor.slidelauncherpro.data.AppItem;
+
+/**
+ * Turns app lists into row maps for list adapters.
+ */
+public final class AppListUtils {
+    /**
+     * These keys must match the keys put in toAppMaps and toProcessMaps. Index i pairs with index
+     * i of the view-id arrays.
+     */
+    public final static String[] ROW_FIELDS = {"app_image", "app_name"};
+    public final static int[] ROW_VIEW_IDS = {android.R.id.text1, android.R.id.text1};
+    public final static int[] APP_VIEW_IDS = {R.id.appImageView, R.id.appTextView};
+
+    public static List<Map<String, ?>> toAppMaps(List<AppItem> apps) {
+        List<Map<String, ?>> map = new ArrayList<>();
+        for (AppItem i : apps) {
+            // One map per item, in input order.
+            Map<String, ?> m = new HashMap<>();
+            ((Map<String, Object>) m).put("app_image", i.icon);
+            ((Map<String, String>) m).put("app_name", i.label);
+            map.add(m);
+        }
+        return map;
+    }
+
+    public static List<ResolveInfo> queryLauncherActivities(PackageManager pm) {
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // Matches activities declaring MAIN + LAUNCHER, i.e. those shown in a home launcher.
+        List<ResolveInfo> riList = pm.queryIntentActivities(launchIntent, 0);
+
+        return riList;
+    }
+
+    public static List<Map<String, ?>> toProcessMaps(List<AppEntry> processes) {
+        List<Map<String, ?>> map = new ArrayList<>();
+        for (AppEntry i : processes) {
+            Map<String, ?> m = new HashMap<>();
+            ((Map<String, Object>) m).put("app_image", ((ActivityEntry) AppRegistry.getActivityMap().get(i.activityName)).icon);
+            ((Map<String, String>) m).put("app_name", i.label);
+            map.add(m);
+        }
+        return map;
+    }
+}

@@ -1,0 +1,24 @@
+package jp.selmelor.slidelauncherpro.usage;
+
+import java.util.Comparator;
+
+import jp.selmelor.slidelauncherpro.data.AppEntry;
+
+@SuppressWarnings({"unchecked", "rawtypes"})
+public final class AppPrimaryComparator implements Comparator {
+    private int sortOrder = 1;
+
+    public AppPrimaryComparator(){}
+    public AppPrimaryComparator(int sortOrder){
+        this.sortOrder = sortOrder;
+    }
+    // Orders by sortKey. Nulls go last with sortOrder 1; -1 reverses both.
+    public final int compare(Object o1,Object o2){
+        AppEntry obj1 = (AppEntry)o1;
+        AppEntry obj2 = (AppEntry)o2;
+        if(obj1==null&&obj2==null)return 0;
+        if(obj1==null)return sortOrder*1;
+        if(obj2==null)return sortOrder*-1;
+        return obj1.sortKey.compareTo(obj2.sortKey)*sortOrder;
+    }
+}
