@@ -31,7 +31,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
 
     @SuppressLint("NewApi")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Below API 11 the inherited helper is replaced with PremiumPreferences.

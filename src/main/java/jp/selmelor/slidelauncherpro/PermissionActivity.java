@@ -22,7 +22,7 @@ public class PermissionActivity extends BaseFinishActivity {
 
     @SuppressLint("NewApi")
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		useActionBar = false;
 		super.onCreate(savedInstanceState);
 

@@ -28,7 +28,7 @@ public class ShortcutSelectionActivity extends BaseFinishActivity {
 	ServiceMethod service;
 	
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         useActionBar = false;
     	super.onCreate(savedInstanceState);
     	
@@ -83,7 +83,7 @@ public class ShortcutSelectionActivity extends BaseFinishActivity {
     private void deliverShortcut(Intent data) {
     	try {
 			// A RemoteException is dropped and the activity finishes regardless.
-			service.addShortcut(data);
+			service.launchIntent(data);
 		} catch (RemoteException e) {
 			e.toString();
 		}

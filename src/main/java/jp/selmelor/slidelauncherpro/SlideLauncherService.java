@@ -26,7 +26,7 @@ public class SlideLauncherService extends LauncherService implements PurchaseMan
         // matching receipt in onResult.
         if (DeviceChecks.isFlavorTwo()) {
         	
-        	AppSettings.setFlagH(false);
+        	AppSettings.setMonitorPurchased(false);
 
         	purchaseHelper = new PurchaseManager(this);
             
@@ -70,11 +70,11 @@ public class SlideLauncherService extends LauncherService implements PurchaseMan
     		AppSettings.getHandler().post(new Runnable() {
     			@Override
     			public final void run() {
-    				if (launcher != null) launcher.refresh(true);
+    				if (launcher != null) launcher.setWidgetMode(true);
     			}
     		});
 			AppSettings.getSettings().setApp_cpu_usage(false);
 			AppSettings.getSettings().setApp_network_usage(false);
-		} else AppSettings.setFlagH(true);
+		} else AppSettings.setMonitorPurchased(true);
 	}
 }

@@ -47,7 +47,7 @@ public class WidgetSelectionActivity extends BaseFinishActivity {
     AppWidgetProviderInfo providerInfo;
     
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
         useActionBar = false;
         super.onCreate(savedInstanceState);
 

@@ -27,8 +27,8 @@ import jp.selmelor.base.data.PrefKeys;
 import jp.selmelor.base.exchanger.BackupExchange;
 import jp.selmelor.base.exchanger.PackageUtils;
 import jp.selmelor.base.permission.PermissionTracker;
-import jp.selmelor.base.res.PreferenceResources;
-import jp.selmelor.base.res.StringResources;
+import jp.selmelor.base.ResourceIds.PreferenceResources;
+import jp.selmelor.base.ResourceIds.StringResources;
 import jp.selmelor.base.settings.AppPrefs;
 import jp.selmelor.base.settings.PreferenceHelper;
 import jp.selmelor.base.settings.PrefLoader;
@@ -209,7 +209,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
         // 10 matches the code sent from isActive. Only the first result is checked, since just one
         // permission is requested.
         if(requestCode == 10){
-            PermissionTracker.onResult(this);
+            PermissionTracker.onRequestEnd(this);
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 BackupExchange.saveBackupToStorage(this);
         }
@@ -220,7 +220,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 		// Returns false while write permission is missing. The save then happens in
 		// onRequestPermissionsResult once it is granted.
 		if(!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            PermissionTracker.onRequest(this);
+            PermissionTracker.onRequestStart(this);
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
 			return false;
 		}

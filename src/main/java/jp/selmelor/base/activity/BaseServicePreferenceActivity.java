@@ -76,7 +76,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
         // first.
         if(PermissionUtils.canDrawOverlays(this)) {
             Intent intent = new Intent(this, DeviceChecks.isFlavorOne() ? PrefKeys.FLAVOR_ONE_SERVICE : PrefKeys.DEFAULT_SERVICE);
-            intent.putExtra(PrefKeys.EXTRA_HIDE_ALL, true);
+            intent.putExtra(PrefKeys.EXTRA_RELOAD, true);
             startService(intent);
         } else
             requestOverlayPermission();

@@ -27,10 +27,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.selmelor.base.R;
+import jp.selmelor.base.data.Defaults;
 import jp.selmelor.base.data.DeviceChecks;
 import jp.selmelor.base.data.DialogParams;
-import jp.selmelor.base.data.Links;
-import jp.selmelor.base.db.Database;
+import jp.selmelor.base.database.DatabaseConfig;
 import jp.selmelor.base.dialog.DialogHelper;
 import jp.selmelor.base.exchanger.BackupExchange;
 import jp.selmelor.base.exchanger.PackageUtils;
@@ -121,7 +121,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         getKey().equals(backupKey)
                         ? R.array.entries_backup_preference
                         : R.array.entries_restore_preference);
-                params.itemClickListener = new DialogInterface.OnClickListener() {
+                params.itemListener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog,
                             int which) {
                         useAccount = which == 0;
@@ -131,7 +131,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     }
                 };
                 params.setNegativeButton(null);
-                DialogHelper.show(params);
+                DialogHelper.createDialog(params);
                 return;
             }
             hasAccount = DeviceChecks.isFlavorTwo();
@@ -152,12 +152,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         }
                     });
                     params.setNegativeButton(null);
-                    DialogHelper.show(params);
+                    DialogHelper.createDialog(params);
                     return;
                 }
             } else if (getKey().equals(backupKey)) {
                 if (useFile) {
-                    if (helper.canUseStorage()) {
+                    if (helper.isActive()) {
                         BackupExchange.saveBackupToStorage(getContext());
                     }
                 } else {
@@ -169,7 +169,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             PackageManager packageManager = getContext().getPackageManager();
             try {
                 packageManager.getApplicationInfo(
-                        PackageUtils.getExchangerPackageName(getContext()), 0);
+                        PackageUtils.getPackageNameForBackup(getContext()), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // 連携アプリが未インストールの場合はストアへの案内を表示する
                 DialogParams params = new DialogParams(getContext());
@@ -178,14 +178,14 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 params.setPositiveButton(new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog,
                             int which) {
-                        Uri uri = Uri.parse(Links.marketUriPrefix
-                                + PackageUtils.getExchangerPackageName(getContext()));
+                        Uri uri = Uri.parse(Defaults.STORE_URI
+                                + PackageUtils.getPackageNameForBackup(getContext()));
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         getContext().startActivity(intent);
                     }
                 });
                 params.setNegativeButton(null);
-                DialogHelper.show(params);
+                DialogHelper.createDialog(params);
                 return;
             }
         }
@@ -262,7 +262,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             }
             if (getKey().equals(exchangerKey)) {
                 // 外部アプリ連携
-                helper.exchangeData(choice);
+                helper.hideItem(choice);
             } else if (getKey().equals(resetKey)) {
                 // データ消去
                 if (cb1.isChecked()) {
@@ -283,12 +283,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             .edit().clear().commit();
                 }
                 if (cb2.isChecked()) {
-                    getContext().deleteDatabase(Database.databaseName);
+                    getContext().deleteDatabase(DatabaseConfig.databaseName);
                 }
                 Toast.makeText(getContext(), R.string.toast_completed,
                         Toast.LENGTH_LONG).show();
                 if (helper != null) {
-                    helper.onDataChanged();
+                    helper.showAll();
                 }
             } else {
                 if (useAccount) {
@@ -307,7 +307,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         params.setMessage(R.string.dialog_message_wait);
                         params.cancelable = false;
                         // 一定時間経っても終わらない場合はダイアログを閉じてエラーを表示する
-                        params.shownCallback = new DialogCallback() {
+                        params.callback = new DialogCallback() {
                             @Override
                             public final void onShown(final Context context,
                                     final Dialog shownDialog, long delay,
@@ -339,7 +339,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         if (params.hasWindowType()) {
                             DialogHelper.progressDialog.getWindow().setType(params.windowType);
                         }
-                        if (params.noDimBehind) {
+                        if (params.noDim) {
                             DialogHelper.progressDialog.getWindow()
                                     .clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         }
@@ -349,8 +349,8 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         DialogHelper.progressDialog.setCancelable(params.cancelable);
                         DialogHelper.progressDialog.setOnDismissListener(params.dismissListener);
                         DialogHelper.progressDialog.show();
-                        if (params.shownCallback != null) {
-                            params.shownCallback.onShown(params.context,
+                        if (params.callback != null) {
+                            params.callback.onShown(params.context,
                                     DialogHelper.progressDialog, params.timeout,
                                     params.timeoutMessage);
                         }
@@ -368,7 +368,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                             Toast.LENGTH_LONG).show();
                                 }
                                 if (helper != null) {
-                                    helper.onDataChanged();
+                                    helper.showAll();
                                 }
                             }
 
@@ -384,7 +384,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         });
                     }
                 } else {
-                    helper.chooseRestoreFile(choice);
+                    helper.showItem(choice);
                 }
             }
         }

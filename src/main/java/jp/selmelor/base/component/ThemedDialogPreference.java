@@ -40,7 +40,7 @@ public class ThemedDialogPreference extends DialogPreference {
         // On pre-11 devices this restores the app theme after closing. The stored theme preference
         // is a string parsed as a boolean, and its default depends on flavor two.
         if (Build.VERSION.SDK_INT < 11)
-            getContext().setTheme(ThemeUtils.getThemeResId(Boolean.parseBoolean(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(PrefKeys.THEME, DeviceChecks.isFlavorTwo() ? Defaults.THEME_DEFAULT_FLAVOR_TWO : Defaults.THEME_DEFAULT))));
+            getContext().setTheme(ThemeUtils.getThemeResId(Boolean.parseBoolean(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(PrefKeys.KEY_ENABLED, DeviceChecks.isFlavorTwo() ? Defaults.SWITCH_DEFAULT_AMAZON : Defaults.SWITCH_DEFAULT))));
     }
 
 }

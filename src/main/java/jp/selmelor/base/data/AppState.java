@@ -29,6 +29,13 @@ public abstract class AppState {
         AppState.appContext = appContext;
     }
 
+    /**
+     * Called by the service when it starts.
+     */
+    public static void initialize(final Context context) {
+        setAppContext(context);
+    }
+
     public static ModuleSettings getSettings() {
         return settings;
     }
@@ -153,6 +160,31 @@ public abstract class AppState {
 
     public static void setOverrideFlag(final boolean overrideFlag) {
         AppState.overrideFlag = overrideFlag;
+    }
+
+    /**
+     * Service states; BaseService clears them all when it ends.
+     */
+    private static boolean running, showing, active, enabled;
+
+    public static void setRunning(final boolean running) {
+        AppState.running = running;
+    }
+
+    public static void setShowing(final boolean showing) {
+        AppState.showing = showing;
+    }
+
+    public static boolean isShowing() {
+        return showing;
+    }
+
+    public static void setActive(final boolean active) {
+        AppState.active = active;
+    }
+
+    public static void setEnabled(final boolean enabled) {
+        AppState.enabled = enabled;
     }
 
 }

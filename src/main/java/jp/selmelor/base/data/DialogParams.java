@@ -1,6 +1,7 @@
 package jp.selmelor.base.data;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -125,6 +126,17 @@ public final class DialogParams {
      * @see {@link jp.selmelor.base.listener.DialogCallback}
      */
     public DialogCallback callback = null;
+
+    /**
+     * The delay and message handed to callback, e.g. to give up waiting after timeout ms.
+     */
+    public long timeout = 0;
+    public int timeoutMessage = 0;
+
+    /**
+     * @see {@link android.app.ProgressDialog#setProgressStyle(int)}
+     */
+    public int progressStyle = ProgressDialog.STYLE_SPINNER;
 
     public int animationRes = 0;
 

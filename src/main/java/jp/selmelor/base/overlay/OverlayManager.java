@@ -8,12 +8,20 @@ import android.view.WindowManager.LayoutParams;
 
 import jp.selmelor.base.component.FullScreenDetectionView;
 import jp.selmelor.base.component.ResizeDetectionView;
+import jp.selmelor.base.listener.FullScreenListener;
+import jp.selmelor.base.listener.ResizeListener;
 
 /**
  * Keeps two overlay windows, one reporting size changes and one reporting full-screen state, both
  * to the same listener.
  */
 public class OverlayManager {
+
+    /**
+     * Hears both windows: size changes and full-screen changes.
+     */
+    public interface OverlayListener extends ResizeListener, FullScreenListener {
+    }
 
     protected final Context context;
     protected final WindowManager windowManager;

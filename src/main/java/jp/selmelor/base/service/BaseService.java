@@ -28,7 +28,7 @@ public abstract class BaseService extends Service {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				// lowest notification priority
-				builder.mPriority = -2;
+				builder.setPriority(NotificationCompat.PRIORITY_MIN);
 			}
 			startForeground(1, builder.build());
 		} catch (Exception e) {

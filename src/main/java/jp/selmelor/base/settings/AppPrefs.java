@@ -15,7 +15,7 @@ public abstract class AppPrefs {
     private static final String timeKey = ErrorFactory.decode("");
     private static final String countKey = ErrorFactory.decode("");
 
-    public static SharedPreferences prefs = BaseApp.getInstance().getSharedPreferences(
+    public static SharedPreferences prefs = BaseApp.getAppContext().getSharedPreferences(
             prefsName, 0);
 
     public static void markIntroShown() {

@@ -156,7 +156,7 @@ public abstract class PreferenceHelper {
         bindAll();
     }
 
-    protected final PreferenceScreen getScreen() {
+    protected final PreferenceScreen getPreferenceScreen() {
         if (usesFragment) return fragment.getPreferenceScreen();
         else return activity.getPreferenceScreen();
     }
@@ -188,7 +188,7 @@ public abstract class PreferenceHelper {
         listPref.setSummary(values.get(key).split(",")[0]);
 
         for (i = 2; i < pref.length; i++) {
-            getScreen().findPreference((String) pref[i]).setEnabled(!key.equals(PrefKeys.VALUE_NONE));
+            getPreferenceScreen().findPreference((String) pref[i]).setEnabled(!key.equals(PrefKeys.VALUE_NONE));
         }
     }
 

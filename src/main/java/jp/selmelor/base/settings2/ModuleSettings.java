@@ -38,6 +38,11 @@ public abstract class ModuleSettings {
      */
     private boolean moduleSpecifiedApps;
 
+    /**
+     * When set, the service announces each reload of the settings (PrefKeys.ACTION_RELOADED)
+     */
+    public boolean notifyReload;
+
     public void setAuto_start(boolean enabled) {
         this.autoStart = enabled;
     }

@@ -46,17 +46,17 @@ public abstract class BaseBillingActivity extends Activity implements PurchaseMa
 					if (!result.isSuccess()) {
 						final BaseBillingActivity activity = BaseBillingActivity.this;
 						String message = result.toString();
-						DialogParams params = new DialogParams(activity, ThemeUtils.getDialogTheme(PrefLoader.loadTheme(activity)));
+						DialogParams params = new DialogParams(activity, ThemeUtils.getThemeResId(PrefLoader.readFlag(activity)));
 						params.setTitle(R.string.dialog_title_error);
-						params.setMessage(R.string.dialog_message_billing_error, message);
+						params.setMessageFormat(R.string.dialog_message_billing_error, message);
 						params.setPositiveButton((DialogInterface.OnClickListener) null);
-						params.onDismissListener = new DialogInterface.OnDismissListener() {
+						params.dismissListener = new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								activity.finish();
 							}
 						};
-						DialogHelper.show(params);
+						DialogHelper.createDialog(params);
 						return;
 					}
 					if (iabHelper == null) {

@@ -176,17 +176,17 @@ public class BillingActivity extends Activity implements BillingHelper.PurchaseL
 	}
 
 	private void showErrorDialog(String message) {
-		DialogParams params = new DialogParams(this, ThemeUtils.getDialogTheme(PrefLoader.loadTheme(this)));
+		DialogParams params = new DialogParams(this, ThemeUtils.getThemeResId(PrefLoader.readFlag(this)));
 		params.setTitle(R.string.dialog_title_error);
-		params.setMessage(R.string.dialog_message_billing_error, message);
+		params.setMessageFormat(R.string.dialog_message_billing_error, message);
 		params.setPositiveButton((DialogInterface.OnClickListener) null);
-		params.onDismissListener = new DialogInterface.OnDismissListener() {
+		params.dismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				BillingActivity.this.finish();
 			}
 		};
-		DialogHelper.show(params);
+		DialogHelper.createDialog(params);
 	}
 
 	private boolean completePurchase(boolean result) {
@@ -195,17 +195,17 @@ public class BillingActivity extends Activity implements BillingHelper.PurchaseL
 			completeIntent.putExtra(PrefKeys.EXTRA_PURCHASED, result);
 			completeIntent.putExtra(PrefKeys.EXTRA_SKU, sku);
 			startService(completeIntent);
-			DialogParams params = new DialogParams(this, ThemeUtils.getDialogTheme(PrefLoader.loadTheme(this)));
+			DialogParams params = new DialogParams(this, ThemeUtils.getThemeResId(PrefLoader.readFlag(this)));
 			params.setTitle(R.string.dialog_title_purchase_completed);
 			params.setMessage(R.string.dialog_message_purchase_completed);
 			params.setPositiveButton((DialogInterface.OnClickListener) null);
-			params.onDismissListener = new DialogInterface.OnDismissListener() {
+			params.dismissListener = new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					BillingActivity.this.finish();
 				}
 			};
-			DialogHelper.show(params);
+			DialogHelper.createDialog(params);
 		}
 		return result;
 	}

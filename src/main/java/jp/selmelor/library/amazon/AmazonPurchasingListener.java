@@ -57,7 +57,7 @@ public final class AmazonPurchasingListener implements PurchasingListener {
 					break;
 			}
 		}
-		Toast.makeText(BaseApp.a(), message, Toast.LENGTH_LONG).show();
+		Toast.makeText(BaseApp.getAppContext(), message, Toast.LENGTH_LONG).show();
 
 		manager.purchaseCallback.onResult(result, response);
 	}

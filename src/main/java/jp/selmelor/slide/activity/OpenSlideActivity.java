@@ -12,6 +12,7 @@ import jp.selmelor.base.data.DeviceChecks;
 import jp.selmelor.base.data.PrefKeys;
 import jp.selmelor.base.util2.PermissionUtils;
 import jp.selmelor.slide.config.AppFlags;
+import jp.selmelor.slide.data.BaseConfig;
 import jp.selmelor.slide.preference.FlagPreferences;
 
 public class OpenSlideActivity extends Activity {
@@ -35,7 +36,7 @@ public class OpenSlideActivity extends Activity {
 			intent.putExtra(AppFlags.extraSlideIndex, getIntent().getIntExtra(AppFlags.extraSlideIndex, 0));
 			startService(intent);
 		} else {
-			startActivity(new Intent(this, AppFlags.fallbackActivity));
+			startActivity(new Intent(this, BaseConfig.getInstance().mainActivityClass));
 		}
 		finish();
 	}

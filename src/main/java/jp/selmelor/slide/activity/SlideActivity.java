@@ -3,7 +3,7 @@ package jp.selmelor.slide.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.internal.widget.ActionBarContainer;
+import android.support.v7.widget.ActionBarContainer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,7 +41,7 @@ public class SlideActivity extends ActionBarActivity {
 		parent = (View) parent.getParent();
         ((ViewGroup) parent.getParent()).removeView(parent);
 		AppSettings.setContentRoot(parent);
-		AppSettings.setActionBar(super.c().b());
+		AppSettings.setActionBar(getSupportActionBar());
 		startService(new Intent(this, DeviceChecks.isFlavorOne() ? PrefKeys.flavorOneService : PrefKeys.defaultService));
 		finish();
     }

@@ -25,7 +25,7 @@ public abstract class SlideServicePreferenceActivity extends BaseServicePreferen
 		if (id == AppResources.id.action_mark_hide || id == AppResources.id.action_mark_display) {
 			Intent intent = new Intent(this, DeviceChecks.isFlavorOne() ? PrefKeys.flavorOneService : PrefKeys.defaultService);
 			FlagPreferences.setFirstEnabled(id == AppResources.id.action_mark_hide);
-			intent.putExtra(AppFlags.extraRefresh, true);
+			intent.putExtra(PrefKeys.EXTRA_RELOAD, true);
 			startService(intent);
 		} else if (id == AppResources.id.action_finish) {
 			stopOverlayService();

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import jp.selmelor.base.display.ScreenMetrics;
+import jp.selmelor.base.screen.ScreenMetrics;
 import jp.selmelor.base.settings.AppPrefs;
 import jp.selmelor.slide.AppResources;
 
@@ -39,7 +39,7 @@ public class SwipeImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(finishReceiver
 			, new IntentFilter(SwipeImageActivity.class.getName()));
-		Point size = ScreenMetrics.getScreenSize(this);
+		Point size = ScreenMetrics.getWindowSize(this);
 		int availableSize = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 			? size.y : size.x;
 		LayoutParams leftPrams = new LayoutParams((int) (availableSize * 0.25f),

@@ -33,6 +33,7 @@ import jp.selmelor.slide.component.VerticalDrawerLayout;
 import jp.selmelor.slide.config.AppConfig;
 import jp.selmelor.slide.config.DrawerMode;
 import jp.selmelor.slide.config.SlideSettings;
+import jp.selmelor.slide.data.BaseConfig;
 import jp.selmelor.slide.state.ViewInfo;
 
 /**
@@ -94,8 +95,8 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		// The icons are chosen once from the drawer color and alpha at construction. A later color
 		// change does not switch them until a new controller is built.
-		nextIcon = ColorUtils.isDark(SlideSettings.prefs().drawerAlpha, SlideSettings.prefs().drawerColor) ? AppResources.drawable.ic_action_next_item_white : AppResources.drawable.ic_action_next_item;
-		prevIcon = ColorUtils.isDark(SlideSettings.prefs().drawerAlpha, SlideSettings.prefs().drawerColor) ? AppResources.drawable.ic_action_previous_item_white : AppResources.drawable.ic_action_previous_item;
+		nextIcon = ColorUtils.isDark(SlideSettings.prefs().slideAlpha, SlideSettings.prefs().slideRgb) ? AppResources.drawable.ic_action_next_item_white : AppResources.drawable.ic_action_next_item;
+		prevIcon = ColorUtils.isDark(SlideSettings.prefs().slideAlpha, SlideSettings.prefs().slideRgb) ? AppResources.drawable.ic_action_previous_item_white : AppResources.drawable.ic_action_previous_item;
 	}
 
 	public final void setPreferRightDrawer(boolean prefer) {
@@ -106,10 +107,10 @@ public abstract class SlideDrawerController extends OverlayManager
 		// Example: a current height of 1920, a baseHeight of 240 and a position of 0.5 give a y of
 		// (1920 - 240) * 0.5 = 840. A fraction between 0 and 1 keeps the mark inside the current
 		// height. baseHeight is 0 until updateLayout runs.
-		return (int)((SlideSettings.getCurrentHeight() - baseHeight)
+		return (int)((SlideSettings.getCachedHeight() - baseHeight)
 				* (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-						&& SlideSettings.prefs().useLandscapePosition
-						? SlideSettings.prefs().landscapePosition : SlideSettings.prefs().position));
+						&& SlideSettings.prefs().markLandscapeChangePosition
+						? SlideSettings.prefs().markLandscapePosition : SlideSettings.prefs().markPosition));
 	}
 
 	// Returns MATCH_PARENT when that side's ViewInfo flag is set. Otherwise it returns a fraction
@@ -118,10 +119,10 @@ public abstract class SlideDrawerController extends OverlayManager
 		if ((isRight && ViewInfo.isSecondEnabled()) || (!isRight && ViewInfo.isThirdEnabled())) {
 			return LayoutParams.MATCH_PARENT;
 		}
-		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && SlideSettings.prefs().useLandscapeWidth) {
-			return (int) (SlideSettings.getLandscapeWidth() * SlideSettings.prefs().landscapeWidth);
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && SlideSettings.prefs().slideLandscapeChangeWidth) {
+			return (int) (SlideSettings.getOrientedHeight() * SlideSettings.prefs().slideLandscapeWidth);
 		}
-		return (int) (SlideSettings.getScreenWidth() * SlideSettings.prefs().drawerWidth);
+		return (int) (SlideSettings.getOrientedWidth() * SlideSettings.prefs().slideWidth);
 	}
 
 	// Registers with the base manager and keeps the typed reference. Its listeners are read in
@@ -143,21 +144,21 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		// Example: 1080 * 0.05 = 54 px wide. With wideTouchArea the touch strip becomes 81 px,
 		// while the mark stays 54 px.
-		baseWidth = (int) (SlideSettings.getScreenWidth() * SlideSettings.prefs().markWidth);
-		baseHeight = (int) (SlideSettings.getScreenHeight() * SlideSettings.prefs().markHeight);
+		baseWidth = (int) (SlideSettings.getOrientedWidth() * SlideSettings.prefs().markWidth);
+		baseHeight = (int) (SlideSettings.getOrientedHeight() * SlideSettings.prefs().markHeight);
 
 		// These sizes must be set before getDrawerY runs, because the y position subtracts
 		// baseHeight.
-		rightTouchParams.width = leftTouchParams.width =  SlideSettings.prefs().wideTouchArea ? (int)(baseWidth * 1.5f) : baseWidth;
+		rightTouchParams.width = leftTouchParams.width =  SlideSettings.prefs().slideSensitivity ? (int)(baseWidth * 1.5f) : baseWidth;
 		rightMarkParams.width = leftMarkParams.width = baseWidth;
 
 		rightTouchParams.height = leftTouchParams.height =  baseHeight;
 		rightMarkParams.height = leftMarkParams.height = baseHeight;
 
 
-		if (SlideSettings.prefs().overlayStatusBar) {
+		if (SlideSettings.prefs().slideForeground) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				if (SlideSettings.prefs().translucentSystemBars) {
+				if (SlideSettings.prefs().slideForegroundOnStatusbar) {
 					containerParams.flags |= LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 				} else {
 					containerParams.flags &= ~(LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -188,7 +189,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 
 
-		if (SlideSettings.prefs().simpleMark) {
+		if (SlideSettings.prefs().markUseSimple) {
 			// mark
 			final int markLine = DensityUtils.dpToPx(context, 5), padding = DensityUtils.dpToPx(context, 1);
 
@@ -199,15 +200,15 @@ public abstract class SlideDrawerController extends OverlayManager
 			rightEdgeBar = new LinearLayout(context);
 			LinearLayout tempView = new LinearLayout(context);
 			tempView.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markFrameColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
 			tempView.setLayoutParams(lineParams);
-			tempView.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+			tempView.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
 			View tempView2 = new View(context);
 			tempView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
 			tempView2.setLayoutParams(paddingparams);
-			tempView2.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+			tempView2.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
 			tempView.addView(tempView2);
 			rightEdgeBar.addView(tempView);
@@ -217,23 +218,23 @@ public abstract class SlideDrawerController extends OverlayManager
 			leftEdgeBar = new LinearLayout(context);
 			tempView = new LinearLayout(context);
 			tempView.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markFrameColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
 			tempView.setLayoutParams(lineParams);
-			tempView.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+			tempView.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
 			tempView2 = new View(context);
 			tempView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
 			tempView2.setLayoutParams(paddingparams);
-			tempView2.getBackground().setAlpha(SlideSettings.prefs().markAlpha);
+			tempView2.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
 
 			tempView.addView(tempView2);
 			leftEdgeBar.addView(tempView);
 			leftEdgeBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		} else {
-			rightEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markFrameColor, SlideSettings.prefs().markAlpha, SlideSettings.prefs().markColor, SlideSettings.prefs().markAlpha, MarkBarView.Side.RIGHT);
-			leftEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markFrameColor, SlideSettings.prefs().markAlpha, SlideSettings.prefs().markColor, SlideSettings.prefs().markAlpha, MarkBarView.Side.LEFT);
+			rightEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markOutsideRgb, SlideSettings.prefs().markTransparentAlpha, SlideSettings.prefs().markInsideRgb, SlideSettings.prefs().markTransparentAlpha, MarkBarView.Side.RIGHT);
+			leftEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markOutsideRgb, SlideSettings.prefs().markTransparentAlpha, SlideSettings.prefs().markInsideRgb, SlideSettings.prefs().markTransparentAlpha, MarkBarView.Side.LEFT);
 			rightEdgeBar.setWillNotDraw(false);
 			leftEdgeBar.setWillNotDraw(false);
 		}
@@ -241,20 +242,20 @@ public abstract class SlideDrawerController extends OverlayManager
 		// mark
 		rightMarkParams.y = getDrawerY();
 		rightMarkParams.gravity = Gravity.TOP | Gravity.RIGHT;
-		if (!SlideSettings.isHidden()) {
+		if (!SlideSettings.isAnyOptionEnabled()) {
 			windowManager.addView(rightEdgeBar, rightMarkParams);
 		}
 
 		leftMarkParams.y = getDrawerY();
 		leftMarkParams.gravity = Gravity.TOP | Gravity.LEFT;
-		if (!SlideSettings.isHidden()) {
+		if (!SlideSettings.isAnyOptionEnabled()) {
 			windowManager.addView(leftEdgeBar, leftMarkParams);
 		}
 
 
 		// The order of checks matters. Fullscreen hiding or a disabled mark hides both bars, the
 		// first ViewInfo flag hides both, and a one-sided mode hides only the other side.
-		if ((SlideSettings.prefs().hideInFullscreen && SlideSettings.isFullscreen()) || !SlideSettings.prefs().showMark) {
+		if ((SlideSettings.prefs().markFullscreenHidden && SlideSettings.isOverrideFlag()) || !SlideSettings.prefs().mark) {
 			rightEdgeBar.setVisibility(View.INVISIBLE);
 			leftEdgeBar.setVisibility(View.INVISIBLE);
 		} else {
@@ -262,9 +263,9 @@ public abstract class SlideDrawerController extends OverlayManager
 				rightEdgeBar.setVisibility(View.INVISIBLE);
 				leftEdgeBar.setVisibility(View.INVISIBLE);
 			} else {
-				if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+				if (SlideSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)) {
 					leftEdgeBar.setVisibility(View.INVISIBLE);
-				} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+				} else if (SlideSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
 					rightEdgeBar.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -273,11 +274,11 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		// Nav containers exist only on KitKat and above with the navigation drawer enabled. Their
 		// null state is what createDrawers, stopSlide and the removal and reattach code test.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SlideSettings.prefs().isNavigationDrawerEnabled()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SlideSettings.prefs().isSlideInNavigationbar()) {
 			navContainer = new RelativeLayout(context);
 			rightNavContainer = new RelativeLayout(context);
 
-			if (!SlideSettings.isHidden()) {
+			if (!SlideSettings.isAnyOptionEnabled()) {
 				windowManager.addView(navContainer, navContainerParams);
 				windowManager.addView(rightNavContainer, rightNavParams);
 			}
@@ -320,10 +321,10 @@ public abstract class SlideDrawerController extends OverlayManager
 
 			View navDrawer = drawerLayout2.findViewById(AppResources.id.drawer);
 			((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).gravity = Gravity.BOTTOM;
-			navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
-			navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
-			navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
-			navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+			navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
+			navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
+			navDrawer.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
+			navDrawer.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
 		} else {
 			drawerLayout2 = null;
 		}
@@ -342,7 +343,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 			wrapper.setLayoutParams(params);
 			// A partial window shows no scrim, whatever the scrim setting.
-			if (!SlideSettings.prefs().useScrim || SlideSettings.prefs().isPartialWindow()) {
+			if (!SlideSettings.prefs().slideScreenEffect || SlideSettings.prefs().isSlideOutsideTouch()) {
 				wrapper.setScrimColor(Color.TRANSPARENT);
 			}
 			drawerRoot.addView(wrapper);
@@ -363,10 +364,10 @@ public abstract class SlideDrawerController extends OverlayManager
 				View navDrawer = viewList.findViewById(AppResources.id.drawer);
 				((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).gravity = side == 0 ? Gravity.RIGHT | Gravity.BOTTOM : Gravity.BOTTOM;
 				((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).width = computeDrawerWidth(side == 0);
-				navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
-				navDrawer.setBackgroundColor(SlideSettings.prefs().drawerColor);
-				navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
-				navDrawer.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+				navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
+				navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
+				navDrawer.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
+				navDrawer.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
 
 
 				// The wrapper tag always holds {bottom nav drawer, right nav drawer}. The second
@@ -385,7 +386,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			// listener2 must already be set through setListener. Otherwise this dereference
 			// throws.
 			touchArea.setOnTouchListener(listener2.touchListener);
-			if (!SlideSettings.isHidden()) {
+			if (!SlideSettings.isAnyOptionEnabled()) {
 				windowManager.addView(touchArea, side == 0 ? rightTouchParams : leftTouchParams);
 			}
 
@@ -394,15 +395,15 @@ public abstract class SlideDrawerController extends OverlayManager
 			View drawer = wrapper.findViewById(AppResources.id.drawer);
 			edgeBar = side == 0 ? rightEdgeBar : leftEdgeBar;
 			drawer.setTag(edgeBar);
-			((DrawerLayout.c) drawer.getLayoutParams()).a = side == 0 ? Gravity.RIGHT : Gravity.LEFT;
+			((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity = side == 0 ? Gravity.RIGHT : Gravity.LEFT;
 
-			if (!SlideSettings.prefs().overlayStatusBar) {
+			if (!SlideSettings.prefs().slideForeground) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					drawer.setPadding(drawer.getPaddingLeft(), ScreenUtils.getStatusBarHeight(context) + drawer.getPaddingBottom(), drawer.getPaddingRight(), drawer.getPaddingBottom());
 				}
 			}
 
-			((DrawerLayout.c) drawer.getLayoutParams()).width = computeDrawerWidth(side == 0);
+			((DrawerLayout.LayoutParams) drawer.getLayoutParams()).width = computeDrawerWidth(side == 0);
 
 			for (int containerIndex = 0; containerIndex < 2; ++containerIndex) {
 				if (!AppConfig.MENU_ENABLED) {
@@ -414,7 +415,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				menuItem = (LinearLayout) inflater.inflate(side == 0 ? AppResources.layout.slide_menu_right : AppResources.layout.slide_menu_left, null);
 
 				menuOperation = (LinearLayout) drawer.findViewById(containerIndex == 0 ? AppResources.id.menuOperationTop : AppResources.id.menuOperationBottom);
-				menuOperation.setOnClickListener(listener2.popupListener);
+				menuOperation.setOnClickListener(listener2.openCloseListener);
 
 				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn1);
 				menuBtn.setOnClickListener(listener2.closeListener);
@@ -427,24 +428,24 @@ public abstract class SlideDrawerController extends OverlayManager
 				}
 
 				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn5);
-				menuBtn.setOnClickListener(listener2.openCloseListener);
+				menuBtn.setOnClickListener(listener2.popupListener);
 
 				container.addView(menuItem);
 
 				LinearLayout parent = (LinearLayout) container.getParent();
 				// Index 0 is the top menu and 1 is the bottom. MENU_BOTTOM_ONLY hides the top
 				// block and MENU_TOP_ONLY hides the bottom one.
-				if ((containerIndex == 0 && SlideSettings.prefs().getMenuPosition().equals(DrawerMode.MENU_BOTTOM_ONLY))
-						|| (containerIndex == 1 && SlideSettings.prefs().getMenuPosition().equals(DrawerMode.MENU_TOP_ONLY))) {
+				if ((containerIndex == 0 && SlideSettings.prefs().getMenuIndication().equals(DrawerMode.MENU_BOTTOM_ONLY))
+						|| (containerIndex == 1 && SlideSettings.prefs().getMenuIndication().equals(DrawerMode.MENU_TOP_ONLY))) {
 					parent.setVisibility(View.GONE);
 				} else {
-					if (SlideSettings.prefs().showOperationMenu) {
+					if (SlideSettings.prefs().menuOpenClose) {
 						menuOperation.setTag(false);
 
 						menuOperation.setVisibility(View.VISIBLE);
-						((TextView) menuOperation.findViewById(AppResources.id.menuOperationTextView)).setTextColor(SlideSettings.prefs().operationTextColor);
-						((TextView) menuOperation.findViewById(AppResources.id.menuOpenCloseTextView)).setTextColor(SlideSettings.prefs().operationTextColor);
-						menuOperation.findViewById(AppResources.id.menuOperationLine).setBackgroundColor(SlideSettings.prefs().operationTextColor);
+						((TextView) menuOperation.findViewById(AppResources.id.menuOperationTextView)).setTextColor(SlideSettings.prefs().menuColor);
+						((TextView) menuOperation.findViewById(AppResources.id.menuOpenCloseTextView)).setTextColor(SlideSettings.prefs().menuColor);
+						menuOperation.findViewById(AppResources.id.menuOperationLine).setBackgroundColor(SlideSettings.prefs().menuColor);
 
 						// Only the operation row stays visible in the menu area
 						for (int viewIndex = 0; viewIndex < parent.getChildCount(); ++viewIndex) {
@@ -468,9 +469,9 @@ public abstract class SlideDrawerController extends OverlayManager
 			}
 		}
 
-		if (!SlideSettings.isHidden()) {
+		if (!SlideSettings.isAnyOptionEnabled()) {
 			// width 修正
-			if (SlideSettings.prefs().isPartialWindow()) {
+			if (SlideSettings.prefs().isSlideOutsideTouch()) {
 				// In partial-window mode the root window is only as wide as the right drawer.
 				containerParams.width = computeDrawerWidth(true);
 			}
@@ -480,25 +481,25 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		// Touch areas hide in fullscreen only when both fullscreen preferences are on. This is
 		// stricter than the rule for the marks.
-		if ((SlideSettings.prefs().hideInFullscreen && SlideSettings.prefs().hideTouchAreaInFullscreen && SlideSettings.isFullscreen()) || !SlideSettings.prefs().showMark) {
+		if ((SlideSettings.prefs().markFullscreenHidden && SlideSettings.prefs().slideFullscreenDisable && SlideSettings.isOverrideFlag()) || !SlideSettings.prefs().mark) {
 			leftTouchArea.setVisibility(View.INVISIBLE);
 			rightTouchArea.setVisibility(View.INVISIBLE);
 		} else {
-			if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+			if (SlideSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)) {
 				leftTouchArea.setVisibility(View.INVISIBLE);
-			} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+			} else if (SlideSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
 				rightTouchArea.setVisibility(View.INVISIBLE);
 			}
 		}
 
 
-		final int color = SlideSettings.prefs().drawerColor;
+		final int color = SlideSettings.prefs().slideRgb;
 		rightDrawerView.setBackgroundColor(Color.TRANSPARENT);
 		leftDrawerView.setBackgroundColor(Color.TRANSPARENT);
 		rightDrawerView.setBackgroundColor(color);
 		leftDrawerView.setBackgroundColor(color);
-		rightDrawerView.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
-		leftDrawerView.getBackground().setAlpha(SlideSettings.prefs().drawerAlpha);
+		rightDrawerView.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
+		leftDrawerView.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
 
 		// Applies the status-bar padding and sizes the nav strips for the current display.
 		stopSlide();
@@ -555,7 +556,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			if (rightEdgeBar.getParent() != null) {
 				// showDrawer clears the drawer-showing flag. Once the right side has been reset,
 				// the left check sees false, so at most one side is reset per call.
-				if (SlideSettings.isDrawerShowing()) {
+				if (SlideSettings.isShowing()) {
 					showDrawer(rightDrawer);
 				}
 				windowManager.removeView(rightEdgeBar);
@@ -563,7 +564,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 		if (leftEdgeBar != null) {
 			if (leftEdgeBar.getParent() != null) {
-				if (SlideSettings.isDrawerShowing()) {
+				if (SlideSettings.isShowing()) {
 					showDrawer(leftDrawer);
 				}
 				windowManager.removeView(leftEdgeBar);
@@ -660,16 +661,16 @@ public abstract class SlideDrawerController extends OverlayManager
 			windowManager.updateViewLayout(leftTouchArea, leftTouchParams);
 		}
 
-		DrawerLayout.c drawerParams = (DrawerLayout.c)rightDrawerView.getLayoutParams();
+		DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams)rightDrawerView.getLayoutParams();
 		drawerParams.width = computeDrawerWidth(true);
 		rightDrawerView.setLayoutParams(drawerParams);
 
-		drawerParams = (DrawerLayout.c)leftDrawerView.getLayoutParams();
+		drawerParams = (DrawerLayout.LayoutParams)leftDrawerView.getLayoutParams();
 		drawerParams.width = computeDrawerWidth(false);
 		leftDrawerView.setLayoutParams(drawerParams);
 
 		// A display height of 0 means the size is not yet known, so nav sizing is skipped.
-		if (navContainer != null && SlideSettings.getDisplayHeight() != 0) {
+		if (navContainer != null && SlideSettings.getCachedHeight() != 0) {
 			VerticalDrawerLayout.LayoutParams navDrawerParams;
 
 			Object navDrawer;
@@ -706,7 +707,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		if (AppConfig.TOGGLE_BOTH_SIDES || (!isVerticalLayout() && !isLeftDrawerOpen())) {
 			View drawerView;
 			View actualDrawer;
-			DrawerLayout.c drawerParams;
+			DrawerLayout.LayoutParams drawerParams;
 			VerticalDrawerLayout.LayoutParams navParams;
 			ImageButton menuBtn;
 			LinearLayout container;
@@ -714,7 +715,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			for (int side = 0; side < 2; ++side) {
 				drawerView = side == 0 ? rightDrawerView : leftDrawerView;
 				drawerView.getLayoutParams();
-				drawerParams = (DrawerLayout.c) drawerView.getLayoutParams();
+				drawerParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
 				if (side == 0) {
 					drawerParams.width = ViewInfo.isSecondEnabled() ? LayoutParams.MATCH_PARENT : width;
 				} else {
@@ -761,7 +762,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		if (drawer != null) {
 			drawer.getLayoutParams();
-			DrawerLayout.c drawerParams = (DrawerLayout.c) drawer.getLayoutParams();
+			DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
 			if (isVerticalLayout()) {
 				drawerParams.width = ViewInfo.isSecondEnabled() ? LayoutParams.MATCH_PARENT : width;
 			} else {
@@ -811,16 +812,16 @@ public abstract class SlideDrawerController extends OverlayManager
 
 	@Override
 	public final boolean isVerticalLayout() {
-		return DrawerLayout.f(rightDrawer.getChildAt(1));
+		return rightDrawer.isDrawerOpen(rightDrawer.getChildAt(1));
 	}
 
 	public final boolean isLeftDrawerOpen() {
-		return DrawerLayout.f(leftDrawer.getChildAt(1));
+		return leftDrawer.isDrawerOpen(leftDrawer.getChildAt(1));
 	}
 
 	@Override
 	public final void hideDrawer(DrawerLayout drawer) {
-		drawer.d(drawer.getChildAt(1));
+		drawer.openDrawer(drawer.getChildAt(1));
 	}
 
 
@@ -832,16 +833,16 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 
 
-		if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+		if (SlideSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)) {
 			preferRightDrawer = true;
-		} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+		} else if (SlideSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
 			preferRightDrawer = false;
 		}
 
 
 		if (preferRightDrawer) {
 			showDrawerAnimated(rightDrawer, false);
-			if (SlideSettings.prefs().isPartialWindow()) {
+			if (SlideSettings.prefs().isSlideOutsideTouch()) {
 				// In partial-window mode the follow-up call is posted, so it runs after the
 				// current message finishes.
 				SlideSettings.getHandler().post(new Runnable() {
@@ -855,7 +856,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			}
 		} else {
 			showDrawerAnimated(leftDrawer, false);
-			if (SlideSettings.prefs().isPartialWindow()) {
+			if (SlideSettings.prefs().isSlideOutsideTouch()) {
 				SlideSettings.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -872,15 +873,15 @@ public abstract class SlideDrawerController extends OverlayManager
 	@Override
 	public void showDrawerAnimated(DrawerLayout drawerLayout, boolean isLeftClicked) {
 		drawerLayout.setVisibility(View.VISIBLE);
-		SlideSettings.onDrawerOpening();
-		SlideSettings.setDrawerShowing(true);
+		SlideSettings.setCloseRequested(false);
+		SlideSettings.setShowing(true);
 
-		drawerLayout.setKeepScreenOn(SlideSettings.prefs().keepScreenOn);
+		drawerLayout.setKeepScreenOn(SlideSettings.prefs().slideSleepDisable);
 
 		// Vibrates only on a left-click open with vibration enabled.
-		if (isLeftClicked && SlideSettings.prefs().vibrate) {
+		if (isLeftClicked && SlideSettings.prefs().slideVibration) {
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(SlideSettings.prefs().vibrateDuration);
+			vibrator.vibrate(SlideSettings.prefs().slideVibrationStrength);
 		}
 
 		// While a drawer is open, the root window takes touches. FLAG_NOT_TOUCH_MODAL still passes
@@ -894,9 +895,9 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		View edgeBar = drawerLayout.findViewById(AppResources.id.drawer);
 		((View) edgeBar.getTag()).setVisibility(View.INVISIBLE);
-		SlideSettings.setTouching(false);
+		SlideSettings.setActive(false);
 
-		if (drawerLayout.getTag() != null && SlideSettings.getDisplayHeight() != 0) {
+		if (drawerLayout.getTag() != null && SlideSettings.getCachedHeight() != 0) {
 			View navDrawer = ((VerticalDrawerLayout[]) drawerLayout.getTag())[0].findViewById(AppResources.id.drawer);
 			VerticalDrawerLayout.LayoutParams params = (VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams();
 			// The bottom nav drawer takes the drawer view's layout width, which may be
@@ -910,10 +911,10 @@ public abstract class SlideDrawerController extends OverlayManager
 	@Override
 	public void showDrawer(DrawerLayout wrapper) {
 		wrapper.setVisibility(View.INVISIBLE);
-		SlideSettings.setDrawerShowing(false);
+		SlideSettings.setShowing(false);
 
 		wrapper.setKeepScreenOn(false);
-		wrapper.a(false);
+		wrapper.closeDrawers();
 		// This reverses showDrawerAnimated. The root window becomes non-touchable again, so
 		// touches fall through to the app underneath.
 		containerParams.flags &= ~LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -922,16 +923,16 @@ public abstract class SlideDrawerController extends OverlayManager
 			windowManager.updateViewLayout(drawerRoot, containerParams);
 		}
 
-		SlideSettings.setTouching(false);
-		if (SlideSettings.isHidden())  {
+		SlideSettings.setActive(false);
+		if (SlideSettings.isAnyOptionEnabled())  {
 			removeAllViews2(true, false);
 		}
-		if (ViewInfo.isFirstEnabled() || (SlideSettings.prefs().hideInFullscreen && SlideSettings.isFullscreen())) {
+		if (ViewInfo.isFirstEnabled() || (SlideSettings.prefs().markFullscreenHidden && SlideSettings.isOverrideFlag())) {
 			return;
 		}
 
 
-		if (SlideSettings.prefs().showMark) {
+		if (SlideSettings.prefs().mark) {
 			View edgeBar = wrapper.findViewById(AppResources.id.drawer);
 			View edgeBar2 = (View) edgeBar.getTag();
 			edgeBar2.setVisibility(View.VISIBLE);
@@ -943,18 +944,18 @@ public abstract class SlideDrawerController extends OverlayManager
 
 	@Override
 	public final void openSettings() {
-		rightDrawer.b();
-		leftDrawer.b();
+		rightDrawer.closeDrawers();
+		leftDrawer.closeDrawers();
 
 		// Records the open side in preferRightDrawer. When no drawer is open, the preference is
 		// left unchanged.
 		if (isVerticalLayout()) {
 			preferRightDrawer = true;
-			rightDrawer.a(false);
+			rightDrawer.closeDrawers();
 			return;
 		} else if (isLeftDrawerOpen()) {
 			preferRightDrawer = false;
-			leftDrawer.a(false);
+			leftDrawer.closeDrawers();
 		} else {
 			return;
 		}
@@ -964,7 +965,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 	@Override
 	public final void refreshSlide() {
-		final Intent intent = new Intent(context, AppConfig.LAUNCH_ACTIVITY);
+		final Intent intent = new Intent(context, BaseConfig.getInstance().mainActivityClass);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 	}
@@ -978,10 +979,10 @@ public abstract class SlideDrawerController extends OverlayManager
 				ViewInfo.setFirstEnabled(false);
 			}
 			// 非表示フラグが立っている
-			if (SlideSettings.isHidden()) {
+			if (SlideSettings.isAnyOptionEnabled()) {
 				return;
 			}
-			if (SlideSettings.prefs().hideInFullscreen && SlideSettings.isFullscreen()) {
+			if (SlideSettings.prefs().markFullscreenHidden && SlideSettings.isOverrideFlag()) {
 				return;
 			}
 
@@ -990,17 +991,17 @@ public abstract class SlideDrawerController extends OverlayManager
 				return;
 			}
 
-			if (!SlideSettings.prefs().showMark) {
+			if (!SlideSettings.prefs().mark) {
 				return;
 			}
 
 			// The mark of listener2.currentDrawer stays hidden. The other eligible marks are
 			// shown.
-			if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+			if (SlideSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)) {
 				if (listener2.currentDrawer != rightDrawer) {
 					rightEdgeBar.setVisibility(View.VISIBLE);
 				}
-			} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+			} else if (SlideSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
 				if (listener2.currentDrawer != leftDrawer) {
 					leftEdgeBar.setVisibility(View.VISIBLE);
 				}
@@ -1057,21 +1058,21 @@ public abstract class SlideDrawerController extends OverlayManager
 	@Override
 	public final void setSlideEnabled(boolean enabled) {
 		if (enabled) {
-			if (SlideSettings.isHidden()) {
+			if (SlideSettings.isAnyOptionEnabled()) {
 				return;
 			}
 			// These are the same conditions createDrawers uses to hide the touch areas, so
 			// enabling never shows a strip that layout would hide.
-			if (SlideSettings.prefs().hideInFullscreen && SlideSettings.prefs().hideTouchAreaInFullscreen && SlideSettings.isFullscreen()) {
+			if (SlideSettings.prefs().markFullscreenHidden && SlideSettings.prefs().slideFullscreenDisable && SlideSettings.isOverrideFlag()) {
 				return;
 			}
-			if (!SlideSettings.prefs().showMark) {
+			if (!SlideSettings.prefs().mark) {
 				return;
 			}
 
-			if (SlideSettings.prefs().drawerSide.equals(DrawerMode.RIGHT_ONLY)) {
+			if (SlideSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)) {
 				rightTouchArea.setVisibility(View.VISIBLE);
-			} else if (SlideSettings.prefs().drawerSide.equals(DrawerMode.LEFT_ONLY)) {
+			} else if (SlideSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
 				leftTouchArea.setVisibility(View.VISIBLE);
 			} else {
 				rightTouchArea.setVisibility(View.VISIBLE);
@@ -1092,14 +1093,14 @@ public abstract class SlideDrawerController extends OverlayManager
 		// yOffset and xOffset are the parts of the real screen that the display area does not
 		// report, such as a bottom or side navigation bar. For example, a real height of 1920 and
 		// a display height of 1794 give yOffset 126.
-		final int yOffset = SlideSettings.getRealHeight() - SlideSettings.getDisplayHeight();
-		final int xOffset = SlideSettings.getRealWidth() - SlideSettings.getDisplayWidth();
+		final int yOffset = SlideSettings.getDisplayHeight() - SlideSettings.getCachedHeight();
+		final int xOffset = SlideSettings.getDisplayWidth() - SlideSettings.getCachedWidth();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-				&& !SlideSettings.prefs().overlayStatusBar
-				&& SlideSettings.getDisplayHeight() != 0) {
+				&& !SlideSettings.prefs().slideForeground
+				&& SlideSettings.getCachedHeight() != 0) {
 
-			if (SlideSettings.isFullscreen() && yOffset != ScreenUtils.getStatusBarHeight(context)) {
+			if (SlideSettings.isOverrideFlag() && yOffset != ScreenUtils.getStatusBarHeight(context)) {
 				// The top padding is rebuilt from the bottom padding on every call rather than
 				// added to the current top. Repeated calls therefore never stack the status-bar
 				// inset.
@@ -1112,7 +1113,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 
 
-		if (navContainer != null && SlideSettings.getDisplayHeight() != 0) {
+		if (navContainer != null && SlideSettings.getCachedHeight() != 0) {
 			if (yOffset != 0) {
 				View tempView;
 
@@ -1158,7 +1159,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				}
 			}
 		}
-		if (rightNavContainer != null && SlideSettings.getDisplayWidth() != 0) {
+		if (rightNavContainer != null && SlideSettings.getCachedWidth() != 0) {
 			if (xOffset != 0) {
 				rightNavContainer.setVisibility(View.VISIBLE);
 				// This is the same placement for a side band. RIGHT gravity with x = -xOffset

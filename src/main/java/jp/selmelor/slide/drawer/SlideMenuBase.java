@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import jp.selmelor.base.data.PrefKeys;
 import jp.selmelor.base.overlay.OverlayBase;
 import jp.selmelor.base.util.DensityUtils;
 import jp.selmelor.slide.AppResources;
@@ -89,23 +91,23 @@ public abstract class SlideMenuBase extends OverlayBase {
 		@SuppressLint("NewApi")
 		@Override
 		public final void onClick(View v) {
-			android.support.v7.widget.c popup = new android.support.v7.widget.c(AppSettings.getContext(), v);
-			new android.support.v7.internal.view.d(popup.a).inflate(FlagPreferences.isFirstEnabled()
-				? AppResources.menu.popup_display : AppResources.menu.popup_hide, popup.b);
-			if (!AppSettings.getPrefs().markMenuEnabled) {
-				MenuItem item = popup.b.findItem(AppResources.id.popupMarkDisplay);
+			PopupMenu popup = new PopupMenu(AppSettings.getContext(), v);
+			popup.getMenuInflater().inflate(FlagPreferences.isFirstEnabled()
+				? AppResources.menu.popup_display : AppResources.menu.popup_hide, popup.getMenu());
+			if (!AppSettings.prefs().mark) {
+				MenuItem item = popup.getMenu().findItem(AppResources.id.popupMarkDisplay);
 				if (item != null) {
 					item.setVisible(false);
 				}
-				item = popup.b.findItem(AppResources.id.popupMarkHide);
+				item = popup.getMenu().findItem(AppResources.id.popupMarkHide);
 				if (item != null) {
 					item.setVisible(false);
 				}
 			}
-			popup.c.b();
-			popup.d = new android.support.v7.widget.c.b() {
+			popup.show();
+			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
-				public final boolean a(MenuItem item) {
+				public final boolean onMenuItemClick(MenuItem item) {
 					int itemId = item.getItemId();
 					if (itemId == AppResources.id.popupMarkDisplay) {
 						controller.setDisplayMark(true, true);
@@ -116,14 +118,12 @@ public abstract class SlideMenuBase extends OverlayBase {
 						controller.refreshSlide();
 					} else if (itemId == AppResources.id.popupEnd) {
 						LocalBroadcastManager.getInstance(AppSettings.getContext())
-							.sendBroadcast(new Intent(AppFlags.finishAction));
+							.sendBroadcast(new Intent(PrefKeys.ACTION_FINISH));
 						((Service) AppSettings.getContext()).stopSelf();
 					}
 					return true;
 				}
-			};
-			popup.e = new android.support.v7.widget.c.a() {
-			};
+			});
 		}
 	};
 	public View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -153,10 +153,10 @@ public abstract class SlideMenuBase extends OverlayBase {
 				}
 				default:
 					if (event.getPointerCount() <= 1) {
-						if (AppSettings.getPrefs().choiceDialogEnabled && ChoiceDialogs.isDialogShowing()) {
+						if (AppSettings.prefs().slideItemSwitching && ChoiceDialogs.isDialogShowing()) {
 							ChoiceDialogs.dismissDialog();
 							controller.hideDrawer((DrawerLayout) v.getTag());
-						} else if (!moved && AppSettings.getPrefs().closeOnTap) {
+						} else if (!moved && AppSettings.prefs().slideTouchOpen) {
 							controller.hideDrawer((DrawerLayout) v.getTag());
 						} else if (drawerState == 0) {
 							controller.showDrawer((DrawerLayout) v.getTag());
@@ -167,9 +167,9 @@ public abstract class SlideMenuBase extends OverlayBase {
 				case MotionEvent.ACTION_MOVE:
 					if (!moved) {
 						if (Math.abs((int) event.getRawX() - startX) > DensityUtils.dpToPx(AppSettings.getContext(),
-							AppSettings.getPrefs().wideTouchSlop ? 10 : 5)) moved = true;
+							AppSettings.prefs().slideSensitivity ? 10 : 5)) moved = true;
 					}
-					if (AppSettings.getPrefs().choiceDialogEnabled) {
+					if (AppSettings.prefs().slideItemSwitching) {
 						int overlap = (int) event.getRawY() - startY;
 						int newStep = Math.abs(overlap) / stepSize;
 						if (step != newStep) {
@@ -194,16 +194,16 @@ public abstract class SlideMenuBase extends OverlayBase {
 			builder.setSingleChoiceItems(AppFlags.choiceItems, index, null);
 			ChoiceDialogs.dialog = builder.create();
 			ChoiceDialogs.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			ChoiceDialogs.dialog.getWindow().setType(AppSettings.getPrefs().systemErrorWindow
+			ChoiceDialogs.dialog.getWindow().setType(AppSettings.prefs().slideForeground
 				? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			ChoiceDialogs.dialog.show();
 			ChoiceDialogs.listView = (ChoiceDialogs.dialog.getListView());
 		}
 	}
-	public DrawerLayout.b drawerListener = new DrawerLayout.b() {
+	public DrawerLayout.SimpleDrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
 		@Override
-		public final void a(int newState) {
+		public final void onDrawerStateChanged(int newState) {
 			if (newState == 0) {
 				if (!dragging && !touching && currentDrawer != null) {
 					controller.showDrawer(currentDrawer);
@@ -216,7 +216,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 			SlideMenuBase.this.onStateChanged(newState);
 		}
 		@Override
-		public final void a(View drawerView) {
+		public final void onDrawerOpened(View drawerView) {
 			// Move focus to the drawer's container
 			((View) drawerView.getParent()).requestFocus();
 			SlideMenuBase.this.onDrawerOpened(drawerView);
@@ -224,7 +224,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 			controller.onDrawerOpened();
 		}
 		@Override
-		public final void b(View drawerView) {
+		public final void onDrawerClosed(View drawerView) {
 			SlideMenuBase.this.onDrawerClosed(drawerView);
 			dragging = false;
 			DrawerLayout drawer = (DrawerLayout) drawerView.getParent();
@@ -244,10 +244,10 @@ public abstract class SlideMenuBase extends OverlayBase {
 	@Override
 	public final void onVisibilityChanged(boolean hidden) {
 		controller.stopSlide();
-		if (AppSettings.getPrefs().autoHide && AppSettings.getPrefs().autoHideDisablesSlide) {
+		if (AppSettings.prefs().markFullscreenHidden && AppSettings.prefs().slideFullscreenDisable) {
 			controller.setSlideEnabled(!hidden);
 		}
-		if (AppSettings.getPrefs().autoHide && !FlagPreferences.isFirstEnabled()) {
+		if (AppSettings.prefs().markFullscreenHidden && !FlagPreferences.isFirstEnabled()) {
 			controller.setDisplayMark(!hidden, false);
 		}
 	}

@@ -35,7 +35,7 @@ public class SupportReceiver extends BroadcastReceiver {
 				if (intent.hasExtra("type")) {
 					setResultData(intent.getStringExtra("type"));
 				}
-				if (ServiceUtils.isServiceRunning(context) && !AppSettings.isSlideShowing()) {
+				if (ServiceUtils.isServiceRunning(context) && !AppSettings.isShowing()) {
 					setResultCode(Activity.RESULT_OK);
 					boolean before = AppState.isAnyOptionEnabled();
 					AppState.setForceFlag(true);

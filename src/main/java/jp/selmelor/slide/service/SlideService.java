@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v7.app.ActionBar;
-import android.support.v7.internal.widget.ActionBarContainer;
+import android.support.v7.widget.ActionBarContainer;
 import android.view.View;
 import android.widget.Toast;
 
@@ -18,9 +18,9 @@ import jp.selmelor.library.runtime.LibraryRuntime;
 import jp.selmelor.library.shared.ResourceHolder;
 import jp.selmelor.slide.AppResources;
 import jp.selmelor.slide.activity.SlideActivity;
-import jp.selmelor.slide.common.AppFlags;
+import jp.selmelor.slide.config.AppFlags;
 import jp.selmelor.slide.common.AppSettings;
-import jp.selmelor.slide.common.DrawerMode;
+import jp.selmelor.slide.config.DrawerMode;
 import jp.selmelor.slide.drawer.SlideDrawerController;
 
 public abstract class SlideService extends BaseService {
@@ -38,7 +38,7 @@ public abstract class SlideService extends BaseService {
 			return;
 		}
 		super.onCreate();
-		setTheme(AppSettings.getConfig().darkTheme ? AppResources.style.Theme_AppCompat : AppResources.style.Theme_AppCompat_Light);
+		setTheme(AppSettings.prefs().themeChange ? AppResources.style.Theme_AppCompat : AppResources.style.Theme_AppCompat_Light);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public abstract class SlideService extends BaseService {
 
 			if (intent.getBooleanExtra(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, false)) {
 				controller.onDrawerOpened();
-				if (AppSettings.isSlideShowing()) {
+				if (AppSettings.isShowing()) {
 					AppSettings.setCloseRequested(true);
 				}
 				AppSettings.getHandler().post(new Runnable() {
@@ -60,17 +60,17 @@ public abstract class SlideService extends BaseService {
 			if (intent.getBooleanExtra(Intent.ACTION_SCREEN_OFF, false) && !DialogHelper.isDialogShowing()) {
 				controller.openSettings();
 			}
-			if (intent.getBooleanExtra(AppFlags.EXTRA_RESUME, false)) {
+			if (intent.getBooleanExtra(PrefKeys.EXTRA_RESUME, false)) {
 				controller.reattachViews();
 			}
-			if (intent.getBooleanExtra(AppFlags.EXTRA_PAUSE, false) && (!AppSettings.isSlideShowing() || AppSettings.canPauseWhileShowing())) {
+			if (intent.getBooleanExtra(PrefKeys.EXTRA_PAUSE, false) && (!AppSettings.isShowing() || AppSettings.canPauseWhileShowing())) {
 				controller.removeAllViews2(true, false);
 			}
-			if (intent.getBooleanExtra(AppFlags.EXTRA_OPEN_SLIDE, false)) {
-				int side = intent.getIntExtra(AppFlags.EXTRA_OPEN_SIDE, 0);
+			if (intent.getBooleanExtra(AppFlags.extraFromShortcut, false)) {
+				int side = intent.getIntExtra(AppFlags.extraSlideIndex, 0);
 				if (side != 0) {
-					if (side == 1 && AppSettings.getConfig().slideIndication.equals(DrawerMode.ONLY_SECOND_SIDE)
-							|| side == 2 && AppSettings.getConfig().slideIndication.equals(DrawerMode.ONLY_FIRST_SIDE)) {
+					if (side == 1 && AppSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)
+							|| side == 2 && AppSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
 						Toast.makeText(this, AppResources.string.toast_cannot_open_slide, Toast.LENGTH_LONG).show();
 						return super.onStartCommand(intent, flags, startId);
 					}
@@ -111,7 +111,7 @@ public abstract class SlideService extends BaseService {
 			controller.detachListeners(true);
 			controller.removeAllViews2(true, true);
 		}
-		AppSettings.setView((View) null);
+		AppSettings.setContentRoot((View) null);
 		AppSettings.setActionBar((ActionBar) null);
 		AppSettings.setActionBarContainer((ActionBarContainer) null);
 		ResourceHolder holder = ResourceHolder.getInstance();
@@ -126,7 +126,7 @@ public abstract class SlideService extends BaseService {
 		if (controller != null) {
 			controller.updateDrawerPositions();
 		}
-		if (AppSettings.isCloseRequested() && AppSettings.isSlideShowing()) {
+		if (AppSettings.isCloseRequested() && AppSettings.isShowing()) {
 			controller.openSettings();
 			retryOpenSlide(0);
 		}
@@ -134,7 +134,7 @@ public abstract class SlideService extends BaseService {
 
 	// Repeats every 200 ms, at most 20 times, while the close request stands
 	private void retryOpenSlide(final int t) {
-		if (!AppSettings.isSlideShowing()) {
+		if (!AppSettings.isShowing()) {
 			AppSettings.setCloseRequested(false);
 			return;
 		}

@@ -51,8 +51,8 @@ public final class AppEntryAdapter extends ArrayAdapter<Object[]> {
 			holder.iconView = (ImageView)convertView.findViewById(R.id.appImageView);
 			holder.titleView = (AutoResizeTextView)convertView.findViewById(R.id.appTextView);
 			// A text size of 0 keeps the layout's default size.
-			if(AppSettings.getSettings().textSize!=0)holder.titleView.setTextSize(AppSettings.getSettings().textSize);
-			holder.titleView.setTextColor(AppSettings.getSettings().textColor);
+			if(AppSettings.getSettings().appFontSize!=0)holder.titleView.setTextSize(AppSettings.getSettings().appFontSize);
+			holder.titleView.setTextColor(AppSettings.getSettings().fontColor);
 			holder.container = convertView.findViewById(R.id.appRunningLayout);
 			holder.subtitleView = (AutoResizeTextView)convertView.findViewById(R.id.appCpuMemoryUsageTextView);
 			holder.summaryView = (AutoResizeTextView)convertView.findViewById(R.id.appNetworkUsageTextView);
@@ -60,8 +60,8 @@ public final class AppEntryAdapter extends ArrayAdapter<Object[]> {
 		}
 		// Icon size is reapplied on every bind so recycled rows follow the current setting.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.iconView.getLayoutParams();
-		params.width=(int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().iconSize);
-		params.height= (int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().iconSize);
+		params.width=(int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
+		params.height= (int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
 		holder.titleView.autoResize();
 		if ( shortcut != null ) {
 			holder.titleView.setText(shortcut.title);

@@ -63,10 +63,10 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 			holder.iconView = (ImageView)convertView.findViewById(R.id.appImageView);
 			holder.titleView = (AutoResizeTextView)convertView.findViewById(R.id.appTextView);
 			if (ColoredText){
-				holder.titleView.setTextColor(AppSettings.getSettings().textColor);
+				holder.titleView.setTextColor(AppSettings.getSettings().fontColor);
 			}
 			// A text size of 0 keeps the layout's own size.
-			if(AppSettings.getSettings().textSize!=0)holder.titleView.setTextSize(AppSettings.getSettings().textSize);
+			if(AppSettings.getSettings().appFontSize!=0)holder.titleView.setTextSize(AppSettings.getSettings().appFontSize);
 			holder.container = convertView.findViewById(R.id.appRunningLayout);
 			holder.subtitleView = (AutoResizeTextView)convertView.findViewById(R.id.appCpuMemoryUsageTextView);
 			holder.summaryView = (AutoResizeTextView)convertView.findViewById(R.id.appNetworkUsageTextView);
@@ -74,8 +74,8 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 		}
 		// Icon size is reapplied on every bind, so recycled rows also pick up a changed icon size.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.iconView.getLayoutParams();
-		params.width= (int) DensityUtils.dpToPx(getContext() , AppSettings.getSettings().iconSize);
-		params.height=(int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().iconSize);
+		params.width= (int) DensityUtils.dpToPx(getContext() , AppSettings.getSettings().appIconSize);
+		params.height=(int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
 		holder.titleView.autoResize();
 		// With a null or empty query the plain label is shown. Otherwise every match is
 		// highlighted.

@@ -60,7 +60,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 
 	private Context context;
 
-	public LauncherCallbacks callback;
+	public LauncherCallbacks callbacks;
 
 	@SuppressWarnings({ "rawtypes"})
 	public ExpandableAppAdapter(Context context, int[] childLayoutIds, int[] childViewIds,
@@ -85,7 +85,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		to[1] = (from[0] == to[0]) ? to[1] : to[1] + 1;
 		to[1] = (to[1] == -1) ? 0 : to[1];
 		// A negative group or child index drops nothing.
-		if (to[0] > children.size() || to[0] < 0 || to[1] < 0) return;
+		if (to[0] >= children.size() || to[0] < 0 || to[1] < 0) return;
 		// values() and keySet() iterate in the same order, so the same index gives the matching
 		// key and value.
 		Object[] dragItem = (Object[]) children.get(from[0]).values().toArray()[from[1]];
@@ -147,7 +147,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 			view = inflater.inflate(childLayoutIds[0], null);
 			holder = new ItemViewHolder();
 			holder.titleView = (AutoResizeTextView) view.findViewById(childViewIds[0]);
-			if(AppSettings.getSettings().textSize!=0)holder.titleView.setTextSize(AppSettings.getSettings().textSize);
+			if(AppSettings.getSettings().appFontSize!=0)holder.titleView.setTextSize(AppSettings.getSettings().appFontSize);
 			holder.iconView = (ImageView) view.findViewById(childViewIds[1]);
 			holder.badgeView = (ImageView) view.findViewById(childViewIds[2]);
 			holder.container = view.findViewById(childViewIds[3]);
@@ -216,21 +216,21 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		}
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.iconView.getLayoutParams();
-		params.width=(int) DensityUtils.dpToPx(context, AppSettings.getSettings().iconSize);
-		params.height= (int) DensityUtils.dpToPx(context, AppSettings.getSettings().iconSize);
+		params.width=(int) DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize);
+		params.height= (int) DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize);
 		holder.titleView.autoResize();
 
 
-		if(colored)holder.titleView.setTextColor(AppSettings.getSettings().textColor);
+		if(colored)holder.titleView.setTextColor(AppSettings.getSettings().fontColor);
 		// The remove badge uses its white variant when ColorUtils.isDark reports a dark colour.
-		holder.badgeView.setImageResource(ColorUtils.isDark(AppSettings.getSettings().flagH,AppSettings.getSettings().hiddenApps)?R.drawable.ic_action_remove_white:R.drawable.ic_action_remove);
-		// The listener captures the positions at bind time. callback must be set before any click.
+		holder.badgeView.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha,AppSettings.getSettings().slideRgb)?R.drawable.ic_action_remove_white:R.drawable.ic_action_remove);
+		// The listener captures the positions at bind time. callbacks must be set before any click.
 		holder.badgeView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				AppRegistry.removeApp(new int[]{groupPosition,childPosition});
-				callback.refresh();
+				callbacks.release();
 			}
 		});
 		if(AppSettings.isVisibleA())
@@ -276,8 +276,8 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		RelativeLayout view = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (DensityUtils.dpToPx(context, 40)));
 		AutoResizeTextView textView = new AutoResizeTextView(context);
-		if(colored)textView.setTextColor(AppSettings.getSettings().textColor);
-		if(AppSettings.getSettings().textSize!=0)textView.setTextSize(AppSettings.getSettings().textSize);
+		if(colored)textView.setTextColor(AppSettings.getSettings().fontColor);
+		if(AppSettings.getSettings().appFontSize!=0)textView.setTextSize(AppSettings.getSettings().appFontSize);
 		textView.setLayoutParams(params);
 		textView.setLines(1);
 		textView.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
@@ -289,9 +289,9 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		sparams.addRule(RelativeLayout.CENTER_VERTICAL);
 		TextView textView2 = new TextView(context);
 		textView2.setLayoutParams(sparams);
-		if(colored)textView2.setTextColor(AppSettings.getSettings().textColor);
+		if(colored)textView2.setTextColor(AppSettings.getSettings().fontColor);
 		// The child count is shown at one third of the configured text size.
-		if(AppSettings.getSettings().textSize!=0)textView2.setTextSize(AppSettings.getSettings().textSize/3);
+		if(AppSettings.getSettings().appFontSize!=0)textView2.setTextSize(AppSettings.getSettings().appFontSize/3);
 		// Right padding applies only from API 14 on.
 		textView2.setPadding(0, 0, (Build.VERSION.SDK_INT < 14 ) ? 0 : (int) DensityUtils.dpToPx(context,5), 0);
 		textView2.setText(Integer.toString(getChildrenCount(groupPosition)));

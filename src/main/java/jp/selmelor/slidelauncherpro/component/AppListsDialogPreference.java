@@ -29,7 +29,7 @@ import jp.selmelor.base.component.ThemedDialogPreference;
 import jp.selmelor.base.util.DensityUtils;
 import jp.selmelor.library.util.Serializer;
 import jp.selmelor.slidelauncherpro.R;
-import jp.selmelor.slidelauncherpro.data.AppIcon;
+import jp.selmelor.slidelauncherpro.data.AppShortcut;
 import jp.selmelor.slidelauncherpro.usage.AppListUtils;
 
 public class AppListsDialogPreference
@@ -39,7 +39,7 @@ public class AppListsDialogPreference
 
     private final List<Map<String, ?>> listItems = new ArrayList<>();
     private final Handler handler = new Handler();
-    private final List<AppIcon> appInfos;
+    private final List<AppShortcut> appInfos;
     private final List<String> packageKeys;
     private final SimpleAdapter adapter;
 
@@ -86,11 +86,11 @@ public class AppListsDialogPreference
                 PackageManager pm = getContext().getPackageManager();
                 AppListsDialogPreference.this.getContext();
                 for (ResolveInfo info : AppListUtils.queryLauncherActivities(pm)) {
-                    AppIcon appInfo = new AppIcon();
+                    AppShortcut appInfo = new AppShortcut();
                     appInfo.icon = info.loadIcon(pm);
-                    appInfo.label = (String) info.loadLabel(pm);
+                    appInfo.title = info.loadLabel(pm).toString();
                     appInfo.packageName = info.activityInfo.applicationInfo.packageName;
-                    appInfo.activityName = info.activityInfo.name;
+                    appInfo.className = info.activityInfo.name;
                     appInfos.add(appInfo);
                     packageKeys.add(info.activityInfo.applicationInfo.packageName + info.activityInfo.name);
                 }
@@ -123,7 +123,7 @@ public class AppListsDialogPreference
     }
 
     @Override
-    protected void onDialogClosed(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
 
         if (positiveResult) {

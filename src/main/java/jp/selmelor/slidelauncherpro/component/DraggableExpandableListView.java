@@ -129,7 +129,7 @@ public final class DraggableExpandableListView extends ExpandableListView {
                         mWindowParams.y = (y - this.dragOffset);
                         mWindowParams.height = -2;
                         mWindowParams.width = -2;
-                        mWindowParams.type = AppSettings.getSettings().useSystemErrorWindow ? 2010 : 2003;
+                        mWindowParams.type = AppSettings.getSettings().slideForeground ? 2010 : 2003;
                         mWindowParams.flags = 920;
                         mWindowParams.format = -3;
                         mWindowParams.windowAnimations = 0;

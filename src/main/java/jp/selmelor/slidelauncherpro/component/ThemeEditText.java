@@ -24,7 +24,7 @@ public class ThemeEditText
 
     public ThemeEditText(Context context) {
         super(new ContextThemeWrapper(context,
-                ColorUtils.isDark(AppSettings.getSettings().flagH, AppSettings.getSettings().hiddenApps) ? R.style.Theme_AppCompat : R.style.Theme_AppCompat_Light));
+                ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.style.Theme_AppCompat : R.style.Theme_AppCompat_Light));
         keyboardShown = false;
         listenerController = null;
         gestureDetector = new GestureDetector(context, this);
@@ -32,7 +32,7 @@ public class ThemeEditText
 
     public ThemeEditText(Context context, AttributeSet attrs) {
         super(new ContextThemeWrapper(context,
-                ColorUtils.isDark(AppSettings.getSettings().flagH, AppSettings.getSettings().hiddenApps) ? R.style.Theme_AppCompat : R.style.Theme_AppCompat_Light), attrs);
+                ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.style.Theme_AppCompat : R.style.Theme_AppCompat_Light), attrs);
         keyboardShown = false;
         listenerController = null;
         gestureDetector = new GestureDetector(context, this);

@@ -88,7 +88,7 @@ public class LauncherSettings extends SlideConfig {
      * converter returns for empty or bad input is stored as is.
      */
     public void setExclusion_apps(String json) {
-        this.exclusionApps = (HashSet<String>) jp.selmelor.library.util.JsonConverter.fromJson(json, HashSet.class);
+        this.exclusionApps = (HashSet<String>) jp.selmelor.library.util.Serializer.deserialize(json, HashSet.class);
     }
 
     public void setApp_underline(boolean appUnderline) {

@@ -2,13 +2,13 @@ package jp.selmelor.slidelauncherpro.data;
 
 public final class FlaggedName {
 
-	public FlaggedName(String label, boolean disabled) {
+	public FlaggedName(String label, boolean enabled) {
 		this.label = label;
-		this.disabled = disabled;
+		this.enabled = enabled;
 	}
 
 	private final String label;
-	public final boolean disabled;
+	public final boolean enabled;
 
 	@Override public final String toString() { return label; }
 

@@ -5,23 +5,23 @@ public final class OptionItem {
 	public OptionItem(String key, String title) {
 		this.key = key;
 		this.title = title;
-		this.disabled = false;
-		this.displayFlags = 0;
+		this.enabled = false;
+		this.value = 0;
 	}
 
-	public OptionItem(String key, String title, int disabled, int displayFlags) {
+	public OptionItem(String key, String title, int enabled, int value) {
 		this.key = key;
 		this.title = title;
-		this.disabled = disabled != 0;
-		this.displayFlags = displayFlags;
+		this.enabled = enabled != 0;
+		this.value = value;
 	}
 
 	public final String key;
-	public boolean disabled;
-	public int displayFlags;
+	public boolean enabled;
+	public int value;
 	public String title;
 
-	public final boolean isActive() { return displayFlags != 0; }
+	public final boolean isActive() { return value != 0; }
 
 	@Override public final String toString() { return title; }
 

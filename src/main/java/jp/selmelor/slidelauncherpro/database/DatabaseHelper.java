@@ -13,7 +13,7 @@ import jp.selmelor.slidelauncherpro.data.App;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String DATABASE_NAME = "SelmeLor.db";
+    public static final String DATABASE_NAME = "SelmeLor.db";
     /**
      * Raising this runs onUpgrade on existing files. Add a case for the previous version so older
      * databases reach the new schema.
@@ -107,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A fresh database starts with one group at position 0, named with a localized string.
         // opened and group_color take their defaults of 0.
         db.execSQL("INSERT INTO Groups(name, position) VALUES(?, 0)",
-                new String[]{App.getInstance().getString(R.string.txt_group)});
+                new String[]{App.getAppContext().getString(R.string.txt_group)});
     }
 
     @Override

@@ -20,7 +20,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -40,27 +42,26 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import jp.selmelor.base.data.DialogBuilder;
+import jp.selmelor.base.data.DialogParams;
 import jp.selmelor.base.data.SystemInfo;
-import jp.selmelor.base.dialog.DialogListener;
-import jp.selmelor.base.dialog.DialogManager;
+import jp.selmelor.base.dialog.DialogHelper;
 import jp.selmelor.base.util.BitmapUtils;
 import jp.selmelor.base.process.ProcessList;
 import jp.selmelor.base.util2.PermissionUtils;
 import jp.selmelor.slidelauncherpro.PermissionActivity;
 import jp.selmelor.slidelauncherpro.R;
-import jp.selmelor.slidelauncherpro.adapter.AppAdapter;
-import jp.selmelor.slidelauncherpro.adapter.GroupAdapter;
-import jp.selmelor.slidelauncherpro.adapter.RunningAppAdapter;
-import jp.selmelor.slidelauncherpro.data.ActivityEntry;
+import jp.selmelor.slidelauncherpro.adapter.AppEntryAdapter;
+import jp.selmelor.slidelauncherpro.adapter.AppSearchAdapter;
+import jp.selmelor.slidelauncherpro.adapter.ExpandableAppAdapter;
+import jp.selmelor.slidelauncherpro.data.AppShortcut;
 import jp.selmelor.slidelauncherpro.data.App;
-import jp.selmelor.slidelauncherpro.data.AppEntry;
-import jp.selmelor.slidelauncherpro.data.AppState;
+import jp.selmelor.slidelauncherpro.data.ItemInfo;
+import jp.selmelor.slidelauncherpro.data.AppSettings;
 import jp.selmelor.slidelauncherpro.data.BroadcastActions;
-import jp.selmelor.slidelauncherpro.data.Group;
+import jp.selmelor.slidelauncherpro.data.OptionItem;
 import jp.selmelor.slidelauncherpro.data.WidgetInfo;
-import jp.selmelor.slidelauncherpro.db.GroupDatabase;
-import jp.selmelor.slidelauncherpro.db.WidgetDatabase;
+import jp.selmelor.slidelauncherpro.database.GroupAppStore;
+import jp.selmelor.slidelauncherpro.database.WidgetStore;
 import jp.selmelor.slidelauncherpro.settings.AppPreferences;
 import jp.selmelor.slidelauncherpro.usage.AppLabelComparator;
 import jp.selmelor.slidelauncherpro.usage.AppPrimaryComparator;
@@ -76,8 +77,8 @@ public class AppRegistry {
     protected static String selectedPackage;
     private final static Map<String, Integer> processPids = new TreeMap<String, Integer>();
     private final static Map<Integer, String> processNames = new TreeMap<Integer, String>();
-    protected static final List<AppEntry> appList = new ArrayList<AppEntry>();
-    protected static final List<AppEntry> sortedAppList = new ArrayList<AppEntry>();
+    protected static final List<ItemInfo> appList = new ArrayList<ItemInfo>();
+    protected static final List<ItemInfo> sortedAppList = new ArrayList<ItemInfo>();
     /**
      * 執行中程式的識別碼與 UID 集合。
      */
@@ -90,7 +91,7 @@ public class AppRegistry {
     /**
      * 已安裝程式的捷徑資料集合。
      */
-    protected static final Map<String, ActivityEntry> activityMap = new HashMap<String, ActivityEntry>();
+    protected static final Map<String, AppShortcut> activityMap = new HashMap<String, AppShortcut>();
     /**
      * Maps a package name to its launcher activity names in query order. The first entry is the
      * fallback activity for running-app rows whose first declared activity has no launcher entry.
@@ -101,13 +102,13 @@ public class AppRegistry {
      * Both adapters are bound to these final list objects, so the lists are only ever cleared and
      * refilled in place. Changes show after notifyDataSetChanged.
      */
-    protected static final AppAdapter appAdapter = new AppAdapter(App.getContext(), sortedAppList);
-    protected static final RunningAppAdapter shortcutAdapter = new RunningAppAdapter(App.getContext(), shortcutRows);
+    protected static final AppSearchAdapter appAdapter = new AppSearchAdapter(App.getAppContext(), sortedAppList);
+    protected static final AppEntryAdapter shortcutAdapter = new AppEntryAdapter(App.getAppContext(), shortcutRows);
 
     /**
      * 群組的資料集合。
      */
-    protected final static ArrayList<Group> groupList = new ArrayList<Group>();
+    protected final static ArrayList<OptionItem> groupList = new ArrayList<OptionItem>();
 
     /**
      * 各群組內程式的識別碼集合。
@@ -120,7 +121,7 @@ public class AppRegistry {
      * The group adapter shares groupList and groupApps, which stay aligned by index:
      * groupApps.get(i) holds the apps of groupList.get(i).
      */
-    protected static final GroupAdapter groupAdapter = new GroupAdapter(App.getContext(),
+    protected static final ExpandableAppAdapter groupAdapter = new ExpandableAppAdapter(App.getAppContext(),
             new int[] { R.layout.app_listview }, new int[] { R.id.appTextView, R.id.appImageView, R.id.appDeleteImageButton, R.id.appRunningLayout, R.id.appCpuMemoryUsageTextView, R.id.appNetworkUsageTextView, R.id.appColorLayout },
             groupList, groupApps, true);
 
@@ -180,7 +181,7 @@ public class AppRegistry {
      *
      * @return 前述的介面卡。
      */
-    public static AppAdapter getAppAdapter() {
+    public static AppSearchAdapter getAppAdapter() {
         return appAdapter;
     }
 
@@ -189,7 +190,7 @@ public class AppRegistry {
      *
      * @return 前述的介面卡。
      */
-    public static RunningAppAdapter getShortcutAdapter() {
+    public static AppEntryAdapter getShortcutAdapter() {
         return shortcutAdapter;
     }
 
@@ -198,7 +199,7 @@ public class AppRegistry {
      *
      * @return 前述的資料集合。
      */
-    public static List<AppEntry> getAppList() {
+    public static List<ItemInfo> getAppList() {
         return appList;
     }
 
@@ -207,7 +208,7 @@ public class AppRegistry {
      *
      * @return 前述的資料集合。
      */
-    public static List<AppEntry> getSortedAppList() {
+    public static List<ItemInfo> getSortedAppList() {
         return sortedAppList;
     }
 
@@ -234,7 +235,7 @@ public class AppRegistry {
      *
      * @return 前述的對照表。
      */
-    public static Map<String, ActivityEntry> getActivityMap() {
+    public static Map<String, AppShortcut> getActivityMap() {
         return activityMap;
     }
 
@@ -243,7 +244,7 @@ public class AppRegistry {
      *
      * @return 前述的介面卡。
      */
-    public static GroupAdapter getGroupAdapter() {
+    public static ExpandableAppAdapter getGroupAdapter() {
         return groupAdapter;
     }
 
@@ -252,7 +253,7 @@ public class AppRegistry {
      *
      * @return 前述的資料集合。
      */
-    public static ArrayList<Group> getGroupList() {
+    public static ArrayList<OptionItem> getGroupList() {
         return groupList;
     }
 
@@ -273,7 +274,7 @@ public class AppRegistry {
      */
     private static boolean isHidden(String key) {
         // A null hiddenComponents set means nothing is hidden.
-        return AppState.getSettings().hiddenComponents != null && AppState.getSettings().hiddenComponents.contains(key);
+        return AppSettings.getSettings().exclusionApps != null && AppSettings.getSettings().exclusionApps.contains(key);
     }
 
     public static void loadApps(Context context) {
@@ -294,28 +295,19 @@ public class AppRegistry {
 
             // show warning dialog
             if (!AppPreferences.isNotShowTransactionTooLarge()) {
-                final DialogBuilder builder = new DialogBuilder(AppState.getContext());
+                final DialogParams builder = new DialogParams(AppSettings.getContext());
                 builder.setTitle(R.string.dialog_title_check);
-                builder.setLayout(R.layout.dialog_warning);
+                builder.setCustomView(R.layout.dialog_warning);
 
-                LinearLayout autoSubWindowAlert = (LinearLayout) builder.view;
+                LinearLayout autoSubWindowAlert = (LinearLayout) builder.contentView;
                 ((TextView) autoSubWindowAlert.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_transaction_too_large_exception_app);
                 final CheckBox cb = (CheckBox) autoSubWindowAlert.findViewById(R.id.warningCheckBox);
                 cb.setText(R.string.dialog_checkbox_not_show_again);
 
-                builder.windowType = AppState.getSettings().useTopWindow ? 2010 : 2003;
+                builder.windowType = AppSettings.getSettings().slideForeground ? 2010 : 2003;
 
-                builder.setListener(new DialogListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        if (id == -2) AppPreferences.setNotShowTransactionTooLarge(cb.isChecked());
-                    }
-
-                    @Override
-                    public void onDismiss(DialogInterface dialog, boolean isUserInput) {
-                    }
-                });
-                DialogManager.show(builder);
+                builder.setPositiveButton(new NotShowTransactionListener(cb));
+                DialogHelper.createDialog(builder);
             }
 
             myAppList = result;
@@ -327,20 +319,20 @@ public class AppRegistry {
             activityMap.clear();
             packageActivities.clear();
             hiddenUids.clear();
-            // id advances only for entries that are not hidden, so AppEntry.index runs 0..n-1 over
+            // id advances only for entries that are not hidden, so ItemInfo.position runs 0..n-1 over
             // the visible apps in query order.
             for (int i = 0, id = 0; i < myAppList.size(); i++) {
                 ResolveInfo resolve = myAppList.get(i);
 
                 // create data object
-                ActivityEntry app = new ActivityEntry();
+                AppShortcut app = new AppShortcut();
                 app.icon = resolve.loadIcon(pm);
-                app.label = (String) resolve.loadLabel(pm);
+                app.title = resolve.loadLabel(pm).toString();
                 app.packageName = resolve.activityInfo.applicationInfo.packageName;
-                app.activityName = resolve.activityInfo.name;
+                app.className = resolve.activityInfo.name;
 
                 // Keys are package name and activity name joined with no separator. isHidden,
-                // AppEntry.key and the running-app lookups all build keys the same way.
+                // ItemInfo.packageName and the running-app lookups all build keys the same way.
                 activityMap.put(resolve.activityInfo.applicationInfo.packageName + resolve.activityInfo.name, app);
                 if (packageActivities.containsKey(resolve.activityInfo.applicationInfo.packageName)) {
                     packageActivities.get(resolve.activityInfo.applicationInfo.packageName).add(resolve.activityInfo.name);
@@ -361,11 +353,11 @@ public class AppRegistry {
                 // sort as oldest by this value.
                 File file = new File(resolve.activityInfo.applicationInfo.publicSourceDir);
 
-                AppEntry app2 = new AppEntry();
-                app2.index = id++;
-                app2.label = app.label;
-                app2.key = resolve.activityInfo.applicationInfo.packageName + resolve.activityInfo.name;
-                app2.lastModified = file.lastModified();
+                ItemInfo app2 = new ItemInfo();
+                app2.position = id++;
+                app2.label = app.title;
+                app2.packageName = resolve.activityInfo.applicationInfo.packageName + resolve.activityInfo.name;
+                app2.timestamp = file.lastModified();
                 appList.add(app2);
             }
             // appList keeps load order. The adapter shows sortedAppList, which is rebuilt from it
@@ -374,7 +366,7 @@ public class AppRegistry {
             sortedAppList.addAll(appList);
             sortApps(AppPreferences.getApplicationSort());
 
-            AppState.updateHiddenComponents(AppState.getSettings().hiddenComponents);
+            AppSettings.setHiddenApps(AppSettings.getSettings().exclusionApps);
         }
     }
 
@@ -409,7 +401,7 @@ public class AppRegistry {
                 // b makes the selected-package callback fire at most once per refresh, even when
                 // the package has several processes.
                 if (pkg != null && pkg.equals(packageName) && !b) {
-                    ShortcutDialogs.onSelectedPackageRunning();
+                    ShortcutDialogs.showTaskKillWarning();
                     b = true;
                 }
 
@@ -417,18 +409,18 @@ public class AppRegistry {
                 processUids.put(packageName, process.uid);
                 packageNames.add(packageName);
                 // Pids are only collected when RAM or swap display is enabled.
-                if (AppState.getSettings().showRam || AppState.getSettings().showSwap) processPids.put(process.processName, process.pid);
+                if (AppSettings.getSettings().appMemoryUsage || AppSettings.getSettings().appCpuUsage) processPids.put(process.processName, process.pid);
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             boolean b = false;
             for (ProcessList.ProcessInfo process : ProcessList.getRunningProcesses()) {
                 if (pkg != null && pkg.equals(process.name) && !b) {
-                    ShortcutDialogs.onSelectedPackageRunning();
+                    ShortcutDialogs.showTaskKillWarning();
                     b = true;
                 }
                 processUids.put(process.name, process.uid);
                 packageNames.add(process.name);
-                if (AppState.getSettings().showRam || AppState.getSettings().showSwap) processPids.put(process.name, process.pid);
+                if (AppSettings.getSettings().appMemoryUsage || AppSettings.getSettings().appCpuUsage) processPids.put(process.name, process.pid);
             }
         }
         shortcutRows.clear();
@@ -463,7 +455,7 @@ public class AppRegistry {
                     }
                 }
             } else {
-                final UsageStatsManager usageStatsManager = (UsageStatsManager) AppState.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
+                final UsageStatsManager usageStatsManager = (UsageStatsManager) AppSettings.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
                 final long time = System.currentTimeMillis();
                 // The query covers the last 10 minutes: 10 * 60 * 1000 = 600000 ms.
                 final List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 10 * 60 * 1000, time);
@@ -526,7 +518,7 @@ public class AppRegistry {
         }
 
         // 加入尚未列出的其餘執行中程式，同一封包的元件共用一個順序值
-        if (AppState.getSettings().showAllRunningApps) {
+        if (AppSettings.getSettings().listRecentAll) {
             for (String s : packageNames) {
                 if (packageActivities.containsKey(s)) {
                     for (String activity : packageActivities.get(s)) {
@@ -546,7 +538,7 @@ public class AppRegistry {
 
         // Listeners are told before sorting. Rows are sorted only when isNewActivity is set, and
         // sortShortcuts notifies the adapter itself.
-        launcherCallbacks.onRunningAppsChanged();
+        launcherCallbacks.release();
         if (isNewActivity) sortShortcuts(AppPreferences.getRecentSort());
     }
 
@@ -561,8 +553,8 @@ public class AppRegistry {
             AppRegistry.groupApps.clear();
 
 
-            GroupDatabase db = new GroupDatabase(context);
-            final ArrayList<Group> groupList = AppRegistry.groupList;
+            GroupAppStore db = new GroupAppStore(context);
+            final ArrayList<OptionItem> groupList = AppRegistry.groupList;
             Cursor cursor = null;
             try {
                 // The stored opened state is used only when keepGroupOpened is on; otherwise every
@@ -572,39 +564,40 @@ public class AppRegistry {
                 // does not run.
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    groupList.add(new Group(cursor.getString(0), cursor.getString(1), AppState.getSettings().keepGroupOpened ? cursor.getInt(2) : 0, cursor.getInt(3)));
+                    groupList.add(new OptionItem(cursor.getString(0), cursor.getString(1), AppSettings.getSettings().listGroupStateSave ? cursor.getInt(2) : 0, cursor.getInt(3)));
                     cursor.moveToNext();
                 }
             } catch (SQLException ex) {
                 ex.toString();
             } finally {
-                db.close();
+                db.releaseDatabase();
                 if (cursor != null) cursor.close();
             }
         }
 
         {
-            GroupDatabase db = new GroupDatabase(context);
-            final ArrayList<Group> groupList = AppRegistry.groupList;
+            GroupAppStore db = new GroupAppStore(context);
+            final ArrayList<OptionItem> groupList = AppRegistry.groupList;
             final ArrayList<Map<String, Object[]>> groupApps = AppRegistry.groupApps;
             Cursor c = null;
             try {
-                for (Group group : groupList) {
+                for (OptionItem group : groupList) {
                     // A LinkedHashMap keeps the apps in position order, and removeApp relies on
                     // that order to find an app by index.
                     Map<String, Object[]> map = Collections.synchronizedMap(new LinkedHashMap<String, Object[]>());
-                    c = db.database.rawQuery("SELECT id, package_path, shortcut_name, shortcut_icon, name FROM Apps WHERE group_id = ? ORDER BY position ASC", new String[] { group.id });
+                    c = db.database.rawQuery("SELECT id, package_path, shortcut_name, shortcut_icon, name FROM Apps WHERE group_id = ? ORDER BY position ASC", new String[] { group.key });
                     c.moveToFirst();
                     while (!c.isAfterLast()) {
                         map.put(c.getString(0), new Object[] { c.getString(1), c.getString(2), c.getBlob(3), c.getString(4) });
                         c.moveToNext();
                     }
+                    c.close();
                     groupApps.add(map);
                 }
             } catch (SQLException ex) {
                 ex.toString();
             } finally {
-                db.close();
+                db.releaseDatabase();
                 if (c != null) c.close();
             }
         }
@@ -614,36 +607,36 @@ public class AppRegistry {
         widgetList.clear();
 
 
-        WidgetDatabase db = new WidgetDatabase(context);
+        WidgetStore db = new WidgetStore(context);
         final ArrayList<WidgetInfo> list = widgetList;
         Cursor c = null;
         try {
             c = db.database.rawQuery("SELECT * FROM Widgets ORDER BY position ASC", null);
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                list.add(WidgetDatabase.fromCursor(c));
+                list.add(WidgetStore.fromCursor(c));
                 c.moveToNext();
             }
         } catch (SQLException ex) {
             ex.toString();
         } finally {
-            db.close();
+            db.releaseDatabase();
             if (c != null) c.close();
         }
     }
 
     public static void addWidget(LauncherCallbacks callbacks, int appWidgetId, int appWidgetType, boolean user, int width, int height, boolean landscape, int cellWidth, int cellHeight) {
         // The new widget's position is the current list size, so it is appended at the end.
-        WidgetInfo info = new WidgetDatabase(AppState.getContext())
-                .insert(appWidgetId, appWidgetType, user, width, height, landscape, widgetList.size(), cellWidth, cellHeight);
+        WidgetInfo info = new WidgetStore(AppSettings.getContext())
+                .insertWidget(appWidgetId, appWidgetType, user, width, height, landscape, widgetList.size(), cellWidth, cellHeight);
 
         // A null result means the insert did not happen, so neither the list nor the callbacks
         // change.
         if (info == null) return;
 
         widgetList.add(info);
-        callbacks.onWidgetAdded();
-        callbacks.updateWidgets(false);
+        callbacks.finishEdit();
+        callbacks.setWidgetMode(false);
     }
 
     public static void addShortcut(LauncherCallbacks callbacks, Intent shortcut) {
@@ -652,13 +645,13 @@ public class AppRegistry {
         // A bitmap extra is preferred, then an icon resource. If neither yields an icon, null icon
         // data is passed on.
         if (extra != null && extra instanceof Bitmap) {
-            icon = BitmapUtils.drawableToBitmap(new BitmapDrawable(AppState.getContext().getResources(), (Bitmap) extra));
+            icon = BitmapUtils.drawableToBitmap(new BitmapDrawable(AppSettings.getContext().getResources(), (Bitmap) extra));
         } else {
             extra = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
             if (extra != null && extra instanceof Intent.ShortcutIconResource) {
                 try {
                     final Intent.ShortcutIconResource iconResource = ((Intent.ShortcutIconResource) extra);
-                    final Resources resources = AppState.getContext().getPackageManager().getResourcesForApplication(iconResource.packageName);
+                    final Resources resources = AppSettings.getContext().getPackageManager().getResourcesForApplication(iconResource.packageName);
                     if (resources != null) {
                         // The resource name is the full "package:type/name" form, so no type or
                         // package is passed separately.
@@ -673,7 +666,7 @@ public class AppRegistry {
         }
         final byte[] iconData;
         if (icon != null) {
-            iconData = BitmapUtils.bitmapToBytes(icon);
+            iconData = BitmapUtils.bitmapToPngBytes(icon);
         } else iconData = null;
         // Both the target intent and the shortcut intent itself are stored as URI strings from
         // toUri(0).
@@ -745,25 +738,25 @@ public class AppRegistry {
     }
 
     public static void showAppNotFound() {
-        Toast.makeText(AppState.getContext(),
-                AppState.getContext().getString(R.string.txt_not_found_app),
+        Toast.makeText(AppSettings.getContext(),
+                AppSettings.getContext().getString(R.string.txt_not_found_app),
                 Toast.LENGTH_SHORT).show();
     }
 
     public static void setGroupOpened(int position, boolean value) {
-        GroupDatabase db = new GroupDatabase(AppState.getContext());
+        GroupAppStore db = new GroupAppStore(AppSettings.getContext());
         // The in-memory flag changes only when the database write succeeds.
-        if (db.setOpened(groupList.get(position).id, value))
-            groupList.get(position).opened = value;
+        if (db.updateGroupOpened(groupList.get(position).key, value))
+            groupList.get(position).enabled = value;
     }
 
     public static void swapGroups(int firstPosition, int secondPosition) {
-        GroupDatabase db = new GroupDatabase(AppState.getContext());
-        db.saveAppOrder(groupApps.get(firstPosition), groupList.get(firstPosition).id);
+        GroupAppStore db = new GroupAppStore(AppSettings.getContext());
+        db.updateAppPositions(groupApps.get(firstPosition), groupList.get(firstPosition).key);
         // When both positions are the same, that group's order is written only once.
         if (firstPosition != secondPosition) {
-            db = new GroupDatabase(AppState.getContext());
-            db.saveAppOrder(groupApps.get(secondPosition), groupList.get(secondPosition).id);
+            db = new GroupAppStore(AppSettings.getContext());
+            db.updateAppPositions(groupApps.get(secondPosition), groupList.get(secondPosition).key);
         }
     }
 
@@ -771,23 +764,23 @@ public class AppRegistry {
         // ids is { group index, app index within that group }. The key is found through the map's
         // insertion order.
         final String key = (String) groupApps.get(ids[0]).keySet().toArray()[ids[1]];
-        GroupDatabase db = new GroupDatabase(AppState.getContext());
+        GroupAppStore db = new GroupAppStore(AppSettings.getContext());
         // Memory changes only after the database delete succeeds. The remaining order is then
         // saved again so stored positions close the gap.
         if (db.deleteApp(key)) {
             groupApps.get(ids[0]).remove(key);
             groupAdapter.notifyDataSetChanged();
 
-            db = new GroupDatabase(AppState.getContext());
-            db.saveAppOrder(groupApps.get(ids[0]), groupList.get(ids[0]).id);
+            db = new GroupAppStore(AppSettings.getContext());
+            db.updateAppPositions(groupApps.get(ids[0]), groupList.get(ids[0]).key);
         }
     }
 
     public static void setWidgetButtonsVisible(boolean visible) {
         for (WidgetInfo widgetInfo : widgetList)
-            if (widgetInfo.view != null) {
-                widgetInfo.view.findViewById(R.id.widgetDeleteImageButton).setVisibility(visible ? View.VISIBLE : View.GONE);
-                widgetInfo.view.findViewById(R.id.widgetSettingsImageButton).setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (widgetInfo.hostView != null) {
+                widgetInfo.hostView.findViewById(R.id.widgetDeleteImageButton).setVisibility(visible ? View.VISIBLE : View.GONE);
+                widgetInfo.hostView.findViewById(R.id.widgetSettingsImageButton).setVisibility(visible ? View.VISIBLE : View.GONE);
             }
     }
 
@@ -804,17 +797,17 @@ public class AppRegistry {
         // x is the index of the matching widget only when found is true.
         if (!found) return;
 
-        WidgetDatabase db = new WidgetDatabase(AppState.getContext());
+        WidgetStore db = new WidgetStore(AppSettings.getContext());
         // The widget id is released and the entry dropped only after the database row is deleted.
         // The new positions are then saved for the shortened list.
-        if (db.delete(widgetList.get(x).id)) {
+        if (db.deleteWidget(widgetList.get(x).id)) {
             callbacks.getAppWidgetHost().deleteAppWidgetId(widgetList.get(x).appWidgetId);
             widgetList.remove(x);
 
-            db = new WidgetDatabase(AppState.getContext());
-            db.savePositions(widgetList);
+            db = new WidgetStore(AppSettings.getContext());
+            db.updateWidgetPositions(widgetList);
 
-            callbacks.updateWidgets(false);
+            callbacks.setWidgetMode(false);
         }
     }
 
@@ -840,17 +833,17 @@ public class AppRegistry {
         widgetList.remove(p1);
         widgetList.add(p2, widgetInfo1);
 
-        callbacks.updateWidgets(false);
+        callbacks.setWidgetMode(false);
 
         // The widgets are redrawn before the new order is saved.
-        WidgetDatabase db = new WidgetDatabase(AppState.getContext());
-        db.savePositions(widgetList);
+        WidgetStore db = new WidgetStore(AppSettings.getContext());
+        db.updateWidgetPositions(widgetList);
     }
 
     public static void reconfigureWidget(LauncherCallbacks callbacks, int hostViewId) {
         for (WidgetInfo widgetInfo : widgetList)
             if (widgetInfo.id == hostViewId) {
-                ShortcutDialogs.showWidgetSettings(callbacks, widgetInfo, widgetInfo.appWidgetId, widgetInfo.appWidgetId, widgetInfo.user, widgetInfo.width, widgetInfo.height, widgetInfo.landscape, widgetInfo.cellWidth, widgetInfo.cellHeight);
+                ShortcutDialogs.showWidgetSettings(callbacks, widgetInfo, widgetInfo.appWidgetId, widgetInfo.appWidth, widgetInfo.appHeight, widgetInfo.appHeightCustom, widgetInfo.wrapHeight, widgetInfo.closeSlide, widgetInfo.topPadding, widgetInfo.bottomPadding);
                 return;
             }
     }
@@ -869,7 +862,7 @@ public class AppRegistry {
         intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            AppState.getContext().startActivity(intent);
+            AppSettings.getContext().startActivity(intent);
         } catch (Exception ex) {
             ex.toString();
             showAppNotFound();
@@ -891,17 +884,17 @@ public class AppRegistry {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 撥號需要 CALL_PHONE 權限，未取得時先轉至權限要求畫面
-        if (Intent.ACTION_CALL.equals(intent.getAction()) && !PermissionUtils.hasPermission(AppState.getContext(), Manifest.permission.CALL_PHONE)) {
-            android.support.v4.content.d.a(AppState.getContext()).a(new Intent(BroadcastActions.PERMISSION_REQUEST));
+        if (Intent.ACTION_CALL.equals(intent.getAction()) && !PermissionUtils.hasPermission(AppSettings.getContext(), Manifest.permission.CALL_PHONE)) {
+            LocalBroadcastManager.getInstance(AppSettings.getContext()).sendBroadcast(new Intent(BroadcastActions.PERMISSION_REQUEST));
             // The parsed intent is stored for PermissionActivity and is not started here.
             PermissionActivity.pendingIntent = intent;
-            intent = new Intent(AppState.getContext(), PermissionActivity.class);
+            intent = new Intent(AppSettings.getContext(), PermissionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppState.getContext().startActivity(intent);
+            AppSettings.getContext().startActivity(intent);
             return;
         }
         try {
-            AppState.getContext().startActivity(intent);
+            AppSettings.getContext().startActivity(intent);
         } catch (Exception ex) {
             ex.toString();
             showAppNotFound();
@@ -916,14 +909,14 @@ public class AppRegistry {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The worker thread only posts the refresh. It then runs on AppState's handler
+                // The worker thread only posts the refresh. It then runs on AppSettings's handler
                 // after 100 ms.
-                AppState.getHandler().postDelayed(new Runnable() {
+                AppSettings.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // A null package means the selected-package callback cannot fire, and true
                         // makes the rows sort again.
-                        refreshRunningApps(AppState.getContext(), null, true, launcherCallbacks);
+                        refreshRunningApps(AppSettings.getContext(), null, true, launcherCallbacks);
                     }
                 }, 100);
             }
@@ -937,8 +930,8 @@ public class AppRegistry {
      */
     public static void killProcess(String packageName) {
         // The launcher's own package is never killed.
-        if (packageName.equals(AppState.getContext().getPackageName())) return;
-        ActivityManager am = (ActivityManager) AppState.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        if (packageName.equals(AppSettings.getContext().getPackageName())) return;
+        ActivityManager am = (ActivityManager) AppSettings.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission and only affects
         // background processes.
         am.killBackgroundProcesses(packageName);

@@ -14,9 +14,9 @@ import jp.selmelor.slidelauncherpro.data.AppSettings;
 
 public final class ColorPicker implements SeekBar.OnSeekBarChangeListener {
 
-    private static final String redPrefix = ErrorFactory.resolve("");
-    private static final String greenPrefix = ErrorFactory.resolve("");
-    private static final String bluePrefix = ErrorFactory.resolve("");
+    private static final String redPrefix = ErrorFactory.decode("");
+    private static final String greenPrefix = ErrorFactory.decode("");
+    private static final String bluePrefix = ErrorFactory.decode("");
 
     private CheckBox toggleCheckBox;
 
@@ -90,7 +90,7 @@ public final class ColorPicker implements SeekBar.OnSeekBarChangeListener {
         redText.setText(redPrefix + redSeekBar.getProgress());
         greenText.setText(greenPrefix + greenSeekBar.getProgress());
         blueText.setText(bluePrefix + blueSeekBar.getProgress());
-        alphaText.setText(AppSettings.getInstance().getString(R.string.dialog_text_alpha_value) + alphaSeekBar.getProgress());
+        alphaText.setText(AppSettings.getContext().getString(R.string.dialog_text_alpha_value) + alphaSeekBar.getProgress());
 
         colorView.invalidate();
     }

@@ -47,7 +47,7 @@ public final class ManualPopulator extends jp.selmelor.slide.drawer.ManualConten
             textView = (TextView) layout.findViewById(R.id.appTextView);
 
             imageView.setImageDrawable(sheet.loadIcon(packageManager));
-            textView.setText((String) sheet.loadLabel(packageManager));
+            textView.setText(sheet.loadLabel(packageManager).toString());
 
             if (i == 4) {
                 ImageButton button = (ImageButton) layout.findViewById(R.id.appDeleteImageButton);

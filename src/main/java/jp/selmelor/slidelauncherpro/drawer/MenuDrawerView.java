@@ -28,7 +28,7 @@ import jp.selmelor.slide.component.DrawerLayout;
 import jp.selmelor.slide.component.ObservableScrollView;
 import jp.selmelor.slide.component.PressDetectionImageButton;
 import jp.selmelor.slide.component.VerticalDrawerLayout;
-import jp.selmelor.slide.config.SlideConfig;
+import jp.selmelor.slide.config.SlideSettings;
 import jp.selmelor.slide.drawer.SlideDrawerController;
 import jp.selmelor.slide.drawer.SlideMenuBase;
 import jp.selmelor.slidelauncherpro.R;
@@ -121,14 +121,14 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // Each icon picks its white variant when isDark is true for the background and accent
         // pair. bindMenuButtons and the navigation icons read these fields, so they must be set
         // before drawers are built.
-        iconFullScreen = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_action_full_screen_white : R.drawable.ic_action_full_screen;
-        iconReturnFullScreen = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_action_return_from_full_screen_white : R.drawable.ic_action_return_from_full_screen;
-        iconImportExport = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_action_import_export_white : R.drawable.ic_action_import_export;
-        iconLockOrientation = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_action_screen_locked_to_portrait_white : R.drawable.ic_action_screen_locked_to_portrait;
-        iconApps = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_apps_white : R.drawable.ic_apps;
-        iconFavorite = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_favorite_white : R.drawable.ic_favorite;
-        iconRecent = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_recent_white : R.drawable.ic_recent;
-        iconWidget = ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_widget_white : R.drawable.ic_widget;
+        iconFullScreen = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_full_screen_white : R.drawable.ic_action_full_screen;
+        iconReturnFullScreen = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_return_from_full_screen_white : R.drawable.ic_action_return_from_full_screen;
+        iconImportExport = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_import_export_white : R.drawable.ic_action_import_export;
+        iconLockOrientation = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_screen_locked_to_portrait_white : R.drawable.ic_action_screen_locked_to_portrait;
+        iconApps = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_apps_white : R.drawable.ic_apps;
+        iconFavorite = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_favorite_white : R.drawable.ic_favorite;
+        iconRecent = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_recent_white : R.drawable.ic_recent;
+        iconWidget = ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_widget_white : R.drawable.ic_widget;
         super.updateLayout();
     }
 
@@ -148,7 +148,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    protected void createDrawers() {
+    public void createDrawers() {
         super.createDrawers();
 
         // i = 0 is the right drawer and i = 1 the left. The inner j = 0 is the top bar and j = 1
@@ -161,7 +161,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 View launcher = inflater.inflate(R.layout.menu_buttons, new LinearLayout(AppSettings.getContext()), false);
 
                 // Each drawer highlights its own current mode.
-                bindMenuButtons(launcher, i == 0 ? AppPreferences.getRightDrawerMode() : AppPreferences.getLeftDrawerMode());
+                bindMenuButtons(launcher, i == 0 ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft());
 
                 if (!(DeviceChecks.isFlavorOne() || FeatureGate.isEnabled())) {
                     ImageButton button = (ImageButton) launcher.findViewById(R.id.launchMenuWidget);
@@ -185,10 +185,10 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // Passing true clears and rebuilds the drawer contents, not just the bars.
         rebuildMenus(true);
 
-        if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+        if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
             // With two navigation children and an active right navigation, l is 3. Index 2 then
             // maps to rightNavContainer.
-            for (int i = 0, l = i + navContainer.getChildCount() + (rightNavContainer != null && SlideConfig.getRightNavigationMode() != 0 ? 1 : 0); i < l; i++) {
+            for (int i = 0, l = i + navContainer.getChildCount() + (rightNavContainer != null && SlideSettings.prefs().isSlideInNavigationbar() ? 1 : 0); i < l; i++) {
                 View drawerView = i == navContainer.getChildCount() ? rightNavContainer.findViewById(R.id.drawer) : navContainer.getChildAt(i).findViewById(R.id.drawer);
 
                 ImageView imageView1 = (ImageView) drawerView.findViewById(R.id.navigationImageView1);
@@ -236,12 +236,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
             windowManager.updateViewLayout(leftTouchArea, leftTouchParams);
 
         // Collapsed drawers keep the narrow width set in rebuildMenus.
-        if (!AppPreferences.isRightCollapsed()) {
+        if (!AppPreferences.isIconOnlyRight()) {
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) rightDrawerView.getLayoutParams();
             params.width = computeDrawerWidth(true);
             rightDrawerView.setLayoutParams(params);
 
-            if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+            if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
                 // Navigation child 0 follows the right drawer's width and child 1 the left's.
                 View drawerView = navContainer.getChildAt(0).findViewById(R.id.drawer);
 
@@ -252,12 +252,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
         }
 
-        if (!AppPreferences.isLeftCollapsed()) {
+        if (!AppPreferences.isIconOnlyLeft()) {
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) leftDrawerView.getLayoutParams();
             params.width = computeDrawerWidth(false);
             leftDrawerView.setLayoutParams(params);
 
-            if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+            if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
                 View drawerView = navContainer.getChildAt(1).findViewById(R.id.drawer);
 
                 VerticalDrawerLayout.LayoutParams layoutParams = (VerticalDrawerLayout.LayoutParams) drawerView.getLayoutParams();
@@ -269,13 +269,13 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
     @Override
     public void release() {
-        if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+        if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
             // Example: a maxCount of 120 gives "%1$03d", so a count of 7 shows as "007".
             int maxCount = AppRegistry.maxItemCount();
             // zero-pad every count to the digit width of the largest one
             String format = "%1$0" + Integer.toString(maxCount).toString().length() + "d";
 
-            for (int i = 0, l = i + navContainer.getChildCount() + (rightNavContainer != null && SlideConfig.getRightNavigationMode() != 0 ? 1 : 0); i < l; i++) {
+            for (int i = 0, l = i + navContainer.getChildCount() + (rightNavContainer != null && SlideSettings.prefs().isSlideInNavigationbar() ? 1 : 0); i < l; i++) {
                 View drawerView = i == navContainer.getChildCount() ? rightNavContainer.findViewById(R.id.drawer) : navContainer.getChildAt(i).findViewById(R.id.drawer);
 
                 ProgressBar progressBar1 = (ProgressBar) drawerView.findViewById(R.id.navigationProgressBar1);
@@ -296,19 +296,19 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 progressBar4.setProgress(AppRegistry.getWidgetList().size());
 
                 TextView textView1 = (TextView) drawerView.findViewById(R.id.navigationTextView1);
-                textView1.setTextColor(AppSettings.getSettings().labelColor);
+                textView1.setTextColor(AppSettings.getSettings().fontColor);
                 textView1.setText(String.format(format, AppRegistry.getAppList().size()));
 
                 TextView textView2 = (TextView) drawerView.findViewById(R.id.navigationTextView2);
-                textView2.setTextColor(AppSettings.getSettings().labelColor);
+                textView2.setTextColor(AppSettings.getSettings().fontColor);
                 textView2.setText(String.format(format, AppRegistry.totalGroupAppCount()));
 
                 TextView textView3 = (TextView) drawerView.findViewById(R.id.navigationTextView3);
-                textView3.setTextColor(AppSettings.getSettings().labelColor);
+                textView3.setTextColor(AppSettings.getSettings().fontColor);
                 textView3.setText(String.format(format, AppRegistry.getShortcutRows().size()));
 
                 TextView textView4 = (TextView) drawerView.findViewById(R.id.navigationTextView4);
-                textView4.setTextColor(AppSettings.getSettings().labelColor);
+                textView4.setTextColor(AppSettings.getSettings().fontColor);
                 textView4.setText(String.format(format, AppRegistry.getWidgetList().size()));
             }
         }
@@ -360,7 +360,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
      */
     private void rebuildMenus(boolean addMenuItems) {
         // The last flag is true when either drawer is in mode 2.
-        AppRegistry.refreshRunningApps(context, null, AppPreferences.getRightDrawerMode() == 2 || AppPreferences.getLeftDrawerMode() == 2, this);
+        AppRegistry.refreshRunningApps(context, null, AppPreferences.getSelectedSpinnerRight() == 2 || AppPreferences.getSelectedSpinnerLeft() == 2, this);
 
         for (int i = 0, l = i + 2; i < l; i++) {
             // The right drawer is skipped while isLeftDrawerOpen, and the left drawer while
@@ -383,17 +383,17 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                 // Collapsed width example: a drawerWidthExtra of 40 gives 60 dp, converted to
                 // pixels. The navigation drawer at the same index copies this width.
-                if ((i == 0 && AppPreferences.isRightCollapsed()) || (i == 1 && AppPreferences.isLeftCollapsed())) {
+                if ((i == 0 && AppPreferences.isIconOnlyRight()) || (i == 1 && AppPreferences.isIconOnlyLeft())) {
                     ImageButton launchWidget = (ImageButton) launcher.findViewById(R.id.launchMenuWidget);
                     launchWidget.setVisibility(View.GONE);
 
                     DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
-                    layoutParams.width = DensityUtils.toPixels(context, AppSettings.getSettings().drawerWidthExtra + 20);
+                    layoutParams.width = DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize + 20);
                     drawerView.setLayoutParams(layoutParams);
                     this.setMenuButtonVisibility(menu, true, false, false, false);
                     menuBtn3.setImageResource(iconFullScreen);
 
-                    if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+                    if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
                         View drawerView2 = navContainer.getChildAt(i).findViewById(R.id.drawer);
                         VerticalDrawerLayout.LayoutParams layoutParams2 = (VerticalDrawerLayout.LayoutParams) drawerView2.getLayoutParams();
                         layoutParams2.width = layoutParams.width;
@@ -409,7 +409,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                     // The mode chooses the listeners and icons for buttons 2 to 4. Modes 0 to 2
                     // also reapply the expanded width.
-                    switch (i == 0 ? AppPreferences.getRightDrawerMode() : AppPreferences.getLeftDrawerMode()) {
+                    switch (i == 0 ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft()) {
                         case 0: {
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn2));
                             menuBtn2.setOnClickListener(listeners.attachViewClickListener);
@@ -494,12 +494,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
             }
 
             if ((i == 0 && isLeftDrawerOpen()) || (i == 1 && isVerticalLayout())) continue;
-            switch (i == 0 ? AppPreferences.getRightDrawerMode() : AppPreferences.getLeftDrawerMode()) {
+            switch (i == 0 ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft()) {
                 case 0:
                     if (addMenuItems) {
                         // The theme follows the dark test. A cache color hint of 0 keeps the list
                         // background transparent while scrolling.
-                        ListView itemListView = new ListView(new ContextThemeWrapper(App.getContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor))));
+                        ListView itemListView = new ListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
                         itemListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                         itemListView.setCacheColorHint(0);
                         itemListView.setOnItemClickListener(listeners.itemClickListener);
@@ -508,7 +508,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         // List contents are tagged true; the widget scroll view is tagged false.
                         itemListView.setTag(true);
                         itemListView.setRecyclerListener(listeners.recyclerListener);
-                        itemListView.setStackFromBottom(AppSettings.getSettings().stackFromBottom);
+                        itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
                         ((LinearLayout) drawerView.findViewById(R.id.contents)).addView(itemListView);
                     }
                     break;
@@ -518,7 +518,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     break;
                 case 2:
                     if (addMenuItems) {
-                        ListView itemListView = new ListView(new ContextThemeWrapper(App.getContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor))));
+                        ListView itemListView = new ListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
                         itemListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                         itemListView.setCacheColorHint(0);
                         itemListView.setOnItemClickListener(listeners.pairItemClickListener);
@@ -526,7 +526,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         itemListView.setAdapter(AppRegistry.getShortcutAdapter());
                         itemListView.setTag(true);
                         itemListView.setRecyclerListener(listeners.recyclerListener);
-                        itemListView.setStackFromBottom(AppSettings.getSettings().stackFromBottom);
+                        itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
                         ((LinearLayout) drawerView.findViewById(R.id.contents)).addView(itemListView);
                     }
                     break;
@@ -539,17 +539,17 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                             ((LinearLayout) widgetScrollView.getParent()).removeView(widgetScrollView);
 
                         if (DeviceChecks.isFlavorTwo()) {
-                            // Flavor two shows widgets unless the widget list is set visible.
+                            // Flavor two shows widgets only once the purchase is held.
                             // Other flavors always show the widgets.
-                            setWidgetMode(!AppSettings.isWidgetListVisible());
+                            setWidgetMode(!AppSettings.isMonitorPurchased());
                         } else {
                             setWidgetMode(false);
                         }
 
                         widgetScrollView.setTag(false);
-                        ((LinearLayout) drawerView.findViewById(R.id.contents)).setGravity(AppSettings.getSettings().stackFromBottom ? Gravity.BOTTOM : Gravity.TOP);
+                        ((LinearLayout) drawerView.findViewById(R.id.contents)).setGravity(AppSettings.getSettings().listStackBottom ? Gravity.BOTTOM : Gravity.TOP);
                         ((LinearLayout) drawerView.findViewById(R.id.contents)).addView(widgetScrollView);
-                        widgetScrollView.scrollTo(0, AppSettings.getSettings().stackFromBottom ? widgetScrollView.getBottom() : 0);
+                        widgetScrollView.scrollTo(0, AppSettings.getSettings().listStackBottom ? widgetScrollView.getBottom() : 0);
                         // Flavor one runs a license check every time the widget contents are
                         // built.
                         if (DeviceChecks.isFlavorOne())
@@ -568,7 +568,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
         if (isVerticalLayout()) {
             layoutParams.width = computeDrawerWidth(true);
-            if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+            if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
                 View drawerView2 = navContainer.getChildAt(0).findViewById(R.id.drawer);
                 VerticalDrawerLayout.LayoutParams layoutParams2 = (VerticalDrawerLayout.LayoutParams) drawerView2.getLayoutParams();
                 layoutParams2.width = layoutParams.width;
@@ -577,7 +577,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         }
         if (isLeftDrawerOpen()) {
             layoutParams.width = computeDrawerWidth(false);
-            if (navContainer != null && SlideConfig.getNavigationMode() != 0) {
+            if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
                 View drawerView2 = navContainer.getChildAt(1).findViewById(R.id.drawer);
                 VerticalDrawerLayout.LayoutParams layoutParams2 = (VerticalDrawerLayout.LayoutParams) drawerView2.getLayoutParams();
                 layoutParams2.width = layoutParams.width;
@@ -592,7 +592,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
      * and disabled groups stay collapsed.
      */
     private void addExpandableList(final View drawerView, final boolean isHome) {
-        DraggableExpandableListView itemListView = new DraggableExpandableListView(new ContextThemeWrapper(App.getContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor))));
+        DraggableExpandableListView itemListView = new DraggableExpandableListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
         itemListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         itemListView.setCacheColorHint(0);
         itemListView.setPosition(isHome);
@@ -608,11 +608,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         itemListView.setOnGroupCollapseListener(listeners.groupCollapseListener);
         itemListView.setTag(true);
         itemListView.setRecyclerListener(listeners.recyclerListener);
-        itemListView.setStackFromBottom(AppSettings.getSettings().stackFromBottom);
+        itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
         for (int i = 0, l = AppRegistry.getGroupList().size(); i < l; i++) {
             if (((OptionItem) AppRegistry.getGroupList().get(i)).enabled) {
                 itemListView.expandGroup(i);
-                if (AppSettings.getSettings().expandFirstOnly)
+                if (AppSettings.getSettings().listGroupAutoClose)
                     break;
             }
         }
@@ -624,9 +624,9 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // Toggles the collapsed flag of the drawer in use. Passing false keeps the existing lists
         // and only rebinds the bars.
         if (isVerticalLayout())
-            AppPreferences.setRightCollapsed(!AppPreferences.isRightCollapsed());
+            AppPreferences.setIconOnlyRight(!AppPreferences.isIconOnlyRight());
         else
-            AppPreferences.setLeftCollapsed(!AppPreferences.isLeftCollapsed());
+            AppPreferences.setIconOnlyLeft(!AppPreferences.isIconOnlyLeft());
         rebuildMenus(false);
     }
 
@@ -635,15 +635,15 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // Returns true when the drawer switched to this mode and false when it already showed it.
         // Contents are rebuilt only on a change, but the tab icons are always rebound.
         boolean onHome = isVerticalLayout();
-        boolean listView = onHome ? AppPreferences.getRightDrawerMode() == mode : AppPreferences.getLeftDrawerMode() == mode;
+        boolean listView = onHome ? AppPreferences.getSelectedSpinnerRight() == mode : AppPreferences.getSelectedSpinnerLeft() == mode;
         if (onHome) {
-            if (mode != AppPreferences.getRightDrawerMode()) {
-                AppPreferences.setRightDrawerMode(mode);
+            if (mode != AppPreferences.getSelectedSpinnerRight()) {
+                AppPreferences.setSelectedSpinnerRight(mode);
                 rebuildMenus(true);
             }
         } else {
-            if (mode != AppPreferences.getLeftDrawerMode()) {
-                AppPreferences.setLeftDrawerMode(mode);
+            if (mode != AppPreferences.getSelectedSpinnerLeft()) {
+                AppPreferences.setSelectedSpinnerLeft(mode);
                 rebuildMenus(true);
             }
         }
@@ -656,13 +656,13 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     public void addViewAt(View drawer, int mode) {
         // Same rule as isSlideVisible, keyed on the drawer object rather than on the layout flags.
         if (drawer == rightDrawer) {
-            if (mode != AppPreferences.getRightDrawerMode()) {
-                AppPreferences.setRightDrawerMode(mode);
+            if (mode != AppPreferences.getSelectedSpinnerRight()) {
+                AppPreferences.setSelectedSpinnerRight(mode);
                 rebuildMenus(true);
             }
         } else {
-            if (mode != AppPreferences.getLeftDrawerMode()) {
-                AppPreferences.setLeftDrawerMode(mode);
+            if (mode != AppPreferences.getSelectedSpinnerLeft()) {
+                AppPreferences.setSelectedSpinnerLeft(mode);
                 rebuildMenus(true);
             }
         }
@@ -682,12 +682,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     @Override
     public void showDrawerAnimated(final DrawerLayout drawer, final boolean overlay) {
         // The monitor started here is stopped in showDrawer.
-        if ((DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) && AppSettings.getSettings().trackUsage)
+        if ((DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) && AppSettings.getSettings().appCpuUsage)
             CpuUsageMonitor.start();
         // The whole body, including the super call, is skipped while either flag is true.
         if (!(isLeftDrawerOpen() || isVerticalLayout())) {
 
-            int mode = drawer == rightDrawer ? AppPreferences.getRightDrawerMode() : AppPreferences.getLeftDrawerMode();
+            int mode = drawer == rightDrawer ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft();
 
             AppRegistry.refreshRunningApps(context, null, mode == 2, this);
             switch (mode) {
@@ -700,7 +700,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     DraggableExpandableListView ls = (DraggableExpandableListView) ((LinearLayout) drawer.findViewById(R.id.contents)).getChildAt(0);
                     // With restoreExpandState, each opening re-syncs expansion with the groups'
                     // enabled flags.
-                    if (AppSettings.getSettings().restoreExpandState)
+                    if (AppSettings.getSettings().listGroupSync)
                         for (int j = 0, l = AppRegistry.getGroupList().size(); j < l; j++) {
                             if (((OptionItem) AppRegistry.getGroupList().get(j)).enabled)
                                 ls.expandGroup(j);
@@ -725,7 +725,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                                 public void run() {
                                     // restoreScroll jumps to the top or bottom edge. Otherwise the
                                     // drawer's offset saved by reload is used.
-                                    widgetScrollView.scrollTo(0, AppSettings.getSettings().restoreScroll ? (AppSettings.getSettings().stackFromBottom ? widgetScrollView.getBottom() : 0) : (drawer == rightDrawer ? homeScrollY : otherScrollY));
+                                    widgetScrollView.scrollTo(0, AppSettings.getSettings().listScrollTop ? (AppSettings.getSettings().listStackBottom ? widgetScrollView.getBottom() : 0) : (drawer == rightDrawer ? homeScrollY : otherScrollY));
                                 }
                             });
                         }
@@ -746,14 +746,14 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         listeners.resetTransientState();
         CpuUsageMonitor.stop();
         // Posted so the selection is applied after super.showDrawer has run.
-        if (AppSettings.getSettings().restoreScroll)
+        if (AppSettings.getSettings().listScrollTop)
             AppSettings.getHandler().post(new Runnable() {
                 public void run() {
                     int mode;
                     if (drawer == rightDrawer)
-                        mode = AppPreferences.getRightDrawerMode();
+                        mode = AppPreferences.getSelectedSpinnerRight();
                     else
-                        mode = AppPreferences.getLeftDrawerMode();
+                        mode = AppPreferences.getSelectedSpinnerLeft();
 
                     // Mode 3 is not handled here; its scroll is restored in showDrawerAnimated.
                     switch (mode) {
@@ -761,13 +761,13 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         case 2:
                             ListView itemListView = (ListView) ((LinearLayout) drawer.findViewById(R.id.contents)).getChildAt(0);
                             // Bottom stacking selects the last row, for example row 9 of 10.
-                            itemListView.setSelection(AppSettings.getSettings().stackFromBottom ? itemListView.getAdapter().getCount() - 1 : 0);
+                            itemListView.setSelection(AppSettings.getSettings().listStackBottom ? itemListView.getAdapter().getCount() - 1 : 0);
                             break;
                         case 1:
                             DraggableExpandableListView els = (DraggableExpandableListView) ((LinearLayout) drawer.findViewById(R.id.contents)).getChildAt(0);
                             // The expandable list's flat adapter counts groups plus expanded
                             // children, so the last row depends on the current expansion.
-                            els.setSelection(AppSettings.getSettings().stackFromBottom ? els.getAdapter().getCount() - 1 : 0);
+                            els.setSelection(AppSettings.getSettings().listStackBottom ? els.getAdapter().getCount() - 1 : 0);
                             break;
                     }
                 }
@@ -797,11 +797,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // 29 dp margin goes on that same side.
         if (parent.getParent() != parent2.findViewById(R.id.menuTop)) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            if (AppSettings.getSettings().searchTopInset)
-                lp.bottomMargin = DensityUtils.toPixels(context, 29);
+            if (AppSettings.getSettings().slideForegroundOnStatusbar)
+                lp.bottomMargin = DensityUtils.dpToPx(context, 29);
         } else {
-            if (AppSettings.getSettings().searchTopInset)
-                lp.topMargin = DensityUtils.toPixels(context, 29);
+            if (AppSettings.getSettings().slideForegroundOnStatusbar)
+                lp.topMargin = DensityUtils.dpToPx(context, 29);
         }
         searchFrame.setLayoutParams(lp);
         parent2.addView(searchFrame);
@@ -836,7 +836,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 AppSettings.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AppRegistry.sortApps(AppPreferences.getSortOrder());
+                        AppRegistry.sortApps(AppPreferences.getApplicationSort());
                     }
                 });
             }
@@ -852,25 +852,25 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // restoreExpandState.
         DraggableExpandableListView list2 = null;
 
-        if (AppSettings.getSettings().restoreExpandState && ((isVerticalLayout() && AppPreferences.getLeftDrawerMode() == 1) ||
-                (isLeftDrawerOpen() && AppPreferences.getRightDrawerMode() == 1)))
+        if (AppSettings.getSettings().listGroupSync && ((isVerticalLayout() && AppPreferences.getSelectedSpinnerLeft() == 1) ||
+                (isLeftDrawerOpen() && AppPreferences.getSelectedSpinnerRight() == 1)))
             list2 = (DraggableExpandableListView) ((LinearLayout) this.getDrawer(!isVerticalLayout()).findViewById(R.id.contents)).getChildAt(0);
 
         // The open drawer's own list overrides the list passed in.
-        if (isVerticalLayout() && AppPreferences.getRightDrawerMode() == 1)
+        if (isVerticalLayout() && AppPreferences.getSelectedSpinnerRight() == 1)
             list = (DraggableExpandableListView) ((LinearLayout) rightDrawer.findViewById(R.id.contents)).getChildAt(0);
 
-        if (isLeftDrawerOpen() && AppPreferences.getLeftDrawerMode() == 1)
+        if (isLeftDrawerOpen() && AppPreferences.getSelectedSpinnerLeft() == 1)
             list = (DraggableExpandableListView) ((LinearLayout) leftDrawer.findViewById(R.id.contents)).getChildAt(0);
 
         // Falls back to the drawer chosen by preferRightDrawer. If that drawer is not in mode 1
         // either, nothing changes.
         if (list == null) {
             if (preferRightDrawer) {
-                if (AppPreferences.getRightDrawerMode() == 1)
+                if (AppPreferences.getSelectedSpinnerRight() == 1)
                     list = (DraggableExpandableListView) ((LinearLayout) rightDrawer.findViewById(R.id.contents)).getChildAt(0);
             } else {
-                if (AppPreferences.getLeftDrawerMode() == 1)
+                if (AppPreferences.getSelectedSpinnerLeft() == 1)
                     list = (DraggableExpandableListView) ((LinearLayout) leftDrawer.findViewById(R.id.contents)).getChildAt(0);
             }
         }
@@ -920,13 +920,13 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     @Override
     public void finishEdit() {
         // Existing host views only get their padding, height and tag reapplied; missing ones are
-        // built. item.height is used as pixels as is, while the paddings are converted from dp.
+        // built. item.appHeightCustom is used as pixels as is, while the paddings are converted from dp.
         final LayoutInflater inflater = LayoutInflater.from(AppSettings.getContext());
         for (final WidgetInfo item : AppRegistry.getWidgetList()) {
             if (item.hostView != null) {
-                ((RelativeLayout) item.hostView.findViewById(R.id.widgetGetFrame)).setPadding(0, DensityUtils.toPixels(context, item.paddingTop), 0, DensityUtils.toPixels(context, item.paddingBottom));
-                ((AppWidgetHostView) ((RelativeLayout) item.hostView.findViewById(R.id.widgetGetFrame)).getChildAt(0)).setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, item.wrapContent ? LayoutParams.WRAP_CONTENT : item.height));
-                ((RelativeLayout) item.hostView.findViewById(R.id.widgetGetEventLayout)).setTag(item.eventsEnabled);
+                ((RelativeLayout) item.hostView.findViewById(R.id.widgetGetFrame)).setPadding(0, DensityUtils.dpToPx(context, item.topPadding), 0, DensityUtils.dpToPx(context, item.bottomPadding));
+                ((AppWidgetHostView) ((RelativeLayout) item.hostView.findViewById(R.id.widgetGetFrame)).getChildAt(0)).setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, item.wrapHeight ? LayoutParams.WRAP_CONTENT : item.appHeightCustom));
+                ((RelativeLayout) item.hostView.findViewById(R.id.widgetGetEventLayout)).setTag(item.closeSlide);
             } else {
                 AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(AppSettings.getContext()).getAppWidgetInfo(item.appWidgetId);
                 // With no provider info, the item is skipped and its hostView stays null.
@@ -934,25 +934,25 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     RelativeLayout frame = (RelativeLayout) inflater.inflate(R.layout.widget_view, new LinearLayout(AppSettings.getContext()), false);
 
                     ImageButton closeButton = (ImageButton) frame.findViewById(R.id.widgetDeleteImageButton);
-                    closeButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_action_remove_white : R.drawable.ic_action_remove);
+                    closeButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_remove_white : R.drawable.ic_action_remove);
                     closeButton.setOnClickListener(listeners.tagIntClickListener);
                     // Both buttons carry the item index as their tag for the shared listeners.
-                    closeButton.setTag(item.index);
+                    closeButton.setTag(item.id);
 
                     ImageButton settingsButton = (ImageButton) frame.findViewById(R.id.widgetSettingsImageButton);
                     settingsButton.setOnClickListener(listeners.tagIntLongClickListener);
-                    settingsButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().backgroundColor, AppSettings.getSettings().accentColor) ? R.drawable.ic_action_settings_white : R.drawable.ic_action_settings);
-                    settingsButton.setTag(item.index);
+                    settingsButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_settings_white : R.drawable.ic_action_settings);
+                    settingsButton.setTag(item.id);
 
                     try {
                         AppWidgetHostView hostView = widgetHost.createView(AppSettings.getContext(), item.appWidgetId, appWidgetInfo);
-                        hostView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, item.wrapContent ? LayoutParams.WRAP_CONTENT : item.height));
+                        hostView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, item.wrapHeight ? LayoutParams.WRAP_CONTENT : item.appHeightCustom));
                         hostView.setAppWidget(item.appWidgetId, appWidgetInfo);
 
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetFrame)).addView(hostView);
-                        ((RelativeLayout) frame.findViewById(R.id.widgetGetFrame)).setPadding(0, DensityUtils.toPixels(context, item.paddingTop), 0, DensityUtils.toPixels(context, item.paddingBottom));
+                        ((RelativeLayout) frame.findViewById(R.id.widgetGetFrame)).setPadding(0, DensityUtils.dpToPx(context, item.topPadding), 0, DensityUtils.dpToPx(context, item.bottomPadding));
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setOnTouchListener(listeners.dragTouchListener);
-                        ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setTag(item.eventsEnabled);
+                        ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setTag(item.closeSlide);
                         // Assigned last, so a failure leaves hostView null and the next finishEdit
                         // tries again.
                         item.hostView = frame;

@@ -92,7 +92,7 @@ public final class ShortcutDialogs extends AppRegistry {
                             // The broadcast and closeMenu() run before the selection activity
                             // starts.
                             LocalBroadcastManager.getInstance(AppSettings.getContext())
-                                    .a(new Intent(AppConfig.broadcastAction));
+                                    .sendBroadcast(new Intent(AppConfig.broadcastAction));
                             launcher.closeMenu();
                             Intent intent = new Intent(AppSettings.getContext(), ShortcutSelectionActivity.class);
                             // NEW_TASK is needed because the activity is started from
@@ -116,7 +116,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         final ColorPicker colorPicker = new ColorPicker(params.contentView,
                                 (item != null && item.isActive()) ? item.value : 0);
                         final DialogParams editParams = params;
-                        editParams.windowType = AppSettings.getSettings().overlayWindow ?
+                        editParams.windowType = AppSettings.getSettings().slideForeground ?
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                         editParams.setPositiveButton(new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public final class ShortcutDialogs extends AppRegistry {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -195,7 +195,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     }
                 });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -224,7 +224,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     }
                 });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -303,7 +303,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         final ColorPicker colorPicker = new ColorPicker(params.contentView,
                                 (item != null && item.isActive()) ? item.value : 0);
                         final DialogParams editParams = params;
-                        editParams.windowType = AppSettings.getSettings().overlayWindow ?
+                        editParams.windowType = AppSettings.getSettings().slideForeground ?
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                         editParams.setPositiveButton(new DialogInterface.OnClickListener() {
@@ -364,7 +364,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         });
                         builder.setNegativeButton(AppSettings.getContext().getString(android.R.string.cancel), null);
                         AlertDialog dialog1 = builder.create();
-                        dialog1.getWindow().setType(AppSettings.getSettings().overlayWindow
+                        dialog1.getWindow().setType(AppSettings.getSettings().slideForeground
                                 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         dialog1.show();
@@ -388,7 +388,7 @@ public final class ShortcutDialogs extends AppRegistry {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -441,7 +441,7 @@ public final class ShortcutDialogs extends AppRegistry {
         params.adapter = simpleAdapter;
         params.itemListener = listener;
         params.setNegativeButton(null);
-        params.windowType = AppSettings.getSettings().overlayWindow ?
+        params.windowType = AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         DialogHelper.createDialog(params);
@@ -516,7 +516,7 @@ public final class ShortcutDialogs extends AppRegistry {
                 if (appId == null) return;
                 // With singleGroupOpen, every other group is closed first and the target is then
                 // opened, so only the target stays open.
-                if (AppSettings.getSettings().singleGroupOpen) {
+                if (AppSettings.getSettings().listGroupAutoClose) {
                     for (int group = 0; group < groupList.size(); group++) {
                         if (which == group) continue;
                         AppRegistry.setGroupOpened(group, false);
@@ -532,7 +532,7 @@ public final class ShortcutDialogs extends AppRegistry {
         });
         builder.setNegativeButton(AppSettings.getContext().getString(android.R.string.cancel), null);
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -628,7 +628,7 @@ public final class ShortcutDialogs extends AppRegistry {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -748,7 +748,7 @@ public final class ShortcutDialogs extends AppRegistry {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(AppSettings.getSettings().overlayWindow ?
+        dialog.getWindow().setType(AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
@@ -801,7 +801,7 @@ public final class ShortcutDialogs extends AppRegistry {
 
         // From API 19 on, the error type is always used. Below 19 it follows the overlay setting,
         // as the other dialogs do.
-        params.windowType = (Build.VERSION.SDK_INT < 19) && !AppSettings.getSettings().overlayWindow ?
+        params.windowType = (Build.VERSION.SDK_INT < 19) && !AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
@@ -825,9 +825,9 @@ public final class ShortcutDialogs extends AppRegistry {
 
                         // These use the same fallbacks as the add path. The widget is changed in
                         // memory before it is written to the store.
-                        widget.height = NumberPatterns.isInteger(heightTv.getText().toString()) ? Integer.parseInt(heightTv.getText().toString()) : min_height;
-                        widget.closeAfterLaunch = closeCb.isChecked();
-                        widget.autoHeight = autoCb.isChecked();
+                        widget.appHeightCustom = NumberPatterns.isInteger(heightTv.getText().toString()) ? Integer.parseInt(heightTv.getText().toString()) : min_height;
+                        widget.closeSlide = closeCb.isChecked();
+                        widget.wrapHeight = autoCb.isChecked();
                         widget.topPadding = NumberPatterns.isInteger(topPaddingTv.getText().toString()) ? Integer.parseInt(topPaddingTv.getText().toString()) : 0;
                         widget.bottomPadding = NumberPatterns.isInteger(bottomPaddingTv.getText().toString()) ? Integer.parseInt(bottomPaddingTv.getText().toString()) : 0;
                         new WidgetStore(AppSettings.getContext())
@@ -837,10 +837,10 @@ public final class ShortcutDialogs extends AppRegistry {
                 });
         params.setPositiveButton(addLis);
 
-        // Cancel deletes appWidgetId from the launcher's widget host.
+        // Cancel on the add path deletes appWidgetId from the launcher's widget host.
         params.setNegativeButton(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                launcher.getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+                if (widget == null) launcher.getAppWidgetHost().deleteAppWidgetId(appWidgetId);
             }
         });
 
@@ -967,7 +967,7 @@ public final class ShortcutDialogs extends AppRegistry {
         ((TextView) layout.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_not_task_kill);
         final CheckBox cb = (CheckBox) layout.findViewById(R.id.warningCheckBox);
         cb.setText(R.string.dialog_checkbox_not_show_again);
-        params.windowType = AppSettings.getSettings().overlayWindow ?
+        params.windowType = AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
@@ -1000,7 +1000,7 @@ public final class ShortcutDialogs extends AppRegistry {
             ((TextView) params_l.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_task_kill_all);
             final CheckBox params_c = (CheckBox) params_l.findViewById(R.id.warningCheckBox);
             params_c.setText(R.string.dialog_checkbox_not_show_again);
-            params.windowType = AppSettings.getSettings().overlayWindow ?
+            params.windowType = AppSettings.getSettings().slideForeground ?
                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
@@ -1033,7 +1033,7 @@ public final class ShortcutDialogs extends AppRegistry {
         params.setTitle(R.string.dialog_title_name_change);
         // row[3] holds the custom name. When it is null, the dialog starts with the default title.
         params.enableEditText(row[3] == null ? title : ((String) row[3]));
-        params.windowType = AppSettings.getSettings().overlayWindow ?
+        params.windowType = AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         params.setPositiveButton(new DialogInterface.OnClickListener() {
@@ -1130,7 +1130,7 @@ public final class ShortcutDialogs extends AppRegistry {
         params.messageTextSize = 15;
         params.setPositiveButton(null);
 
-        params.windowType = AppSettings.getSettings().overlayWindow ?
+        params.windowType = AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 

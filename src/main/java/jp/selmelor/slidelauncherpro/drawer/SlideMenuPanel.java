@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -38,6 +39,7 @@ import jp.selmelor.library.amazon.PurchaseManager;
 import jp.selmelor.library.license.LicenseDialogs;
 import jp.selmelor.library.license.LicenseManager;
 import jp.selmelor.slide.component.ObservableScrollView;
+import jp.selmelor.slide.config.AppFlags;
 import jp.selmelor.slide.drawer.ChoiceDialogs;
 import jp.selmelor.slide.drawer.DrawerController;
 import jp.selmelor.slide.drawer.SlideMenuBase;
@@ -125,38 +127,38 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		// setting
 		if (cachedListMode == -1) {
 			// Read once per drawer open or close. Both reset cachedListMode to -1.
-			cachedListMode = host.isRightDrawer(currentDrawer)
+			cachedListMode = host.isDrawerShown(currentDrawer)
 				? AppPreferences.getSelectedSpinnerRight()
 				: AppPreferences.getSelectedSpinnerLeft();
 
 			// Starts from the plain list. The pro list replaces it when flavor one or the feature
 			// gate applies and the current drawer side is not icon-only.
-			AppConfig.slideItemNames = AppSettings.getContext().getResources()
+			AppFlags.choiceItems = AppSettings.getContext().getResources()
 				.getStringArray(R.array.slide_item_list);
 			if (DeviceChecks.isFlavorOne()) {
-				if (host.isRightDrawer(currentDrawer)) {
+				if (host.isDrawerShown(currentDrawer)) {
 					if (!AppPreferences.isIconOnlyRight()) {
-						AppConfig.slideItemNames = AppSettings.getContext().getResources()
+						AppFlags.choiceItems = AppSettings.getContext().getResources()
 							.getStringArray(R.array.slide_item_list_pro);
 					}
 				}
 				else {
 					if (!AppPreferences.isIconOnlyLeft()) {
-						AppConfig.slideItemNames = AppSettings.getContext().getResources()
+						AppFlags.choiceItems = AppSettings.getContext().getResources()
 							.getStringArray(R.array.slide_item_list_pro);
 					}
 				}
 			}
 			else if(FeatureGate.isEnabled()) {
-				if (host.isRightDrawer(currentDrawer)) {
+				if (host.isDrawerShown(currentDrawer)) {
 					if (!AppPreferences.isIconOnlyRight()) {
-						AppConfig.slideItemNames = AppSettings.getContext().getResources()
+						AppFlags.choiceItems = AppSettings.getContext().getResources()
 							.getStringArray(R.array.slide_item_list_pro);
 					}
 				}
 				else {
 					if (!AppPreferences.isIconOnlyLeft()) {
-						AppConfig.slideItemNames = AppSettings.getContext().getResources()
+						AppFlags.choiceItems = AppSettings.getContext().getResources()
 							.getStringArray(R.array.slide_item_list_pro);
 					}
 				}
@@ -211,7 +213,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					.getCancelDate() == null)
 					|| pr.getRequestStatus() == PurchaseResponse.RequestStatus.ALREADY_PURCHASED) {
 				// process was successful
-				AppSettings.setFlagH(true);
+				AppSettings.setMonitorPurchased(true);
 				// Both usage options are reloaded from default shared preferences, and a missing
 				// key reads as false.
 				AppSettings.getSettings().setApp_cpu_usage(PreferenceManager.getDefaultSharedPreferences(AppSettings
@@ -223,10 +225,10 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				handler.post(new Runnable() {
 					public void run() {
 						host.setWidgetMode(false);
-						host.closeSlide();
+						host.openSettings();
 
-						android.support.v4.content.d.a(AppSettings.getContext())
-								.a(new Intent(AppConfig.widgetUpdateAction));
+						LocalBroadcastManager.getInstance(AppSettings.getContext())
+								.sendBroadcast(new Intent(AppConfig.widgetUpdateAction));
 						Intent intent = new Intent(AppSettings.getContext(), WidgetSelectionActivity.class);
 						// NEW_TASK lets startActivity run from a non-Activity context. CLEAR_TOP
 						// closes activities above an existing WidgetSelectionActivity in the task.
@@ -274,9 +276,9 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			// Error code 291 gets the retry dialog, which is handed this same callback. Every
 			// other code gets the plain error dialog.
 			if (errorCode == 291) {
-				LicenseDialogs.showRetryDialog(AppSettings.getContext(), this, AppSettings.getSettings().useNewWindowType);
+				LicenseDialogs.showRetryDialog(AppSettings.getContext(), this, AppSettings.getSettings().slideForeground);
 			} else {
-				LicenseDialogs.showErrorDialog(AppSettings.getContext(), AppSettings.getSettings().useNewWindowType);
+				LicenseDialogs.showErrorDialog(AppSettings.getContext(), AppSettings.getSettings().slideForeground);
 			}
 		}
 
@@ -288,7 +290,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				AppSettings.getSettings().setApp_cpu_usage(false);
 				AppSettings.getSettings().setApp_network_usage(false);
 			}
-			LicenseDialogs.showAllowedDialog(AppSettings.getContext(), AppSettings.getSettings().useNewWindowType);
+			LicenseDialogs.showAllowedDialog(AppSettings.getContext(), AppSettings.getSettings().slideForeground);
 		}
 	};
 
@@ -303,13 +305,13 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				public void run() {
 					handler.post(new Runnable() {
 						public void run() {
-							host.closeSlide();
+							host.openSettings();
 						}
 					});
 				}
 			});
 			quitter.start();
-			android.support.v4.content.d.a(AppSettings.getContext()).a(new Intent(AppConfig.widgetUpdateAction));
+			LocalBroadcastManager.getInstance(AppSettings.getContext()).sendBroadcast(new Intent(AppConfig.widgetUpdateAction));
 
 			Intent intent = new Intent(AppSettings.getContext(), WidgetSelectionActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -318,14 +320,14 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 		public void a(int errorCode) {
 			if (errorCode == 291) {
-				LicenseDialogs.showRetryDialog(AppSettings.getContext(), this, AppSettings.getSettings().useNewWindowType);
+				LicenseDialogs.showRetryDialog(AppSettings.getContext(), this, AppSettings.getSettings().slideForeground);
 			} else {
-				LicenseDialogs.showErrorDialog(AppSettings.getContext(), AppSettings.getSettings().useNewWindowType);
+				LicenseDialogs.showErrorDialog(AppSettings.getContext(), AppSettings.getSettings().slideForeground);
 			}
 		}
 
 		public void b() {
-			LicenseDialogs.showAllowedDialog(AppSettings.getContext(), AppSettings.getSettings().useNewWindowType);
+			LicenseDialogs.showAllowedDialog(AppSettings.getContext(), AppSettings.getSettings().slideForeground);
 		}
 	};
 
@@ -354,9 +356,9 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		public void a(int errorCode) {
 			handled = true;
 			if (errorCode == 291) {
-				LicenseDialogs.showRetryDialog(AppSettings.getContext(), this, AppSettings.getSettings().useNewWindowType);
+				LicenseDialogs.showRetryDialog(AppSettings.getContext(), this, AppSettings.getSettings().slideForeground);
 			} else {
-				LicenseDialogs.showErrorDialog(AppSettings.getContext(), AppSettings.getSettings().useNewWindowType);
+				LicenseDialogs.showErrorDialog(AppSettings.getContext(), AppSettings.getSettings().slideForeground);
 			}
 
 			Thread quitter = new Thread(new Runnable() {
@@ -374,7 +376,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		public void b() {
 			handled = true;
 
-			LicenseDialogs.showAllowedDialog(AppSettings.getContext(), AppSettings.getSettings().useNewWindowType);
+			LicenseDialogs.showAllowedDialog(AppSettings.getContext(), AppSettings.getSettings().slideForeground);
 
 			Thread quitter = new Thread(new Runnable() {
 				public void run() {
@@ -399,8 +401,8 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (host.isLocked()) {
 				// check for flavours
 				if (DeviceChecks.isFlavorTwo()) {
-					if (AppSettings.isFlagH()) {
-						android.support.v4.content.d.a(AppSettings.getContext()).a(
+					if (AppSettings.isMonitorPurchased()) {
+						LocalBroadcastManager.getInstance(AppSettings.getContext()).sendBroadcast(
 								new Intent(AppConfig.widgetUpdateAction));
 
 						Intent intent = new Intent(AppSettings.getContext(), WidgetSelectionActivity.class);
@@ -412,7 +414,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 						purchaseHelper.startPurchase(AppConfig.decodedKey, SlideMenuPanel.this);
 					}
 
-					host.closeSlide();
+					host.openSettings();
 				} else {
 					LicenseManager.getInstance().checkLicense(AppSettings.getContext(), simpleLicenseCallback);
 				}
@@ -424,7 +426,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 	public View.OnClickListener refreshClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			host.reload();
+			host.refresh();
 		}
 	};
 
@@ -543,7 +545,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					// The tag must be a Boolean. true closes the slide after the replayed UP.
 					if ((Boolean) v.getTag() == true) {
 						AppSettings.setRecentlyLaunched(true);
-						host.closeSlide();
+						host.openSettings();
 					}
 
 					dragSourceParent = null;
@@ -590,7 +592,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		// background, then removes the overlay and recycles dragBitmap.
 		private void resetDrag() {
 			if (dragView != null) {
-				host.onDragEnd();
+				host.refreshMenu();
 
 				if (touchParent != null) {
 					touchParent.findViewById(R.id.widgetGetFrame).setVisibility(View.VISIBLE);
@@ -667,7 +669,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
-					screenHeight = host.getScreenHeight();
+					screenHeight = host.getSlideCount();
 
 					// Clears any overlay left from an earlier gesture before a new one is added.
 					resetDrag();
@@ -682,7 +684,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					mWmParams.y = y;
 					mWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					mWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-					mWmParams.type = AppSettings.getSettings().useNewWindowType ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+					mWmParams.type = AppSettings.getSettings().slideForeground ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 					// NOT_TOUCHABLE keeps the overlay from taking the move events away from v.
 					// NOT_FOCUSABLE leaves input focus where it is.
 					mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -713,7 +715,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 				case MotionEvent.ACTION_MOVE: {
 					if (dragView != null) {
-						host.onDragMove();
+						host.resetState();
 
 						WindowManager.LayoutParams mWmParams = (WindowManager.LayoutParams) dragView.getLayoutParams();
 						// x is pinned to 0, so the overlay follows the finger only vertically.
@@ -1028,14 +1030,14 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			// hide the item behind a highlight color
 			v.setVisibility(View.INVISIBLE);
 			v.setBackgroundColor(highlightColor);
-			host.onDragMove();
+			host.resetState();
 		}
 
 		public void onViewLongClick(View v) {
 			// restore the item's appearance
 			v.setVisibility(View.VISIBLE);
 			v.setBackgroundColor(normalColor);
-			host.onDragEnd();
+			host.refreshMenu();
 		}
 	};
 
@@ -1043,7 +1045,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		public void onGroupExpand(int id) {
 			// If collapse other group option is enabled, collapse all the other
 			// groups when a group is expanded
-			if (AppSettings.getSettings().collapseOthersOnExpand && expandableList != null) {
+			if (AppSettings.getSettings().listGroupAutoClose && expandableList != null) {
 				for (int i = 0; i < AppRegistry.getGroupList().size(); i++) {
 					if (id != i) {
 						expandableList.collapseGroup(i);
@@ -1077,11 +1079,11 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 			// Collapse all the groups if the collapse on child click option is
 			// enabled
-			if (AppSettings.getSettings().collapseAllOnChildClick) {
+			if (AppSettings.getSettings().listGroupSelectAllAutoClose) {
 				for (int i = 0; i < AppRegistry.getGroupList().size(); i++) {
 					parent.collapseGroup(i);
 				}
-			} else if (AppSettings.getSettings().collapseGroupOnChildClick) {
+			} else if (AppSettings.getSettings().listGroupSelectAutoClose) {
 				parent.collapseGroup(groupPosition);
 			}
 
@@ -1168,7 +1170,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 	public ScrollStopListener scrollStopListener = new ScrollStopListener() {
 		public void onScrollStop() {
-			host.onScrollStopped();
+			host.refreshMenu();
 
 			// Cancel a pending press on the touched widget
 			if (dragSourceParent != null) {

@@ -21,6 +21,7 @@ import jp.selmelor.slidelauncherpro.SlideLauncherProService;
 import jp.selmelor.slidelauncherpro.SlideLauncherService;
 import jp.selmelor.slidelauncherpro.interfaces.ServiceMethod;
 import jp.selmelor.slidelauncherpro.data.AppConfig;
+import jp.selmelor.slidelauncherpro.config.LauncherSettings;
 import jp.selmelor.slidelauncherpro.data.AppSettings;
 import jp.selmelor.slidelauncherpro.drawer.AppRegistry;
 import jp.selmelor.slidelauncherpro.drawer.MenuDrawerView;
@@ -59,13 +60,13 @@ public class LauncherService extends SlideService
 
         SlideMenuPanel mainPanel = new SlideMenuPanel(launcher);
 
-        launcher.setDropTarget(mainPanel);
+        launcher.setListener(mainPanel);
 
         launcher.updateLayout();
 
 		if(DeviceChecks.isFlavorOne()) {
-			final AppSettings settings = AppSettings.getSettings();
-			if(settings.licensedFeatureEnabled || settings.licensedOptionEnabled)
+			final LauncherSettings settings = AppSettings.getSettings();
+			if(settings.appCpuUsage || settings.appNetworkUsage)
 				LicenseChecker.getInstance().check(AppSettings.getContext(), mainPanel.mainLicenseCallback);
 		}
 	}
@@ -83,7 +84,7 @@ public class LauncherService extends SlideService
 		)) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AppConfig.appReloadAction));
 		}
-		if(intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AppSettings.getSettings().keepServiceAlive) {
+		if(intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AppSettings.getSettings().killPrevention) {
 			if(restartIntent == null) {
 				Intent restartIntent = new Intent(getApplicationContext(), this.getClass());
 				restartIntent.setPackage(getPackageName());
@@ -105,8 +106,8 @@ public class LauncherService extends SlideService
 	@Override
 	public final void onServiceReady()
 	{
-		final AppSettings settings = AppSettings.getSettings();
-		if(settings.lastHiddenApps != null && !settings.lastHiddenApps.equals(AppSettings.getHiddenApps()))
+		final LauncherSettings settings = AppSettings.getSettings();
+		if(settings.exclusionApps != null && !settings.exclusionApps.equals(AppSettings.getHiddenApps()))
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AppConfig.appReloadAction));
 	}
 

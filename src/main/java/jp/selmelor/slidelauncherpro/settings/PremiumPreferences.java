@@ -68,7 +68,7 @@ public final class PremiumPreferences extends LegacyPreferenceCleaner implements
 	}
 
 	@Override
-	protected final boolean shouldNotify(Preference p, String key) {
+	public final boolean shouldNotify(Preference p, String key) {
 
 		// Monitor options stay off until the purchase completes
 		if (DeviceChecks.isFlavorTwo()

@@ -3,7 +3,7 @@ package jp.selmelor.slidelauncherpro.usage;
 import java.util.Comparator;
 import java.util.Locale;
 
-import jp.selmelor.slidelauncherpro.data.AppEntry;
+import jp.selmelor.slidelauncherpro.data.ItemInfo;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class AppLabelComparator implements Comparator {
@@ -14,8 +14,8 @@ public final class AppLabelComparator implements Comparator {
         this.sortOrder = sortOrder;
     }
     public final int compare(Object o1,Object o2){
-        AppEntry obj1 = (AppEntry)o1;
-        AppEntry obj2 = (AppEntry)o2;
+        ItemInfo obj1 = (ItemInfo)o1;
+        ItemInfo obj2 = (ItemInfo)o2;
         if(obj1==null&&obj2==null)return 0;
         if(obj1==null)return sortOrder*1;
         if(obj2==null)return sortOrder*-1;

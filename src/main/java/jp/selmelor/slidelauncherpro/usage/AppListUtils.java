@@ -11,9 +11,8 @@ import java.util.Map;
 
 import jp.selmelor.slidelauncherpro.R;
 import jp.selmelor.slidelauncherpro.drawer.AppRegistry;
-import jp.selmelor.slidelauncherpro.data.ActivityEntry;
-import jp.selmelor.slidelauncherpro.data.AppEntry;
-import jp.selmelor.slidelauncherpro.data.AppItem;
+import jp.selmelor.slidelauncherpro.data.AppShortcut;
+import jp.selmelor.slidelauncherpro.data.ItemInfo;
 
 /**
  * Turns app lists into row maps for list adapters.
@@ -27,13 +26,13 @@ public final class AppListUtils {
     public final static int[] ROW_VIEW_IDS = {android.R.id.text1, android.R.id.text1};
     public final static int[] APP_VIEW_IDS = {R.id.appImageView, R.id.appTextView};
 
-    public static List<Map<String, ?>> toAppMaps(List<AppItem> apps) {
+    public static List<Map<String, ?>> toAppMaps(List<AppShortcut> apps) {
         List<Map<String, ?>> map = new ArrayList<>();
-        for (AppItem i : apps) {
+        for (AppShortcut i : apps) {
             // One map per item, in input order.
             Map<String, ?> m = new HashMap<>();
             ((Map<String, Object>) m).put("app_image", i.icon);
-            ((Map<String, String>) m).put("app_name", i.label);
+            ((Map<String, String>) m).put("app_name", i.title);
             map.add(m);
         }
         return map;
@@ -48,11 +47,11 @@ public final class AppListUtils {
         return riList;
     }
 
-    public static List<Map<String, ?>> toProcessMaps(List<AppEntry> processes) {
+    public static List<Map<String, ?>> toProcessMaps(List<ItemInfo> processes) {
         List<Map<String, ?>> map = new ArrayList<>();
-        for (AppEntry i : processes) {
+        for (ItemInfo i : processes) {
             Map<String, ?> m = new HashMap<>();
-            ((Map<String, Object>) m).put("app_image", ((ActivityEntry) AppRegistry.getActivityMap().get(i.activityName)).icon);
+            ((Map<String, Object>) m).put("app_image", ((AppShortcut) AppRegistry.getActivityMap().get(i.packageName)).icon);
             ((Map<String, String>) m).put("app_name", i.label);
             map.add(m);
         }

@@ -2,7 +2,7 @@ package jp.selmelor.slidelauncherpro.usage;
 
 import java.util.Comparator;
 
-import jp.selmelor.slidelauncherpro.data.AppEntry;
+import jp.selmelor.slidelauncherpro.data.ItemInfo;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class AppPrimaryComparator implements Comparator {
@@ -12,13 +12,13 @@ public final class AppPrimaryComparator implements Comparator {
     public AppPrimaryComparator(int sortOrder){
         this.sortOrder = sortOrder;
     }
-    // Orders by sortKey. Nulls go last with sortOrder 1; -1 reverses both.
+    // Orders by position. Nulls go last with sortOrder 1; -1 reverses both.
     public final int compare(Object o1,Object o2){
-        AppEntry obj1 = (AppEntry)o1;
-        AppEntry obj2 = (AppEntry)o2;
+        ItemInfo obj1 = (ItemInfo)o1;
+        ItemInfo obj2 = (ItemInfo)o2;
         if(obj1==null&&obj2==null)return 0;
         if(obj1==null)return sortOrder*1;
         if(obj2==null)return sortOrder*-1;
-        return obj1.sortKey.compareTo(obj2.sortKey)*sortOrder;
+        return obj1.position.compareTo(obj2.position)*sortOrder;
     }
 }

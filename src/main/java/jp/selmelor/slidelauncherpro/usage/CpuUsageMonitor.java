@@ -83,6 +83,10 @@ public final class CpuUsageMonitor {
         }, 0, 1000);
     }
 
+    public static boolean isRunning() {
+        return timer != null;
+    }
+
     public static void stop() {
         if (timer != null) {
             // Cleared so no old numbers remain after stopping.

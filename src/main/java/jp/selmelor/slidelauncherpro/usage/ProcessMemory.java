@@ -12,7 +12,7 @@ public final class ProcessMemory {
     /**
      * Looked up once, when the class loads.
      */
-    private static final ActivityManager activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+    private static final ActivityManager activityManager = (ActivityManager) App.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
 
     public static String getMemoryText(int processId) {
         int[] processIds = {processId};

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import jp.selmelor.base.data.DeviceChecks;
 import jp.selmelor.slidelauncherpro.R;
 import jp.selmelor.slidelauncherpro.drawer.AppRegistry;
-import jp.selmelor.slidelauncherpro.data.AppData;
+import jp.selmelor.slidelauncherpro.data.AppSettings;
 import jp.selmelor.slidelauncherpro.data.ItemViewHolder;
 
 /**
@@ -36,7 +36,7 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
             viewHolder.subtitleView.setText(result);
             UsageViewBinder.usageCache.put(key, result);
         } else {
-            viewHolder.subtitleView.setText(AppData.getContext().getString(R.string.txt_not_retrieved));
+            viewHolder.subtitleView.setText(AppSettings.getContext().getString(R.string.txt_not_retrieved));
         }
 
         // The most recent request also fills in the views that waited on an already running one
@@ -47,7 +47,7 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
                 if (result1 != null) {
                     viewHolder.subtitleView.setText(result1);
                 } else {
-                    viewHolder.subtitleView.setText(AppData.getContext().getString(R.string.txt_not_retrieved));
+                    viewHolder.subtitleView.setText(AppSettings.getContext().getString(R.string.txt_not_retrieved));
                 }
             }
             UsageViewBinder.waitingViews.clear();
@@ -66,7 +66,7 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
         }
 
         String mem = "";
-        if (AppData.getSettings().appMemoryUsage) {
+        if (AppSettings.getSettings().appMemoryUsage) {
             mem = ProcessMemory.getMemoryText(pid);
             if (mem != null) {
                 mem = "MEM:" + mem;
@@ -77,9 +77,9 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
         }
 
         String cpu = "";
-        if ((DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) && AppData.getSettings().appCpuUsage) {
+        if ((DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) && AppSettings.getSettings().appCpuUsage) {
             // While the CPU monitor starts, wait up to 10 × 100 ms = 1 s for its first sample.
-            if (AppData.isCpuMonitorStarting()) {
+            if (CpuUsageMonitor.isRunning()) {
                 for (int i = 0; i < 10; i++) {
                     if (AppRegistry.getProcessNames().size() == 0) {
                         try {

@@ -10,9 +10,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import jp.selmelor.base.data.DeviceChecks;
+import jp.selmelor.base.data.SystemInfo;
 import jp.selmelor.slidelauncherpro.R;
 import jp.selmelor.slidelauncherpro.drawer.AppRegistry;
-import jp.selmelor.slidelauncherpro.data.AppData;
+import jp.selmelor.slidelauncherpro.data.AppSettings;
 import jp.selmelor.slidelauncherpro.data.ItemViewHolder;
 
 /**
@@ -38,31 +39,31 @@ public final class UsageViewBinder {
 
     public static void bindUsageForId(Integer uid, ItemViewHolder viewHolder, final String className) {
         // The underline shows only for processes with a known uid, and only when the option is on.
-        viewHolder.container.setVisibility((uid != null && AppData.getSettings().appUnderline) ? View.VISIBLE : View.INVISIBLE);
-        viewHolder.container.setBackgroundColor(AppData.getSettings().appUnderlineColor);
+        viewHolder.container.setVisibility((uid != null && AppSettings.getSettings().appUnderline) ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.container.setBackgroundColor(AppSettings.getSettings().appUnderlineColor);
 
-        if (uid == null || !AppData.isUsageMonitorEnabled()) {
+        if (uid == null || !SystemInfo.hasProcessAccess()) {
             viewHolder.subtitleView.setVisibility(View.GONE);
             viewHolder.summaryView.setVisibility(View.GONE);
             return;
         }
 
-        if (!(AppData.getSettings().appCpuUsage || AppData.getSettings().appMemoryUsage || AppData.getSettings().appNetworkUsage)) {
+        if (!(AppSettings.getSettings().appCpuUsage || AppSettings.getSettings().appMemoryUsage || AppSettings.getSettings().appNetworkUsage)) {
             viewHolder.subtitleView.setVisibility(View.GONE);
             viewHolder.summaryView.setVisibility(View.GONE);
             return;
         }
 
-        if (AppData.getSettings().appCpuUsage || AppData.getSettings().appMemoryUsage) {
-            viewHolder.subtitleView.setTextColor(AppData.getSettings().monitorFontColor);
+        if (AppSettings.getSettings().appCpuUsage || AppSettings.getSettings().appMemoryUsage) {
+            viewHolder.subtitleView.setTextColor(AppSettings.getSettings().monitorFontColor);
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
 
             Integer pid;
             pid = (Integer) AppRegistry.getProcessPids().get(className);
             if (pid == null) {
-                viewHolder.subtitleView.setText(AppData.getContext().getString(R.string.txt_not_retrieved));
+                viewHolder.subtitleView.setText(AppSettings.getContext().getString(R.string.txt_not_retrieved));
             } else {
-                viewHolder.subtitleView.setText(AppData.getContext().getString(R.string.txt_retrieving));
+                viewHolder.subtitleView.setText(AppSettings.getContext().getString(R.string.txt_retrieving));
                 // position holds the pid so waiting rows can find their text in usageCache.
                 viewHolder.position = pid;
 
@@ -81,12 +82,12 @@ public final class UsageViewBinder {
         }
 
         // Network usage is shown only on these two flavors.
-        if (!(DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) || !AppData.getSettings().appNetworkUsage) {
+        if (!(DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) || !AppSettings.getSettings().appNetworkUsage) {
             viewHolder.summaryView.setVisibility(View.INVISIBLE);
             return;
         }
 
-        viewHolder.summaryView.setTextColor(AppData.getSettings().monitorFontColor);
+        viewHolder.summaryView.setTextColor(AppSettings.getSettings().monitorFontColor);
         viewHolder.summaryView.setVisibility(View.VISIBLE);
 
         long in = TrafficStats.getUidRxBytes(uid);

@@ -1,0 +1,5 @@
+package jp.selmelor.base.listener;
+
+public interface FullScreenListener {
+    void onFullScreenChanged(boolean isFullScreen);
+}

@@ -1,0 +1,5 @@
+package jp.selmelor.base.listener;
+
+public interface ResizeListener {
+    void onResize();
+}
