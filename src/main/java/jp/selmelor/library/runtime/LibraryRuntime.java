@@ -7,7 +7,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import jp.selmelor.base.ResourceIds;
 import jp.selmelor.base.data.AppState;
+import jp.selmelor.base.data.DeviceChecks;
 import jp.selmelor.base.settings2.ModuleSettings;
 import jp.selmelor.slide.data.BaseConfig;
 
@@ -19,6 +21,9 @@ public final class LibraryRuntime {
      * "auto_start" to setAuto_start); keys without a setter are ignored.
      */
     public static void reload(final Context context) {
+        // The screen's xml defaults fill the preferences that were never set
+        PreferenceManager.setDefaultValues(context, DeviceChecks.isFlavorOne()
+                ? ResourceIds.PreferenceResources.propreferences : ResourceIds.PreferenceResources.preferences, false);
         try {
             final ModuleSettings settings = (ModuleSettings) BaseConfig.getInstance().settingsActivityClass.newInstance();
             final Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(context).getAll();
