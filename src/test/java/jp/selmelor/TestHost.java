@@ -9,6 +9,10 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,8 +24,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import jp.selmelor.base.data.Defaults;
+import jp.selmelor.base.data.PrefKeys;
 
 import jp.selmelor.slidelauncherpro.SlideLauncherProService;
 
@@ -65,6 +74,25 @@ public final class TestHost {
 
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Signs the app with the test's own certificate and adds that certificate's hash to the known ones. */
+	public static void signWithTestCertificate() throws Exception {
+		Signature cert = new Signature("30820122300d06092a864886f70d01010105000382010f00");
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures = new Signature[] {cert};
+		MessageDigest md = MessageDigest.getInstance(Defaults.DIGEST_ALGORITHM);
+		md.update(cert.toByteArray());
+		String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT).trim();
+		if (!PrefKeys.VALID_SIGNATURES.contains(hash)) PrefKeys.VALID_SIGNATURES.add(hash);
+	}
+
+	/** Lets time pass frame by frame and draws the app's windows, as the display does (Robolectric draws none). */
+	public static void frames(int count) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < count; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			for (View window : windows()) window.draw(canvas);
+		}
 	}
 
 	/** The windows that the app added to the window manager. */

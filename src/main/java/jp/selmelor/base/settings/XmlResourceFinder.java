@@ -49,6 +49,6 @@ public final class XmlResourceFinder {
         } catch (Exception e) {
             String.valueOf(e);
         }
-        return result;
+        return null;
     }
 }

@@ -27,6 +27,7 @@ public final class AppConfig extends BaseConfig {
 
 		this.preferenceRules.put("app_icon_size", new Integer[] { 0, R.array.entries_icon_size_preference });
 		this.preferenceRules.put("app_font_size", new Integer[] { 0, R.array.entries_font_size_preference });
+		this.preferenceRules.put("theme_change", new Integer[] { 0, R.array.theme_change_entries });
 
 		this.preferenceRules.put("app_underline", new Object[] { 2, "app_underline_color" });
 		this.preferenceRules.put("list_group_select_all_auto_close", new Object[] { 3, "list_group_select_auto_close" });

@@ -1,0 +1,162 @@
+package jp.selmelor.base.receiver;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Collections;
+
+import jp.selmelor.TestHost;
+import jp.selmelor.base.activity.PermissionOverlayActivity;
+import jp.selmelor.base.data.AppState;
+import jp.selmelor.base.data.PrefKeys;
+import jp.selmelor.slidelauncherpro.SlideLauncherProService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = (Application) TestHost.context();
+		ShadowSettings.setCanDrawOverlays(true);
+		// the running service has set the app context (BaseService.onCreate)
+		AppState.setAppContext(app);
+		AppState.setForceFlag(false);
+		AppState.setOptionOne(false);
+		AppState.setOptionTwo(false);
+	}
+
+	private static void ordered(BroadcastReceiver r) {
+		r.setPendingResult((BroadcastReceiver.PendingResult) ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class, "create",
+				ClassParameter.from(int.class, 7), ClassParameter.from(String.class, null), ClassParameter.from(android.os.Bundle.class, null), ClassParameter.from(boolean.class, true)));
+	}
+
+	private void setRunning(boolean running) {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(app, SlideLauncherProService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(running ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+	}
+
+	private Intent nextService() {
+		Intent i = shadowOf(app).getNextStartedService();
+		assertNotNull(i);
+		assertEquals(SlideLauncherProService.class.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Boot: nothing without auto start; at once with no delay; by the delayed alarm; the permission screen when overlays are refused. */
+	@Test
+	public void bootStartsServiceWhenAutoStartIsOn() {
+		setRunning(false);
+		BootReceiver boot = new BootReceiver();
+		Intent booted = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		boot.onReceive(app, booted);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefKeys.AUTO_START, true).commit();
+		boot.onReceive(app, booted);
+		nextService();
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PrefKeys.AUTO_START_DELAY, "5000").commit();
+		boot.onReceive(app, booted);
+		assertNull(shadowOf(app).getNextStartedService());
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertTrue(alarm.getTriggerAtMs() >= System.currentTimeMillis() + 4000);
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(PrefKeys.ACTION_DELAYED_START, fired.getAction());
+		boot.onReceive(app, fired);
+		nextService();
+
+		ShadowSettings.setCanDrawOverlays(false);
+		boot.onReceive(app, fired);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(PermissionOverlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		setRunning(true);
+		boot.onReceive(app, fired);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** Other apps start, stop, pause and resume the service; the pause answers the ordered broadcast. */
+	@Test
+	public void supportReceiversControlService() {
+		for (BroadcastReceiver r : new BroadcastReceiver[] {new SupportReceiver(), new jp.selmelor.slide.receiver.SupportReceiver()}) {
+			AppState.setForceFlag(false);
+			setRunning(false);
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_START"));
+			nextService();
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_STOP"));
+			assertNull(shadowOf(app).getNextStoppedService());
+
+			ordered(r);
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_PAUSE").putExtra("type", "t1"));
+			assertEquals(0, r.getResultCode());
+			assertEquals("t1", r.getResultData());
+
+			setRunning(true);
+			ordered(r);
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_PAUSE"));
+			assertEquals(-1, r.getResultCode());
+			assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_RESUME"));
+			assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_START"));
+			assertNull(shadowOf(app).getNextStartedService());
+			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_STOP"));
+			assertEquals(SlideLauncherProService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		}
+	}
+
+	/** Locale/time zone changes restart the running service; pause/resume options forward only on a change; screen off is forwarded. */
+	@Test
+	public void syncAndActionReceiversForwardToService() {
+		setRunning(true);
+		AppState.setForceFlag(false);
+		new SyncReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+		assertNotNull(shadowOf(app).getNextStoppedService());
+		nextService();
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefKeys.OPTION_ONE, true).commit();
+		SyncReceiver sync = new SyncReceiver();
+		sync.onReceive(app, new Intent(PrefKeys.ACTION_PAUSE).putExtra(PrefKeys.EXTRA_OPTION_ONE, true));
+		assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
+		sync.onReceive(app, new Intent(PrefKeys.ACTION_PAUSE).putExtra(PrefKeys.EXTRA_OPTION_TWO, true));
+		assertNull(shadowOf(app).getNextStartedService());
+		sync.onReceive(app, new Intent(PrefKeys.ACTION_PAUSE).putExtra(PrefKeys.EXTRA_FORCE, true));
+		nextService();
+		sync.onReceive(app, new Intent(PrefKeys.ACTION_RESUME).putExtra(PrefKeys.EXTRA_OPTION_ONE, true));
+		sync.onReceive(app, new Intent(PrefKeys.ACTION_RESUME).putExtra(PrefKeys.EXTRA_OPTION_TWO, true));
+		assertNull(shadowOf(app).getNextStartedService());
+		sync.onReceive(app, new Intent(PrefKeys.ACTION_RESUME).putExtra(PrefKeys.EXTRA_FORCE, true));
+		assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
+
+		new ActionReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(nextService().getBooleanExtra(Intent.ACTION_SCREEN_OFF, false));
+		setRunning(false);
+		new ActionReceiver().onReceive(app, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		new SyncReceiver().onReceive(app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+}
