@@ -86,6 +86,14 @@ public final class TestHost {
 		if (!PrefKeys.VALID_SIGNATURES.contains(hash)) PrefKeys.VALID_SIGNATURES.add(hash);
 	}
 
+	/** The next service that the app started, which must be the flavour's service. */
+	public static Intent nextService() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		org.junit.Assert.assertNotNull(i);
+		org.junit.Assert.assertEquals(SlideLauncherProService.class.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
 	/** Lets time pass frame by frame and draws the app's windows, as the display does (Robolectric draws none). */
 	public static void frames(int count) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));

@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +22,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.security.MessageDigest;
 
 import jp.selmelor.TestHost;
-import jp.selmelor.base.data.Defaults;
 import jp.selmelor.base.data.PrefKeys;
 import jp.selmelor.slide.preference.FlagPreferences;
 
@@ -40,12 +35,7 @@ public class SettingsTest {
 	@Before
 	public void signWithTestCertificate() throws Exception {
 		app = (Application) TestHost.context();
-		Signature cert = new Signature("308201a1a003020102");
-		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		info.signatures = new Signature[] {cert};
-		MessageDigest md = MessageDigest.getInstance(Defaults.DIGEST_ALGORITHM);
-		md.update(cert.toByteArray());
-		PrefKeys.VALID_SIGNATURES.add(Base64.encodeToString(md.digest(), Base64.DEFAULT).trim());
+		TestHost.signWithTestCertificate();
 		ShadowSettings.setCanDrawOverlays(true);
 	}
 
@@ -59,13 +49,6 @@ public class SettingsTest {
 		return (PreferenceFragment) a.getFragmentManager().getFragments().get(0);
 	}
 
-	private Intent nextService() {
-		Intent i = shadowOf(app).getNextStartedService();
-		assertNotNull(i);
-		assertEquals(SlideLauncherProService.class.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** The screen shows propreferences, starts the service, applies changes to it, and its menu items work. */
 	@Test
 	public void settingsScreenShowsPreferencesAndAppliesChanges() {
@@ -73,16 +56,16 @@ public class SettingsTest {
 		PreferenceFragment f = fragment(act);
 		assertTrue(f.findPreference("slide_rgb") instanceof jp.selmelor.base.component.RgbDialogPreference);
 		assertTrue(f.findPreference("exclusion_apps") instanceof jp.selmelor.slidelauncherpro.component.AppListsDialogPreference);
-		nextService();
+		TestHost.nextService();
 
 		// summaries and dependencies, and the running service reloads
 		ListPreference icon = (ListPreference) f.findPreference("app_icon_size");
 		icon.setValue(icon.getEntryValues()[1].toString());
 		assertEquals(app.getResources().getStringArray(R.array.entries_icon_size_preference)[1], icon.getSummary().toString());
-		assertTrue(nextService().getBooleanExtra(PrefKeys.EXTRA_RELOAD, false));
+		assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.EXTRA_RELOAD, false));
 		((CheckBoxPreference) f.findPreference("list_group_select_all_auto_close")).setChecked(true);
 		assertFalse(f.findPreference("list_group_select_auto_close").isEnabled());
-		nextService();
+		TestHost.nextService();
 
 		// a theme change restarts the screen
 		((ListPreference) f.findPreference(PrefKeys.THEME)).setValue("true");
@@ -95,7 +78,7 @@ public class SettingsTest {
 		org.robolectric.shadows.ShadowActivity menu = shadowOf(menuAct);
 		assertTrue(menu.clickMenuItem(R.id.action_mark_hide));
 		assertTrue(FlagPreferences.isFirstEnabled());
-		assertTrue(nextService().getBooleanExtra(PrefKeys.EXTRA_RELOAD, false));
+		assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.EXTRA_RELOAD, false));
 		assertTrue(menu.clickMenuItem(R.id.action_apps_with_usage_access));
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		assertTrue(menu.clickMenuItem(R.id.action_finish));

@@ -57,13 +57,6 @@ public class ReceiversTest {
 				.setServices(running ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
 	}
 
-	private Intent nextService() {
-		Intent i = shadowOf(app).getNextStartedService();
-		assertNotNull(i);
-		assertEquals(SlideLauncherProService.class.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** Boot: nothing without auto start; at once with no delay; by the delayed alarm; the permission screen when overlays are refused. */
 	@Test
 	public void bootStartsServiceWhenAutoStartIsOn() {
@@ -75,7 +68,7 @@ public class ReceiversTest {
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefKeys.AUTO_START, true).commit();
 		boot.onReceive(app, booted);
-		nextService();
+		TestHost.nextService();
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PrefKeys.AUTO_START_DELAY, "5000").commit();
 		boot.onReceive(app, booted);
@@ -87,7 +80,7 @@ public class ReceiversTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(PrefKeys.ACTION_DELAYED_START, fired.getAction());
 		boot.onReceive(app, fired);
-		nextService();
+		TestHost.nextService();
 
 		ShadowSettings.setCanDrawOverlays(false);
 		boot.onReceive(app, fired);
@@ -106,7 +99,7 @@ public class ReceiversTest {
 			AppState.setForceFlag(false);
 			setRunning(false);
 			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_START"));
-			nextService();
+			TestHost.nextService();
 			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_STOP"));
 			assertNull(shadowOf(app).getNextStoppedService());
 
@@ -119,9 +112,9 @@ public class ReceiversTest {
 			ordered(r);
 			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_PAUSE"));
 			assertEquals(-1, r.getResultCode());
-			assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
+			assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
 			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_RESUME"));
-			assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
+			assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
 			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_START"));
 			assertNull(shadowOf(app).getNextStartedService());
 			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_STOP"));
@@ -136,24 +129,24 @@ public class ReceiversTest {
 		AppState.setForceFlag(false);
 		new SyncReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
 		assertNotNull(shadowOf(app).getNextStoppedService());
-		nextService();
+		TestHost.nextService();
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefKeys.OPTION_ONE, true).commit();
 		SyncReceiver sync = new SyncReceiver();
 		sync.onReceive(app, new Intent(PrefKeys.ACTION_PAUSE).putExtra(PrefKeys.EXTRA_OPTION_ONE, true));
-		assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
+		assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
 		sync.onReceive(app, new Intent(PrefKeys.ACTION_PAUSE).putExtra(PrefKeys.EXTRA_OPTION_TWO, true));
 		assertNull(shadowOf(app).getNextStartedService());
 		sync.onReceive(app, new Intent(PrefKeys.ACTION_PAUSE).putExtra(PrefKeys.EXTRA_FORCE, true));
-		nextService();
+		TestHost.nextService();
 		sync.onReceive(app, new Intent(PrefKeys.ACTION_RESUME).putExtra(PrefKeys.EXTRA_OPTION_ONE, true));
 		sync.onReceive(app, new Intent(PrefKeys.ACTION_RESUME).putExtra(PrefKeys.EXTRA_OPTION_TWO, true));
 		assertNull(shadowOf(app).getNextStartedService());
 		sync.onReceive(app, new Intent(PrefKeys.ACTION_RESUME).putExtra(PrefKeys.EXTRA_FORCE, true));
-		assertTrue(nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
+		assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
 
 		new ActionReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
-		assertTrue(nextService().getBooleanExtra(Intent.ACTION_SCREEN_OFF, false));
+		assertTrue(TestHost.nextService().getBooleanExtra(Intent.ACTION_SCREEN_OFF, false));
 		setRunning(false);
 		new ActionReceiver().onReceive(app, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		new SyncReceiver().onReceive(app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
