@@ -103,7 +103,7 @@ public class SettingsTest {
 		return (android.app.AlertDialog) pref.getDialog();
 	}
 
-	/** The colour dialog stores a colour; the app list dialog stores the checked launcher apps and "uncheck all" clears them. */
+	/** The colour dialog stores a colour; the app list dialog stores the checked launcher apps, which the drawer hides, and "uncheck all" clears them. */
 	@Test
 	public void preferenceDialogsStoreValues() throws Exception {
 		TestHost.installApp("com.example.alpha", "Alpha");
@@ -136,6 +136,13 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		java.util.Set<?> hidden = (java.util.Set<?>) jp.selmelor.library.util.Serializer.deserialize(prefs.getString("exclusion_apps", null), java.util.HashSet.class);
 		assertEquals(java.util.Collections.singleton("com.example.alpha" + "com.example.alpha.Main"), hidden);
+		// the screen hands the change to the service, whose drawer then leaves the app out
+		Intent reload = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) reload = i;
+		assertTrue(reload.getBooleanExtra(PrefKeys.EXTRA_RELOAD, false));
+		TestHost.startService(reload);
+		assertFalse(String.valueOf(jp.selmelor.slidelauncherpro.drawer.AppRegistry.getAppList()).contains("Alpha"));
+		assertTrue(String.valueOf(jp.selmelor.slidelauncherpro.drawer.AppRegistry.getAppList()).contains("Beta"));
 
 		dialog = openDialog(apps);
 		dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -4,26 +4,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.AlertDialog;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import jp.selmelor.TestHost;
+import jp.selmelor.slidelauncherpro.MainActivity;
 import jp.selmelor.slidelauncherpro.R;
 import jp.selmelor.slidelauncherpro.settings.AppPreferences;
 
-/** The recent mode: rows from usage stats on this API level, kill all with its warning (issue 7 part 3). */
+/** The recent mode: rows from usage stats on this API level, kill all with its warning, the usage-access warning (issue 7 part 3). */
 @RunWith(RobolectricTestRunner.class)
 public class RecentAppsTest {
 
@@ -78,5 +82,29 @@ public class RecentAppsTest {
 		TestHost.idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("com.example.gamma", shadowOf(am).getBackgroundPackage());
+	}
+
+	/** A drawer in recent mode without usage access: the settings screen warns at its start, until "don't show again". */
+	@Test
+	public void usageAccessWarningAtSettingsStart() throws Exception {
+		TestHost.signWithTestCertificate();
+		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		AppOpsManager ops = (AppOpsManager) TestHost.context().getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), TestHost.context().getPackageName(), AppOpsManager.MODE_IGNORED);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull("no drawer in recent mode, no warning", ShadowAlertDialog.getLatestAlertDialog());
+
+		AppPreferences.setSelectedSpinnerLeft(2);
+		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(warning);
+		((CheckBox) warning.findViewById(R.id.warningCheckBox)).setChecked(true);
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle();
+		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
+
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull("not shown again", ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
