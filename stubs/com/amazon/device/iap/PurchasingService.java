@@ -1,8 +1,8 @@
 /*
  * Stand-in for Amazon's In-App Purchasing SDK (com.amazon.device.iap.PurchasingService), which no
  * registry serves. It is a billing service that answers unpaid: no purchase succeeds and the
- * purchase updates hold no receipt. Only a test's own call (addReceiptForTest) can hand it a
- * receipt. Answers reach the registered listener on the main thread, as the SDK's do.
+ * purchase updates hold no receipt. Answers reach the registered listener on the main thread, as
+ * the SDK's do.
  */
 package com.amazon.device.iap;
 
@@ -17,29 +17,17 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 public final class PurchasingService {
 
 	private static PurchasingListener listener;
-	private static final List<Receipt> testReceipts = new ArrayList<Receipt>();
 
 	private PurchasingService() {
 	}
 
 	public static void registerListener(Context context, PurchasingListener purchasingListener) {
 		listener = purchasingListener;
-	}
-
-	/** Test use only: the user now owns this receipt's item. */
-	public static void addReceiptForTest(Receipt receipt) {
-		testReceipts.add(receipt);
-	}
-
-	/** Test use only: forget the receipts handed in by tests. */
-	public static void clearReceiptsForTest() {
-		testReceipts.clear();
 	}
 
 	public static void getProductData(Set<String> skus) {
@@ -57,7 +45,7 @@ public final class PurchasingService {
 	public static void getPurchaseUpdates(boolean reset) {
 		final PurchasingListener target = listener;
 		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
-				new ArrayList<Receipt>(testReceipts));
+				new ArrayList<Receipt>());
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -69,16 +57,8 @@ public final class PurchasingService {
 	}
 
 	public static void purchase(String sku) {
-		Receipt owned = null;
-		for (Receipt r : testReceipts) {
-			if (r.getSku().equals(sku)) {
-				owned = r;
-			}
-		}
 		final PurchasingListener target = listener;
-		final PurchaseResponse response = owned != null
-				? new PurchaseResponse(PurchaseResponse.RequestStatus.ALREADY_PURCHASED, owned)
-				: new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null);
+		final PurchaseResponse response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null);
 		post(new Runnable() {
 			@Override
 			public void run() {

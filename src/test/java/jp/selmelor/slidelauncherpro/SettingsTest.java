@@ -68,7 +68,7 @@ public class SettingsTest {
 		TestHost.nextService();
 
 		// a theme change restarts the screen
-		((ListPreference) f.findPreference(PrefKeys.THEME)).setValue("true");
+		((ListPreference) f.findPreference(PrefKeys.KEY_ENABLED)).setValue("true");
 		assertTrue(act.isFinishing());
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

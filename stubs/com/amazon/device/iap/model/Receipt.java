@@ -1,7 +1,6 @@
 /*
  * Stand-in for Amazon's In-App Purchasing SDK model (com.amazon.device.iap.model.Receipt), which no
- * registry serves. The stand-in service makes none; a test may make one and hand it over with
- * PurchasingService.addReceiptForTest.
+ * registry serves. The stand-in service makes none.
  */
 package com.amazon.device.iap.model;
 

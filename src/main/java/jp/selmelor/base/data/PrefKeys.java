@@ -57,7 +57,6 @@ public final class PrefKeys {
     public static final String AUTO_START_DELAY = "auto_start_delay";
     /** Dark theme on/off, stored as the String "true" or "false". */
     public static final String KEY_ENABLED = "theme_change";
-    public static final String THEME = KEY_ENABLED;
     // Options that need the companion module; each counts together with its runtime flag in AppState
     public static final String KEY_MODULE_FEATURE = "module_keyboard";
     public static final String KEY_MODULE_OPTION = "module_on_off";
