@@ -69,6 +69,9 @@ public class StartExample {
 		for (int i = 0; i < list.getChildCount(); i++)
 			System.out.println("  row " + i + ": " + ((TextView) list.getChildAt(i).findViewById(R.id.appTextView)).getText());
 
+		// The "+" row at the drawer's foot opens its bar of tabs and buttons
+		drawer.findViewById(R.id.menuOperationBottom).performClick();
+		TestHost.frames(5);
 		Bitmap png = Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(), Bitmap.Config.ARGB_8888);
 		drawer.draw(new Canvas(png));
 		File file = new File("target/drawer.png");

@@ -14,6 +14,9 @@ public class DrawerLayout extends android.support.v4.widget.DrawerLayout {
 
 	public DrawerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Keeps the focus that an opened drawer asks for (the support class passes it to a descendant), so
+		// that BACK reaches the support class's own handling and closes the open drawer
+		setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
 		addDrawerListener(new SimpleDrawerListener() {
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {

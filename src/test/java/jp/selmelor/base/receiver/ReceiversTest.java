@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowBroadcastPendingResult;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Collections;
@@ -43,11 +40,6 @@ public class ReceiversTest {
 		AppState.setForceFlag(false);
 		AppState.setOptionOne(false);
 		AppState.setOptionTwo(false);
-	}
-
-	private static void ordered(BroadcastReceiver r) {
-		r.setPendingResult((BroadcastReceiver.PendingResult) ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class, "create",
-				ClassParameter.from(int.class, 7), ClassParameter.from(String.class, null), ClassParameter.from(android.os.Bundle.class, null), ClassParameter.from(boolean.class, true)));
 	}
 
 	private void setRunning(boolean running) {
@@ -92,34 +84,53 @@ public class ReceiversTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	/** Other apps start, stop, pause and resume the service; the pause answers the ordered broadcast. */
+	/** Sends an action to the manifest's receivers as another app does; ordered, it returns the result code. */
+	private int send(String action, boolean ordered) {
+		Intent intent = new Intent("jp.selmelor.intent.action." + action).setPackage(app.getPackageName()).putExtra("type", "t1");
+		final int[] result = {7};
+		if (ordered) app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent i) {
+				result[0] = getResultCode();
+				assertEquals("t1", getResultData());
+			}
+		}, null, 7, null, null);
+		else app.sendBroadcast(intent);
+		TestHost.idle();
+		return result[0];
+	}
+
+	/** Other apps start, stop, pause and resume the service through the manifest: each request is carried out once, and the pause answers the ordered broadcast. */
 	@Test
 	public void supportReceiversControlService() {
-		for (BroadcastReceiver r : new BroadcastReceiver[] {new SupportReceiver(), new jp.selmelor.slide.receiver.SupportReceiver()}) {
-			AppState.setForceFlag(false);
-			setRunning(false);
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_START"));
-			TestHost.nextService();
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_STOP"));
-			assertNull(shadowOf(app).getNextStoppedService());
+		// a process where the service never ran
+		AppState.setAppContext(null);
+		setRunning(false);
+		send("SERVICE_START", false);
+		TestHost.nextService();
+		assertNull(shadowOf(app).getNextStartedService());
+		send("SERVICE_STOP", false);
+		assertNull(shadowOf(app).getNextStoppedService());
 
-			ordered(r);
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_PAUSE").putExtra("type", "t1"));
-			assertEquals(0, r.getResultCode());
-			assertEquals("t1", r.getResultData());
-
-			setRunning(true);
-			ordered(r);
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_PAUSE"));
-			assertEquals(-1, r.getResultCode());
-			assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_RESUME"));
-			assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_START"));
-			assertNull(shadowOf(app).getNextStartedService());
-			r.onReceive(app, new Intent("jp.selmelor.intent.action.SERVICE_STOP"));
-			assertEquals(SlideLauncherProService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		}
+		AppState.setAppContext(app);
+		assertEquals(0, send("SERVICE_PAUSE", true));
+		setRunning(true);
+		// the drawer shows: the pause is refused
+		AppState.setShowing(true);
+		assertEquals(0, send("SERVICE_PAUSE", true));
+		assertFalse(AppState.isAnyOptionEnabled());
+		assertNull(shadowOf(app).getNextStartedService());
+		AppState.setShowing(false);
+		assertEquals(-1, send("SERVICE_PAUSE", true));
+		assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_PAUSE, false));
+		assertNull(shadowOf(app).getNextStartedService());
+		send("SERVICE_RESUME", false);
+		assertTrue(TestHost.nextService().getBooleanExtra(PrefKeys.ACTION_RESUME, false));
+		send("SERVICE_START", false);
+		assertNull(shadowOf(app).getNextStartedService());
+		send("SERVICE_STOP", false);
+		assertEquals(SlideLauncherProService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
 	/** Locale/time zone changes restart the running service; pause/resume options forward only on a change; screen off is forwarded. */

@@ -132,23 +132,18 @@ public class DrawerJobsTest {
 		frames();
 	}
 
-	/** 1: the list shows the launcher apps but the hidden ones; a tap closes and launches, a long press offers the app operations. */
+	/** 1: the list shows the launcher apps but the hidden ones; a long press offers the app operations, which close the drawer; a tap closes and launches. */
 	@Test
 	public void appsListLaunchesAndOffersOperations() {
 		pref("exclusion_apps", "[\"com.example.betacom.example.beta.Main\"]");
-		startOpen(2);
+		ServiceController<SlideLauncherProService> service = startOpen(2);
 		DrawerLayout right = drawer(0);
 		assertTrue(isOpen(right));
 		ListView list = list(right);
 		assertEquals("[Alpha, Gamma, Slide Launcher]", rows(list).toString());
 
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).clearNextStartedActivities();
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		settle();
-		assertFalse(isOpen(right));
-		assertEquals("com.example.gamma.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
+		int width = right.getChildAt(1).getLayoutParams().width;
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, dialog.getListView().getAdapter().getCount());
@@ -156,6 +151,17 @@ public class DrawerJobsTest {
 		Intent details = shadowOf(app).getNextStartedActivity();
 		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 		assertEquals("package:com.example.alpha", details.getDataString());
+		settle();
+		assertFalse(isOpen(right));
+		assertEquals(width, right.getChildAt(1).getLayoutParams().width);
+
+		service.withIntent(open(2)).startCommand(0, 2);
+		frames();
+		shadowOf(app).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		settle();
+		assertFalse(isOpen(right));
+		assertEquals("com.example.gamma.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		// an app gone since the list was loaded: the launch fails with the not-found toast
 		shadowOf(app).checkActivities(true);
@@ -165,7 +171,7 @@ public class DrawerJobsTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	/** 2: the search box filters case-insensitively; its stop button and BACK restore the list. */
+	/** 2: the search box filters case-insensitively; its stop button and BACK restore the list, and a further BACK closes the drawer. */
 	@Test
 	public void searchFiltersAndCloses() {
 		startOpen(2);
@@ -187,10 +193,16 @@ public class DrawerJobsTest {
 		box.setText("ALP");
 		settle();
 		assertEquals("[Alpha]", rows(list(right)).toString());
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		box.onKeyPreIme(KeyEvent.KEYCODE_BACK, back);
-		box.onKeyPreIme(KeyEvent.KEYCODE_BACK, back);
-		settle();
+		// BACK as the drawer window gets it: the first closes the keyboard, the second the search, the third the drawer
+		View window = (View) right.getParent();
+		for (int press = 1; press <= 3; press++) {
+			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+				KeyEvent back = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				if (!window.dispatchKeyEventPreIme(back)) window.dispatchKeyEvent(back);
+			}
+			settle();
+			assertEquals(press < 3, isOpen(right));
+		}
 		assertNull(right.findViewById(R.id.searchEditText));
 		assertEquals(4, list(right).getAdapter().getCount());
 	}
@@ -244,7 +256,13 @@ public class DrawerJobsTest {
 	/** Clicks the item of the drawer's mark popup menu that has the given id. */
 	static void popup(int itemId) {
 		List<View> before = TestHost.windows();
-		button(drawer(0), R.id.menuBottom, R.id.menuBtn5).performClick();
+		// a finger's tap on the button, through the drawer window
+		View button = button(drawer(0), R.id.menuBottom, R.id.menuBtn5);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		button.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2, 0));
+		button.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2, 0));
 		TestHost.idle();
 		for (View w : TestHost.windows()) {
 			if (before.contains(w)) continue;
@@ -269,6 +287,9 @@ public class DrawerJobsTest {
 	@Test
 	public void markMenuHideDisplaySettingsEnd() {
 		ServiceController<SlideLauncherProService> service = startOpen(2);
+		// the bar opens from its "+" row
+		drawer(0).findViewById(R.id.menuOperationBottom).performClick();
+		frames();
 		popup(R.id.popupMarkHide);
 		assertEquals(View.INVISIBLE, marks().get(0).getVisibility());
 		assertEquals(View.INVISIBLE, marks().get(1).getVisibility());
@@ -302,6 +323,19 @@ public class DrawerJobsTest {
 		swipe(touchAreas().get(0), w - 1, w / 2, 100);
 		assertTrue(isOpen(drawer(0)));
 		service.withIntent(new Intent().putExtra(Intent.ACTION_SCREEN_OFF, true)).startCommand(0, 3);
+		frames();
+		assertFalse(isOpen(drawer(0)));
+	}
+
+	/** 6: on a fresh start, a tap outside the open right drawer closes it. */
+	@Test
+	public void tapOutsideClosesOnFreshStart() {
+		startOpen(2);
+		assertTrue(isOpen(drawer(0)));
+		View window = (View) drawer(0).getParent();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 100, 0));
 		frames();
 		assertFalse(isOpen(drawer(0)));
 	}
