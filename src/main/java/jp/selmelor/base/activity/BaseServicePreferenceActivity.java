@@ -29,7 +29,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
     @Override
     public void onResume(){
         super.onResume();
-        if(checkOverlayOnResume)
+        if(checkOverlayOnResume && !isFinishing())
             checkOverlayPermission();
     }
 

@@ -269,7 +269,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(
                                     getContext()).edit();
-                    editor.clear();
+                    editor.clear().commit();
                     PreferenceManager
                             .setDefaultValues(
                                     getContext(),
@@ -278,7 +278,6 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                             ? R.xml.propreferences
                                             : R.xml.preferences,
                                     true);
-                    editor.commit();
                     AppPrefs.prefs
                             .edit().clear().commit();
                 }

@@ -179,7 +179,7 @@ public final class DialogHelper {
             builder.setNegativeButton(params.negativeTextRes, params.negativeListener);
 
         // Window type, dim and gravity need the window from create() and are set before show().
-        dialog = builder.create();
+        final AlertDialog dialog = DialogHelper.dialog = builder.create();
 
         if (params.hasWindowType())
             dialog.getWindow().setType(params.windowType);

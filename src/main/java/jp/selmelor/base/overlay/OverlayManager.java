@@ -71,6 +71,8 @@ public class OverlayManager {
 
     public final void detachListener()
     {
+        if(resizeView != null)
+            resizeView.setOnResizeDetectionListener(null);
         if(fullScreenView != null)
             fullScreenView.setOnFullScreenDetectionListener(null);
     }

@@ -1,6 +1,7 @@
 package jp.selmelor.base.settings;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import java.io.IOException;
 
@@ -15,7 +16,7 @@ public final class XmlResourceFinder {
     // Finds the first matching element whose match attribute equals targetValue (marked values are
     // resolved as string resource ids) and returns its result attribute.
     public static String findAttributeValue(Context context, String elementName, String targetValue, int xmlResId) {
-        XmlPullParser parser = context.getResources().getXml(xmlResId);
+        XmlResourceParser parser = context.getResources().getXml(xmlResId);
         String result = null;
 
         try {
@@ -48,6 +49,8 @@ public final class XmlResourceFinder {
             String.valueOf(ioe);
         } catch (Exception e) {
             String.valueOf(e);
+        } finally {
+            parser.close();
         }
         return null;
     }

@@ -11,12 +11,12 @@ public abstract class ModuleSettings {
     /**
      * Auto Start feature on/off
      */
-    private boolean autoStart;
+    public boolean autoStart;
 
     /**
      * Auto Start delay
      */
-    private int autoStartDelay;
+    public int autoStartDelay;
 
     /**
      * Theme change on/off
@@ -26,7 +26,7 @@ public abstract class ModuleSettings {
     /**
      * Keyboard module on/off
      */
-    private boolean moduleKeyboard;
+    public boolean moduleKeyboard;
 
     /**
      * OnOff module on/off
@@ -36,7 +36,7 @@ public abstract class ModuleSettings {
     /**
      * Specified apps module on/off
      */
-    private boolean moduleSpecifiedApps;
+    public boolean moduleSpecifiedApps;
 
     /**
      * When set, the service announces each reload of the settings (PrefKeys.ACTION_RELOADED)

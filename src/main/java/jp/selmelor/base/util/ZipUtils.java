@@ -1,6 +1,7 @@
 package jp.selmelor.base.util;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,13 +29,15 @@ public final class ZipUtils {
     public static boolean zipFiles(List<File> zipfiles,
             File target, String comment) {
         byte[] buf = new byte[1024];
+        ZipOutputStream out = null;
+        FileInputStream in = null;
         try {
-            ZipOutputStream out = new ZipOutputStream(
+            out = new ZipOutputStream(
                     new FileOutputStream(target));
             out.setComment(comment);
             for (File zi : zipfiles) {
                 if (zi.exists()) {
-                    FileInputStream in = new FileInputStream(zi);
+                    in = new FileInputStream(zi);
                     out.putNextEntry(new ZipEntry(zi.getName()));
                     int len;
                     while ((len = in.read(buf)) != -1) {
@@ -46,12 +49,16 @@ public final class ZipUtils {
                 }
             }
             out.close();
+            return target.exists();
         } catch (FileNotFoundException e) {
             e.toString();
         } catch (IOException e) {
             e.toString();
+        } finally {
+            close(in);
+            close(out);
         }
-        return target.exists();
+        return false;
     }
 
     /**
@@ -64,15 +71,17 @@ public final class ZipUtils {
     public static boolean unzipFiles(File zipfile,
             Map<String, String> targets) {
         boolean success = false;
+        ZipInputStream zi = null;
+        BufferedOutputStream uo = null;
         try {
-            ZipInputStream zi = new ZipInputStream(
+            zi = new ZipInputStream(
                     new FileInputStream(zipfile));
             ZipEntry ze;
             while ((ze = zi.getNextEntry()) != null) {
                 File ue = new File(ze.getName());
                 String t = ue.getName();
                 if (targets.containsKey(t)) {
-                    BufferedOutputStream uo = new BufferedOutputStream(
+                    uo = new BufferedOutputStream(
                             new FileOutputStream(targets.get(t)));
                     byte[] b = new byte[1024];
                     int l = 0;
@@ -89,6 +98,9 @@ public final class ZipUtils {
             e.toString();
         } catch (IOException e) {
             e.toString();
+        } finally {
+            close(uo);
+            close(zi);
         }
         return success;
     }
@@ -101,9 +113,10 @@ public final class ZipUtils {
      */
     public static String readZipComment(File zipFile) {
         String comment = null;
+        FileInputStream in = null;
         try {
             int fileSize = (int) zipFile.length();
-            FileInputStream in = new FileInputStream(zipFile);
+            in = new FileInputStream(zipFile);
             byte buffer[] = new byte[Math.min(fileSize, 8192)];
             in.skip(fileSize - buffer.length);
             int bytes = in.read(buffer);
@@ -113,8 +126,20 @@ public final class ZipUtils {
             in.close();
         } catch (Exception e) {
             e.toString();
+        } finally {
+            close(in);
         }
         return comment;
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.toString();
+            }
+        }
     }
 
     /**

@@ -24,7 +24,11 @@ public final class FileUtils {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             File dest = new File(destPath);
-            copyStream(in, dest);
+            try {
+                copyStream(in, dest);
+            } finally {
+                in.close();
+            }
             return true;
         } catch (IOException e) {
             return false;

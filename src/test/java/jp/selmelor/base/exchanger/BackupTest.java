@@ -69,6 +69,8 @@ public class BackupTest {
 		java.util.List<File> files = java.util.Arrays.asList(new File(data + PrefKeys.prefsDirPrefix + ctx.getPackageName() + PrefKeys.prefsFileSuffix),
 				new File(data + PrefKeys.databaseDirPath));
 		assertTrue(ZipUtils.zipFiles(files, zip, PackageUtils.getPackageBaseName(ctx)));
+		// a listed file that cannot be read leaves a broken zip, which is not reported as made
+		assertFalse(ZipUtils.zipFiles(java.util.Arrays.asList(ctx.getCacheDir()), new File(ctx.getCacheDir(), "dir.zip"), "c"));
 		assertEquals(PackageUtils.getPackageBaseName(ctx), ZipUtils.readZipComment(zip));
 		File prefsOut = new File(ctx.getCacheDir(), "p.xml"), dbOut = new File(ctx.getCacheDir(), "d.db");
 		Map<String, String> targets = new HashMap<String, String>();

@@ -131,7 +131,10 @@ public class GroupFavouritesTest {
 		button(R.id.menuBtn2).performClick();
 		item(2);
 		AlertDialog editor = latest();
+		// a dialog made while the editor shows leaves the editor's OK to the editor's own text
+		jp.selmelor.base.dialog.DialogHelper.createDialog(new jp.selmelor.base.data.DialogParams(TestHost.context())).dismiss();
 		((EditText) editor.findViewById(android.R.id.edit)).setText("Work");
+		assertTrue(editor.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		((android.widget.CheckBox) editor.findViewById(android.R.id.checkbox)).setChecked(true);
 		((SeekBar) editor.findViewById(R.id.SeekBarRed)).setProgress(200);
 		ok(editor);
