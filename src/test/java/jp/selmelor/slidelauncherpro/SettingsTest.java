@@ -131,6 +131,8 @@ public class SettingsTest {
 		for (int i = 0; i < list.getCount(); i++)
 			if (String.valueOf(((java.util.Map<?, ?>) list.getItemAtPosition(i)).values()).contains("Alpha")) alpha = i;
 		assertTrue(alpha >= 0);
+		// each row shows its app's icon, whatever kind of drawable the app gives
+		assertNotNull(((android.widget.TextView) list.getAdapter().getView(alpha, null, list)).getCompoundDrawables()[0]);
 		list.setItemChecked(alpha, true);
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

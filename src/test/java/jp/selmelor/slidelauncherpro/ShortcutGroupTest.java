@@ -113,9 +113,12 @@ public class ShortcutGroupTest {
 		assertEquals(1, AppRegistry.getGroupAdapter().getChildrenCount(0));
 		assertTrue(AppRegistry.getGroupList().get(0).enabled);
 
-		// a call shortcut without CALL_PHONE asks first; granted, it is stored
+		// a call shortcut without CALL_PHONE asks first; granted, it is stored, without the icon that its resource name does not find
 		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:123"));
-		ShortcutSelectionActivity a = pick(new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, call).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum"));
+		Intent.ShortcutIconResource gone = new Intent.ShortcutIconResource();
+		gone.packageName = app().getPackageName();
+		gone.resourceName = app().getPackageName() + ":drawable/gone";
+		ShortcutSelectionActivity a = pick(new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, call).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum").putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, gone));
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals(1, rows("SELECT package_path, shortcut_name, shortcut_icon FROM Apps").size());
 		a.onRequestPermissionsResult(12, new String[] { Manifest.permission.CALL_PHONE }, new int[] { PackageManager.PERMISSION_GRANTED });

@@ -219,6 +219,9 @@ public class WidgetTest {
 		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idle();
 		assertEquals("[150, 4, 6]", ids("SELECT app_height_custom, top_padding, bottom_padding FROM Widgets WHERE app_widget_id = 7"));
+		// Cancel there keeps the placed widget's id (none is freed before the delete below)
+		lay.getChildAt(1).findViewById(R.id.widgetSettingsImageButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		// the delete button removes the row, frees the id and drops the widget from the drawer
 		lay.getChildAt(0).findViewById(R.id.widgetDeleteImageButton).performClick();

@@ -70,6 +70,7 @@ public final class AppEntryAdapter extends ArrayAdapter<Object[]> {
 		else {
 			// With no matching shortcut, the title falls back to the unknown-app text.
 			holder.titleView.setText(getContext().getString(R.string.txt_unknown_app));
+			holder.iconView.setImageDrawable(null);
 		}
 		// Usage is bound on every row, including unknown apps, using the Integer in item[4] and
 		// the String in item[0].

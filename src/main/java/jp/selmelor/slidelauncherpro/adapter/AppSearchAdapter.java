@@ -131,10 +131,10 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 		};
 	}
 
-	// Highlights every occurrence of the (lower-case) search word in the name
+	// Highlights every occurrence of the search word in the name, ignoring case
 	private CharSequence setSearchText(CharSequence name , String word){
 		if(word == null || word.equals(""))return name;
-		final String source=word.toString();
+		final String source=word.toLowerCase(Locale.getDefault());
 		final String target=name.toString().toLowerCase(Locale.getDefault());
 		int pos = target.indexOf(source);
 		if (pos >= 0) {

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
@@ -62,7 +61,7 @@ public class AppListsDialogPreference
                     Bitmap bmp = null;
                     if (drawable instanceof BitmapDrawable) {
                         bmp = ((BitmapDrawable) drawable).getBitmap();
-                    } else if (drawable instanceof NinePatchDrawable) {
+                    } else if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
                         bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                                 drawable.getIntrinsicHeight(),
                                 Bitmap.Config.ARGB_8888);
@@ -85,20 +84,28 @@ public class AppListsDialogPreference
             public void run() {
                 PackageManager pm = getContext().getPackageManager();
                 AppListsDialogPreference.this.getContext();
+                final List<AppShortcut> loadedApps = new ArrayList<>();
+                final List<String> loadedKeys = new ArrayList<>();
                 for (ResolveInfo info : AppListUtils.queryLauncherActivities(pm)) {
                     AppShortcut appInfo = new AppShortcut();
                     appInfo.icon = info.loadIcon(pm);
                     appInfo.title = info.loadLabel(pm).toString();
                     appInfo.packageName = info.activityInfo.applicationInfo.packageName;
                     appInfo.className = info.activityInfo.name;
-                    appInfos.add(appInfo);
-                    packageKeys.add(info.activityInfo.applicationInfo.packageName + info.activityInfo.name);
+                    loadedApps.add(appInfo);
+                    loadedKeys.add(info.activityInfo.applicationInfo.packageName + info.activityInfo.name);
                 }
-                listItems.addAll(AppListUtils.toAppMaps(AppListsDialogPreference.this.appInfos));
+                final List<Map<String, ?>> loadedItems = AppListUtils.toAppMaps(loadedApps);
+                // The lists that the dialog reads change only on the UI thread. A dialog bound
+                // before they were filled gets its checks again.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        appInfos.addAll(loadedApps);
+                        packageKeys.addAll(loadedKeys);
+                        listItems.addAll(loadedItems);
                         adapter.notifyDataSetChanged();
+                        if (listView != null) onBindDialogView(listView);
                     }
                 });
             }
@@ -126,7 +133,8 @@ public class AppListsDialogPreference
     public void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
 
-        if (positiveResult) {
+        // OK before the apps are loaded keeps the stored choice
+        if (positiveResult && !packageKeys.isEmpty()) {
             SharedPreferences.Editor editor = getSharedPreferences().edit();
             String key = getKey();
 

@@ -70,10 +70,14 @@ public final class DraggableExpandableListView extends ExpandableListView {
     }
 
     private void startScrollDown() {
+        getHandler().removeCallbacks(this.scrollUpTask);
+        getHandler().removeCallbacks(this.scrollDownTask);
         getHandler().postDelayed(this.scrollDownTask, 150L);
     }
 
     private void startScrollUp() {
+        getHandler().removeCallbacks(this.scrollUpTask);
+        getHandler().removeCallbacks(this.scrollDownTask);
         getHandler().postDelayed(this.scrollUpTask, 150L);
     }
 

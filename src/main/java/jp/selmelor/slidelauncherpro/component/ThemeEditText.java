@@ -52,11 +52,12 @@ public class ThemeEditText
                 (event.getAction() == KeyEvent.ACTION_UP)) {
 
             if (listenerController != null) {
-                // The first back press only closes the keyboard
-                if (keyboardShown)
+                // The first back press goes on to the keyboard, which closes
+                if (keyboardShown) {
                     keyboardShown = false;
-                else
-                    listenerController.resetTransientState();
+                    return super.onKeyPreIme(keyCode, event);
+                }
+                listenerController.resetTransientState();
                 return true;
             }
         }

@@ -658,7 +658,7 @@ public class AppRegistry {
                         final int id = resources.getIdentifier(iconResource.resourceName, null, null);
                         icon = BitmapUtils.drawableToBitmap(resources.getDrawable(id));
                     } else icon = null;
-                } catch (PackageManager.NameNotFoundException nameNotFoundException) {
+                } catch (PackageManager.NameNotFoundException | Resources.NotFoundException nameNotFoundException) {
                     nameNotFoundException.toString();
                     icon = null;
                 }

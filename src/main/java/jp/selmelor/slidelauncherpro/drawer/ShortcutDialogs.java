@@ -870,7 +870,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     heightTv.setError(null);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
                 }
             }
 
@@ -892,7 +892,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     topPaddingTv.setError(null);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
                 }
             }
 
@@ -913,7 +913,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     bottomPaddingTv.setError(null);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
                 }
             }
 
@@ -944,7 +944,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         return;
                     }
                 heightTv.setError(null);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
 
             }
         });

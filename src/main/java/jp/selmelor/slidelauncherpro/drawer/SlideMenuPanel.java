@@ -605,6 +605,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				dragView.setImageDrawable(null);
 				dragView = null;
 				if (dragBitmap != null) dragBitmap.recycle();
+				dragBitmap = null;
 			}
 		}
 

@@ -198,7 +198,8 @@ public class DrawerJobsTest {
 		for (int press = 1; press <= 3; press++) {
 			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 				KeyEvent back = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-				if (!window.dispatchKeyEventPreIme(back)) window.dispatchKeyEvent(back);
+				// the shown keyboard takes the first press, which passes pre-IME to it
+				if (!window.dispatchKeyEventPreIme(back) && press > 1) window.dispatchKeyEvent(back);
 			}
 			settle();
 			assertEquals(press < 3, isOpen(right));
