@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.selmelor.base.util2.FileUtils;
+
 /**
  * Lists the running app processes by reading /proc, for the releases where
  * ActivityManager.getRunningAppProcesses only returns the caller's own processes.
@@ -67,7 +69,7 @@ public final class ProcessList {
         } catch (IOException | NumberFormatException e) {
             e.toString();
         } finally {
-            close(reader);
+            FileUtils.close(reader);
         }
         return -1;
     }
@@ -80,18 +82,9 @@ public final class ProcessList {
         } catch (IOException e) {
             return null;
         } finally {
-            close(reader);
+            FileUtils.close(reader);
         }
     }
 
-    private static void close(BufferedReader reader) {
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                e.toString();
-            }
-        }
-    }
 
 }

@@ -1,7 +1,6 @@
 package jp.selmelor.base.util;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -12,6 +11,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import jp.selmelor.base.util2.FileUtils;
 
 /**
  * ZIP関連のユーティリティ実装。
@@ -55,8 +56,8 @@ public final class ZipUtils {
         } catch (IOException e) {
             e.toString();
         } finally {
-            close(in);
-            close(out);
+            FileUtils.close(in);
+            FileUtils.close(out);
         }
         return false;
     }
@@ -99,8 +100,8 @@ public final class ZipUtils {
         } catch (IOException e) {
             e.toString();
         } finally {
-            close(uo);
-            close(zi);
+            FileUtils.close(uo);
+            FileUtils.close(zi);
         }
         return success;
     }
@@ -127,20 +128,11 @@ public final class ZipUtils {
         } catch (Exception e) {
             e.toString();
         } finally {
-            close(in);
+            FileUtils.close(in);
         }
         return comment;
     }
 
-    private static void close(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.toString();
-            }
-        }
-    }
 
     /**
      * ZIPファイル末尾のバイト配列からコメントを取得します。

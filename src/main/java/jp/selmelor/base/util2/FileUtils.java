@@ -3,6 +3,7 @@ package jp.selmelor.base.util2;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,6 +111,19 @@ public final class FileUtils {
         }
 
         return true;
+    }
+
+    /**
+     * Closes the stream if there is one, ignoring a failure to close
+     */
+    public static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.toString();
+            }
+        }
     }
 
 }
