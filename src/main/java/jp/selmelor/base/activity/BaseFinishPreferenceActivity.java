@@ -163,7 +163,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
     }
 
 	@Override
-    public final void showItem(final int requestCode){
+    public final void pickBackupFile(final int requestCode){
         // importMode is kept for onActivityResult, which passes it to importBackup.
         importMode = true;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -178,7 +178,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
     }
 
 	@Override
-	public final void hideItem(final int requestCode){
+	public final void importFromOtherApp(final int requestCode){
         importMode = false;
         // Launches ImportActivity inside the backup package and waits for it to return a readable
         // backup URI.
@@ -206,7 +206,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        // 10 matches the code sent from isActive. Only the first result is checked, since just one
+        // 10 matches the code sent from checkStoragePermission. Only the first result is checked, since just one
         // permission is requested.
         if(requestCode == 10){
             PermissionTracker.onRequestEnd(this);
@@ -216,7 +216,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
     }
 	@Override
 	@SuppressLint("NewApi")
-	public final boolean isActive(){
+	public final boolean checkStoragePermission(){
 		// Returns false while write permission is missing. The save then happens in
 		// onRequestPermissionsResult once it is granted.
 		if(!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
@@ -231,8 +231,8 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 	 * Does nothing here. BaseServicePreferenceActivity overrides both.
 	 */
 	@Override
-	public void showAll() {}
+	public void restartSettings() {}
 
 	@Override
-	public void hideAll() {}
+	public void reloadService() {}
 }

@@ -57,7 +57,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
     }
 
 	@Override
-	public final void showAll(){
+	public final void restartSettings(){
 	    // The service is stopped before the screen restarts with the same intent.
 	    stopOverlayService();
 	    Intent intent = getIntent();
@@ -71,7 +71,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
 	}
 
 	@Override
-	public final void hideAll(){
+	public final void reloadService(){
         // The service is reached only when overlays are allowed. Otherwise permission is requested
         // first.
         if(PermissionUtils.canDrawOverlays(this)) {

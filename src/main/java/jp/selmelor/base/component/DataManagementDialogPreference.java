@@ -157,7 +157,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 }
             } else if (getKey().equals(backupKey)) {
                 if (useFile) {
-                    if (helper.isActive()) {
+                    if (helper.checkStoragePermission()) {
                         BackupExchange.saveBackupToStorage(getContext());
                     }
                 } else {
@@ -262,7 +262,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             }
             if (getKey().equals(exchangerKey)) {
                 // 外部アプリ連携
-                helper.hideItem(choice);
+                helper.importFromOtherApp(choice);
             } else if (getKey().equals(resetKey)) {
                 // データ消去
                 if (cb1.isChecked()) {
@@ -287,7 +287,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 Toast.makeText(getContext(), R.string.toast_completed,
                         Toast.LENGTH_LONG).show();
                 if (helper != null) {
-                    helper.showAll();
+                    helper.restartSettings();
                 }
             } else {
                 if (useAccount) {
@@ -367,7 +367,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                             Toast.LENGTH_LONG).show();
                                 }
                                 if (helper != null) {
-                                    helper.showAll();
+                                    helper.restartSettings();
                                 }
                             }
 
@@ -383,7 +383,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         });
                     }
                 } else {
-                    helper.showItem(choice);
+                    helper.pickBackupFile(choice);
                 }
             }
         }

@@ -167,7 +167,7 @@ public final class BackupExchange {
 										(isFileError ? ResourceIds.StringResources.toast_restore_error_file : ResourceIds.StringResources.toast_import_error)),
 						               Toast.LENGTH_LONG).show();
 						// インポートの表示更新
-						if(finalSuccess) callback.showAll();
+						if(finalSuccess) callback.restartSettings();
 					}
 				});
 			}

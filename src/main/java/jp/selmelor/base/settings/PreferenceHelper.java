@@ -48,7 +48,7 @@ public abstract class PreferenceHelper {
             if (pref instanceof ListPreference && PrefKeys.DEPENDENCIES.containsKey(key)) {
                 ListPreference listPref = (ListPreference) pref;
                 if (key.equals(PrefKeys.KEY_ENABLED)) {
-                    callback.showAll();
+                    callback.restartSettings();
                     return;
                 } else if (PrefKeys.DEPENDENCIES.get(key)[0].equals(1)) {
                     setupListPreference(listPref, PrefKeys.DEPENDENCIES.get(key), listPref.getValue());
@@ -132,7 +132,7 @@ public abstract class PreferenceHelper {
                 editPref.setSummary(editPref.getText());
             }
             if (shouldNotify(pref, key))
-                callback.hideAll();
+                callback.reloadService();
         }
     };
 

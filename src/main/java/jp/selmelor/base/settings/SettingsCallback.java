@@ -1,9 +1,9 @@
 package jp.selmelor.base.settings;
 
 public interface SettingsCallback {
-    boolean isActive();
-    void hideAll();
-    void showAll();
-    void hideItem(int itemId);
-    void showItem(int itemId);
+    boolean checkStoragePermission();
+    void reloadService();
+    void restartSettings();
+    void importFromOtherApp(int restoreMode);
+    void pickBackupFile(int restoreMode);
 }

@@ -104,11 +104,11 @@ public class BackupTest {
 		assertNull(ZipUtils.readZipComment(bad));
 		final boolean[] reloaded = {false};
 		SettingsCallback callback = new SettingsCallback() {
-			public void showItem(int requestCode) {}
-			public void hideItem(int requestCode) {}
-			public boolean isActive() { return true; }
-			public void showAll() { reloaded[0] = true; }
-			public void hideAll() {}
+			public void pickBackupFile(int requestCode) {}
+			public void importFromOtherApp(int requestCode) {}
+			public boolean checkStoragePermission() { return true; }
+			public void restartSettings() { reloaded[0] = true; }
+			public void reloadService() {}
 		};
 		BackupExchange.importBackup(ctx, Uri.fromFile(bad), 0, true, callback);
 		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
