@@ -91,11 +91,11 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     Dialog dialog = getDialog();
                     Button button = (Button) dialog
                             .findViewById(android.R.id.button1);
-                    CheckBox cb1 = (CheckBox) dialog
+                    CheckBox settingsCheckBox = (CheckBox) dialog
                             .findViewById(android.R.id.text1); // 設定
-                    CheckBox cb2 = (CheckBox) dialog
+                    CheckBox databaseCheckBox = (CheckBox) dialog
                             .findViewById(android.R.id.text2); // データベース
-                    button.setEnabled(cb1.isChecked() || cb2.isChecked());
+                    button.setEnabled(settingsCheckBox.isChecked() || databaseCheckBox.isChecked());
                 }
             };
 
@@ -191,12 +191,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
         }
         super.showDialog(savedState);
         Dialog dialog = getDialog();
-        CheckBox cb1 = (CheckBox) dialog
+        CheckBox settingsCheckBox = (CheckBox) dialog
                 .findViewById(android.R.id.text1); // 設定
-        CheckBox cb2 = (CheckBox) dialog
+        CheckBox databaseCheckBox = (CheckBox) dialog
                 .findViewById(android.R.id.text2); // データベース
-        cb1.setOnCheckedChangeListener(checkChangeListener);
-        cb2.setOnCheckedChangeListener(checkChangeListener);
+        settingsCheckBox.setOnCheckedChangeListener(checkChangeListener);
+        databaseCheckBox.setOnCheckedChangeListener(checkChangeListener);
         if (getKey().equals(backupKey)) {
             if (AppPrefs.getTimeStamp(getContext()) != 0) {
                 String appendix = getContext()
@@ -208,7 +208,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                         | DateUtils.FORMAT_SHOW_YEAR
                                         | DateUtils.FORMAT_SHOW_TIME
                                         | DateUtils.FORMAT_ABBREV_ALL));
-                cb1.setText(cb1.getText() + appendix);
+                settingsCheckBox.setText(settingsCheckBox.getText() + appendix);
             }
             if (AppPrefs.getCount(getContext()) != 0) {
                 String appendix = getContext()
@@ -219,7 +219,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                         | DateUtils.FORMAT_SHOW_YEAR
                                         | DateUtils.FORMAT_SHOW_TIME
                                         | DateUtils.FORMAT_ABBREV_ALL));
-                cb2.setText(cb2.getText() + appendix);
+                databaseCheckBox.setText(databaseCheckBox.getText() + appendix);
             }
             if (Build.VERSION.SDK_INT >= 21
                     && Build.VERSION.SDK_INT <= 22) {
@@ -235,9 +235,9 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 .findViewById(R.id.dataExchangerTextView);
         if (exchangerTextView.getText().toString().equals("")) {
             // 外部アプリ連携の表示が無い場合はデータベースの選択肢を隠す
-            cb1.setEnabled(false);
-            cb2.setChecked(false);
-            cb2.setVisibility(View.GONE);
+            settingsCheckBox.setEnabled(false);
+            databaseCheckBox.setChecked(false);
+            databaseCheckBox.setVisibility(View.GONE);
             exchangerTextView.setVisibility(View.GONE);
         }
         Button button = (Button) dialog.findViewById(android.R.id.button1);
@@ -252,12 +252,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
         super.onClick(dialog, which);
         if (which == DialogInterface.BUTTON_POSITIVE) {
             Dialog d = getDialog();
-            CheckBox cb1 = (CheckBox) d.findViewById(android.R.id.text1); // 設定
-            CheckBox cb2 = (CheckBox) d.findViewById(android.R.id.text2); // データベース
+            CheckBox settingsCheckBox = (CheckBox) d.findViewById(android.R.id.text1); // 設定
+            CheckBox databaseCheckBox = (CheckBox) d.findViewById(android.R.id.text2); // データベース
             int choice = 0;
-            if (!cb1.isChecked()) {
+            if (!settingsCheckBox.isChecked()) {
                 choice = 2;
-            } else if (!cb2.isChecked()) {
+            } else if (!databaseCheckBox.isChecked()) {
                 choice = 1;
             }
             if (getKey().equals(exchangerKey)) {
@@ -265,7 +265,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 helper.importFromOtherApp(choice);
             } else if (getKey().equals(resetKey)) {
                 // データ消去
-                if (cb1.isChecked()) {
+                if (settingsCheckBox.isChecked()) {
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(
                                     getContext()).edit();
@@ -281,7 +281,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     AppPrefs.prefs
                             .edit().clear().commit();
                 }
-                if (cb2.isChecked()) {
+                if (databaseCheckBox.isChecked()) {
                     getContext().deleteDatabase(DatabaseConfig.databaseName);
                 }
                 Toast.makeText(getContext(), R.string.toast_completed,
@@ -292,9 +292,9 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             } else {
                 if (useAccount) {
                     AppPrefs.setFlagOne(getContext(),
-                            cb1.isChecked());
+                            settingsCheckBox.isChecked());
                     AppPrefs.setFlagTwo(getContext(),
-                            cb2.isChecked());
+                            databaseCheckBox.isChecked());
                     final BackupManager bm = new BackupManager(getContext());
                     if (getKey().equals(backupKey)) {
                         // アカウント同期（保存）
