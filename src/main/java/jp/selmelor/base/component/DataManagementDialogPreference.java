@@ -147,7 +147,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                 DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setAction(
-                                    "android.settings.PRIVACY_SETTINGS");
+                                    Settings.ACTION_PRIVACY_SETTINGS);
                             getContext().startActivity(intent);
                         }
                     });
@@ -180,7 +180,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             int which) {
                         Uri uri = Uri.parse(Defaults.STORE_URI
                                 + PackageUtils.getPackageNameForBackup(getContext()));
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     }
                 });
