@@ -157,7 +157,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 }
             } else if (getKey().equals(backupKey)) {
                 if (useFile) {
-                    if (helper.checkStoragePermission()) {
+                    if (callback.checkStoragePermission()) {
                         BackupExchange.saveBackupToStorage(getContext());
                     }
                 } else {
@@ -262,7 +262,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             }
             if (getKey().equals(exchangerKey)) {
                 // 外部アプリ連携
-                helper.importFromOtherApp(choice);
+                callback.importFromOtherApp(choice);
             } else if (getKey().equals(resetKey)) {
                 // データ消去
                 if (settingsCheckBox.isChecked()) {
@@ -286,8 +286,8 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 }
                 Toast.makeText(getContext(), R.string.toast_completed,
                         Toast.LENGTH_LONG).show();
-                if (helper != null) {
-                    helper.restartSettings();
+                if (callback != null) {
+                    callback.restartSettings();
                 }
             } else {
                 if (useAccount) {
@@ -366,8 +366,8 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                             R.string.toast_completed,
                                             Toast.LENGTH_LONG).show();
                                 }
-                                if (helper != null) {
-                                    helper.restartSettings();
+                                if (callback != null) {
+                                    callback.restartSettings();
                                 }
                             }
 
@@ -383,7 +383,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         });
                     }
                 } else {
-                    helper.pickBackupFile(choice);
+                    callback.pickBackupFile(choice);
                 }
             }
         }

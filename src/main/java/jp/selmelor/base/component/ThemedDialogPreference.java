@@ -15,14 +15,14 @@ import jp.selmelor.base.util2.ThemeUtils;
 
 public class ThemedDialogPreference extends DialogPreference {
 
-    protected SettingsCallback helper;
+    protected SettingsCallback callback;
 
     public ThemedDialogPreference(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public final void setHelper(final SettingsCallback helper) {
-        this.helper = helper;
+    public final void setCallback(final SettingsCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -232,7 +232,7 @@ public abstract class PreferenceHelper {
                 case 4:
                     ThemedDialogPreference themedPreference = (ThemedDialogPreference) findPref((String) pref.getKey());
                     if (themedPreference != null) {
-                        themedPreference.setHelper(callback);
+                        themedPreference.setCallback(callback);
                     }
                     break;
             }
