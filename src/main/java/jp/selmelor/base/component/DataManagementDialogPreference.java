@@ -371,13 +371,13 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                 }
                             }
 
-                            public void onUpdate(int n,
-                                    String pkg) {
+                            public void onUpdate(int nowBeingRestored,
+                                    String currentPackage) {
                                 /* 未使用 */
                             }
 
                             public void restoreStarting(
-                                    int f) {
+                                    int numPackages) {
                                 /* 未使用 */
                             }
                         });
