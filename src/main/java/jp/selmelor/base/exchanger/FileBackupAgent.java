@@ -42,8 +42,8 @@ public class FileBackupAgent extends BackupAgentHelper {
     }
 
     @Override
-    public void onBackup(ParcelFileDescriptor parcelFileDescriptor, BackupDataOutput backupDataOutput, ParcelFileDescriptor parcelFileDescriptor2) throws IOException {
-        DebugLog.log("BackupState:" + parcelFileDescriptor + "," + parcelFileDescriptor2);
+    public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
+        DebugLog.log("BackupState:" + oldState + "," + newState);
         if (AppPrefs.isFlagOne(this)) {
             AppPrefs.setTimeStamp(this, System.currentTimeMillis());
         }
@@ -53,15 +53,15 @@ public class FileBackupAgent extends BackupAgentHelper {
         AppPrefs.setFlagOne(this, false);
         AppPrefs.setFlagTwo(this, false);
         synchronized (lock) {
-            super.onBackup(parcelFileDescriptor, backupDataOutput, parcelFileDescriptor2);
+            super.onBackup(oldState, data, newState);
         }
     }
 
     @Override
-    public void onRestore(BackupDataInput backupDataInput, int i, ParcelFileDescriptor parcelFileDescriptor) throws IOException {
-        DebugLog.log("RestoreState:" + i + "," + parcelFileDescriptor);
+    public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
+        DebugLog.log("RestoreState:" + appVersionCode + "," + newState);
         synchronized (lock) {
-            super.onRestore(backupDataInput, i, parcelFileDescriptor);
+            super.onRestore(data, appVersionCode, newState);
         }
     }
 }
