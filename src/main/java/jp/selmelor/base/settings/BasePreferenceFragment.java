@@ -10,7 +10,7 @@ import jp.selmelor.base.data.DeviceChecks;
 
 @SuppressLint("NewApi")
 public abstract class BasePreferenceFragment extends PreferenceFragment {
-    public static PreferenceHelper handler;
+    public static PreferenceHelper preferenceHelper;
     protected int prefResId = DeviceChecks.isFlavorOne() ? ResourceIds.PreferenceResources.propreferences : ResourceIds.PreferenceResources.preferences;
 
     @Override
@@ -23,12 +23,12 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(handler.changeListener);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceHelper.changeListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(handler.changeListener);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceHelper.changeListener);
     }
 }

@@ -12,7 +12,7 @@ public class SettingsFragment extends BasePreferenceFragment {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		handler = new PremiumPreferences(this, (SettingsCallback) getActivity());
+		preferenceHelper = new PremiumPreferences(this, (SettingsCallback) getActivity());
 
 	}
 
