@@ -16,41 +16,41 @@ public abstract class AppPrefs {
     private static final String countKey = ErrorFactory.decode("");
 
     public static SharedPreferences prefs = BaseApp.getAppContext().getSharedPreferences(
-            prefsName, 0);
+            prefsName, Context.MODE_PRIVATE);
 
     public static void markIntroShown() {
         prefs.edit().putBoolean(introShownKey, true).commit();
     }
 
     public static boolean isFlagOne(Context context) {
-        return context.getSharedPreferences(prefsName, 0).getBoolean(flagOneKey, true);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(flagOneKey, true);
     }
 
     public static void setFlagOne(Context context, boolean bool) {
-        context.getSharedPreferences(prefsName, 0).edit().putBoolean(flagOneKey, bool).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(flagOneKey, bool).commit();
     }
 
     public static boolean isFlagTwo(Context context) {
-        return context.getSharedPreferences(prefsName, 0).getBoolean(flagTwoKey, true);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(flagTwoKey, true);
     }
 
     public static void setFlagTwo(Context context, boolean bool) {
-        context.getSharedPreferences(prefsName, 0).edit().putBoolean(flagTwoKey, bool).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(flagTwoKey, bool).commit();
     }
 
     public static long getTimeStamp(Context context) {
-        return context.getSharedPreferences(prefsName, 0).getLong(timeKey, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(timeKey, 0);
     }
 
     public static void setTimeStamp(Context context, long timeStamp) {
-        context.getSharedPreferences(prefsName, 0).edit().putLong(timeKey, timeStamp).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(timeKey, timeStamp).commit();
     }
 
     public static long getCount(Context context) {
-        return context.getSharedPreferences(prefsName, 0).getLong(countKey, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(countKey, 0);
     }
 
     public static void setCount(Context context, long count) {
-        context.getSharedPreferences(prefsName, 0).edit().putLong(countKey, count).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(countKey, count).commit();
     }
 }
