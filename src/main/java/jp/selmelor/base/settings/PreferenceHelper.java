@@ -118,7 +118,7 @@ public abstract class PreferenceHelper {
                                     }
                                 }
                             }
-                            if (!universe.contains((String) PrefKeys.DEPENDENCIES.get(key)[i])) {
+                            if (!universe.contains(PrefKeys.DEPENDENCIES.get(key)[i])) {
                                 Preference target = (Preference) findPref((String) PrefKeys.DEPENDENCIES.get(key)[i]);
                                 if (target != null)
                                     target.setEnabled(firstFlag ? !checkPref.isChecked() : checkPref.isChecked());
@@ -230,7 +230,7 @@ public abstract class PreferenceHelper {
                     }
                     break;
                 case 4:
-                    ThemedDialogPreference themedPreference = (ThemedDialogPreference) findPref((String) pref.getKey());
+                    ThemedDialogPreference themedPreference = (ThemedDialogPreference) findPref(pref.getKey());
                     if (themedPreference != null) {
                         themedPreference.setCallback(callback);
                     }
