@@ -60,13 +60,13 @@ public abstract class PreferenceHelper {
                 CheckBoxPreference checkPref = (CheckBoxPreference) pref;
                 if (key.equals(PrefKeys.KEY_MODULE_FEATURE) || key.equals(PrefKeys.KEY_MODULE_OPTION) || key.equals(PrefKeys.KEY_MODULE_SETTING)) {
                     // These options need the companion module; offer to install it when neither variant is present
-                    boolean pkg2 = true;
+                    boolean moduleInstalled = true;
                     try {
                         context.getPackageManager().getApplicationInfo(PrefKeys.MODULE_PACKAGE, 0);
                     } catch (final PackageManager.NameNotFoundException nnfe) {
-                        pkg2 = false;
+                        moduleInstalled = false;
                     }
-                    if (!pkg2) {
+                    if (!moduleInstalled) {
                         try {
                             context.getPackageManager().getApplicationInfo(PrefKeys.MODULE_PACKAGE_AMAZON, 0);
                         } catch (final PackageManager.NameNotFoundException nnfe) {
@@ -103,25 +103,25 @@ public abstract class PreferenceHelper {
                     }
                 } else {
                     if (PrefKeys.DEPENDENCIES.containsKey(key)) {
-                        boolean firstFlag = PrefKeys.DEPENDENCIES.get(key)[0].equals(3);
-                        Set<String> universe = new HashSet();
+                        boolean inverted = PrefKeys.DEPENDENCIES.get(key)[0].equals(3);
+                        Set<String> handledKeys = new HashSet();
                         for (int i = 1; i < PrefKeys.DEPENDENCIES.get(key).length; i++) {
-                            if (firstFlag ? !checkPref.isChecked() : checkPref.isChecked()) {
+                            if (inverted ? !checkPref.isChecked() : checkPref.isChecked()) {
                                 Object[] bidirectionalSet = PrefKeys.DEPENDENCIES.get(PrefKeys.DEPENDENCIES.get(key)[i]);
                                 if (bidirectionalSet != null && (bidirectionalSet[0].equals(2) || bidirectionalSet[0].equals(3))) {
                                     CheckBoxPreference otherPref = (CheckBoxPreference) findPref((String) PrefKeys.DEPENDENCIES.get(key)[i]);
-                                    boolean parentFlag = bidirectionalSet[0].equals(3);
+                                    boolean otherInverted = bidirectionalSet[0].equals(3);
                                     for (int j = 1; j < bidirectionalSet.length; j++) {
                                         DebugLog.init();
-                                        universe.add((String) bidirectionalSet[j]);
-                                        ((Preference) findPref((String) bidirectionalSet[j])).setEnabled(parentFlag ? !otherPref.isChecked() : otherPref.isChecked());
+                                        handledKeys.add((String) bidirectionalSet[j]);
+                                        ((Preference) findPref((String) bidirectionalSet[j])).setEnabled(otherInverted ? !otherPref.isChecked() : otherPref.isChecked());
                                     }
                                 }
                             }
-                            if (!universe.contains(PrefKeys.DEPENDENCIES.get(key)[i])) {
+                            if (!handledKeys.contains(PrefKeys.DEPENDENCIES.get(key)[i])) {
                                 Preference target = (Preference) findPref((String) PrefKeys.DEPENDENCIES.get(key)[i]);
                                 if (target != null)
-                                    target.setEnabled(firstFlag ? !checkPref.isChecked() : checkPref.isChecked());
+                                    target.setEnabled(inverted ? !checkPref.isChecked() : checkPref.isChecked());
                             }
                         }
                     }
