@@ -36,10 +36,10 @@ public final class ZipUtils {
             out = new ZipOutputStream(
                     new FileOutputStream(target));
             out.setComment(comment);
-            for (File zi : zipfiles) {
-                if (zi.exists()) {
-                    in = new FileInputStream(zi);
-                    out.putNextEntry(new ZipEntry(zi.getName()));
+            for (File file : zipfiles) {
+                if (file.exists()) {
+                    in = new FileInputStream(file);
+                    out.putNextEntry(new ZipEntry(file.getName()));
                     int len;
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
@@ -72,36 +72,36 @@ public final class ZipUtils {
     public static boolean unzipFiles(File zipfile,
             Map<String, String> targets) {
         boolean success = false;
-        ZipInputStream zi = null;
-        BufferedOutputStream uo = null;
+        ZipInputStream zipIn = null;
+        BufferedOutputStream out = null;
         try {
-            zi = new ZipInputStream(
+            zipIn = new ZipInputStream(
                     new FileInputStream(zipfile));
-            ZipEntry ze;
-            while ((ze = zi.getNextEntry()) != null) {
-                File ue = new File(ze.getName());
-                String t = ue.getName();
-                if (targets.containsKey(t)) {
-                    uo = new BufferedOutputStream(
-                            new FileOutputStream(targets.get(t)));
-                    byte[] b = new byte[1024];
-                    int l = 0;
-                    while ((l = zi.read(b)) != -1) {
-                        uo.write(b, 0, l);
+            ZipEntry entry;
+            while ((entry = zipIn.getNextEntry()) != null) {
+                File entryFile = new File(entry.getName());
+                String name = entryFile.getName();
+                if (targets.containsKey(name)) {
+                    out = new BufferedOutputStream(
+                            new FileOutputStream(targets.get(name)));
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = zipIn.read(buf)) != -1) {
+                        out.write(buf, 0, len);
                     }
-                    zi.closeEntry();
-                    uo.close();
+                    zipIn.closeEntry();
+                    out.close();
                     success = true;
                 }
             }
-            zi.close();
+            zipIn.close();
         } catch (FileNotFoundException e) {
             e.toString();
         } catch (IOException e) {
             e.toString();
         } finally {
-            FileUtils.close(uo);
-            FileUtils.close(zi);
+            FileUtils.close(out);
+            FileUtils.close(zipIn);
         }
         return success;
     }
