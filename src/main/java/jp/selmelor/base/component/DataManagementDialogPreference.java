@@ -251,9 +251,9 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
     public void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            Dialog d = getDialog();
-            CheckBox settingsCheckBox = (CheckBox) d.findViewById(android.R.id.text1); // 設定
-            CheckBox databaseCheckBox = (CheckBox) d.findViewById(android.R.id.text2); // データベース
+            Dialog preferenceDialog = getDialog();
+            CheckBox settingsCheckBox = (CheckBox) preferenceDialog.findViewById(android.R.id.text1); // 設定
+            CheckBox databaseCheckBox = (CheckBox) preferenceDialog.findViewById(android.R.id.text2); // データベース
             int choice = 0;
             if (!settingsCheckBox.isChecked()) {
                 choice = 2;
@@ -295,10 +295,10 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             settingsCheckBox.isChecked());
                     AppPrefs.setFlagTwo(getContext(),
                             databaseCheckBox.isChecked());
-                    final BackupManager bm = new BackupManager(getContext());
+                    final BackupManager backupManager = new BackupManager(getContext());
                     if (getKey().equals(backupKey)) {
                         // アカウント同期（保存）
-                        bm.dataChanged();
+                        backupManager.dataChanged();
                     } else {
                         // アカウント同期（読み込み）
                         DialogParams params = new DialogParams(getContext());
@@ -353,10 +353,10 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                     DialogHelper.progressDialog, params.timeout,
                                     params.timeoutMessage);
                         }
-                        final ProgressDialog pd = DialogHelper.progressDialog;
-                        bm.requestRestore(new RestoreObserver() {
+                        final ProgressDialog progressDialog = DialogHelper.progressDialog;
+                        backupManager.requestRestore(new RestoreObserver() {
                             public void restoreFinished(int error) {
-                                pd.dismiss();
+                                progressDialog.dismiss();
                                 if (error != 0) {
                                     Toast.makeText(getContext(),
                                             R.string.toast_restore_error_account,
