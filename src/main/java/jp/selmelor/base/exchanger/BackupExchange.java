@@ -116,7 +116,7 @@ public final class BackupExchange {
 	/**
 	 * バックアップファイルから復元する
 	 */
-	public static void importBackup(final Context context, final Uri uri, final int restoreMode, final boolean isFileError, final SettingsCallback callback) {
+	public static void importBackup(final Context context, final Uri uri, final int restoreMode, final boolean fromFile, final SettingsCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
@@ -164,7 +164,7 @@ public final class BackupExchange {
 					public void run() {
 						Toast.makeText(context,
 								(finalSuccess ? ResourceIds.StringResources.toast_completed :
-										(isFileError ? ResourceIds.StringResources.toast_restore_error_file : ResourceIds.StringResources.toast_import_error)),
+										(fromFile ? ResourceIds.StringResources.toast_restore_error_file : ResourceIds.StringResources.toast_import_error)),
 						               Toast.LENGTH_LONG).show();
 						// インポートの表示更新
 						if(finalSuccess) callback.restartSettings();
