@@ -73,10 +73,10 @@ public abstract class PreferenceHelper {
                             checkPref.setChecked(false);
                             if (!dialogShowing) {
                                 dialogShowing = true;
-                                final AlertDialog.Builder ad = new AlertDialog.Builder(context);
-                                ad.setTitle(context.getString(ResourceIds.StringResources.dialog_title_check));
-                                ad.setMessage(context.getString(DeviceChecks.isFlavorTwo() ? ResourceIds.StringResources.dialog_message_module_install_amazon : ResourceIds.StringResources.dialog_message_module_install));
-                                ad.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                builder.setTitle(context.getString(ResourceIds.StringResources.dialog_title_check));
+                                builder.setMessage(context.getString(DeviceChecks.isFlavorTwo() ? ResourceIds.StringResources.dialog_message_module_install_amazon : ResourceIds.StringResources.dialog_message_module_install));
+                                builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         try {
@@ -88,8 +88,8 @@ public abstract class PreferenceHelper {
                                         }
                                     }
                                 });
-                                ad.setNegativeButton(context.getString(android.R.string.cancel), null);
-                                AlertDialog dialog = ad.create();
+                                builder.setNegativeButton(context.getString(android.R.string.cancel), null);
+                                AlertDialog dialog = builder.create();
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public final void onDismiss(DialogInterface dialog) {
