@@ -45,7 +45,7 @@ import jp.selmelor.slide.state.ViewInfo;
 public abstract class SlideDrawerController extends OverlayManager
 		implements DrawerController {
 
-	private SlideMenuBase listener2;
+	private SlideMenuBase menuListeners;
 
 	protected LayoutInflater inflater;
 
@@ -129,7 +129,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	// createDrawers, so this must run first.
 	public void setListener(SlideMenuBase l) {
 		super.attach(l);
-		listener2 = l;
+		menuListeners = l;
 	}
 
 	private int baseWidth, baseHeight;
@@ -194,43 +194,43 @@ public abstract class SlideDrawerController extends OverlayManager
 			final int markLine = DensityUtils.dpToPx(context, 5), padding = DensityUtils.dpToPx(context, 1);
 
 			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(markLine, LayoutParams.MATCH_PARENT);
-			LinearLayout.LayoutParams paddingparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paddingparams.setMargins(padding, padding, padding, padding);
+			LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			fillParams.setMargins(padding, padding, padding, padding);
 
 			rightEdgeBar = new LinearLayout(context);
-			LinearLayout tempView = new LinearLayout(context);
-			tempView.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
-			tempView.setLayoutParams(lineParams);
-			tempView.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
+			LinearLayout markFrame = new LinearLayout(context);
+			markFrame.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) markFrame.getBackground()).setColorFilter(SlideSettings.prefs().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
+			markFrame.setLayoutParams(lineParams);
+			markFrame.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
-			View tempView2 = new View(context);
-			tempView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
-			tempView2.setLayoutParams(paddingparams);
-			tempView2.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
+			View markFill = new View(context);
+			markFill.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) markFill.getBackground()).setColorFilter(SlideSettings.prefs().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
+			markFill.setLayoutParams(fillParams);
+			markFill.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
-			tempView.addView(tempView2);
-			rightEdgeBar.addView(tempView);
+			markFrame.addView(markFill);
+			rightEdgeBar.addView(markFrame);
 			rightEdgeBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
 
 			leftEdgeBar = new LinearLayout(context);
-			tempView = new LinearLayout(context);
-			tempView.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView.getBackground()).setColorFilter(SlideSettings.prefs().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
-			tempView.setLayoutParams(lineParams);
-			tempView.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
+			markFrame = new LinearLayout(context);
+			markFrame.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) markFrame.getBackground()).setColorFilter(SlideSettings.prefs().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
+			markFrame.setLayoutParams(lineParams);
+			markFrame.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
-			tempView2 = new View(context);
-			tempView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) tempView2.getBackground()).setColorFilter(SlideSettings.prefs().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
-			tempView2.setLayoutParams(paddingparams);
-			tempView2.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
+			markFill = new View(context);
+			markFill.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) markFill.getBackground()).setColorFilter(SlideSettings.prefs().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
+			markFill.setLayoutParams(fillParams);
+			markFill.getBackground().setAlpha(SlideSettings.prefs().markTransparentAlpha);
 
 
-			tempView.addView(tempView2);
-			leftEdgeBar.addView(tempView);
+			markFrame.addView(markFill);
+			leftEdgeBar.addView(markFrame);
 			leftEdgeBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		} else {
 			rightEdgeBar = new MarkBarView(context, baseWidth, baseHeight, SlideSettings.prefs().markOutsideRgb, SlideSettings.prefs().markTransparentAlpha, SlideSettings.prefs().markInsideRgb, SlideSettings.prefs().markTransparentAlpha, MarkBarView.Side.RIGHT);
@@ -311,22 +311,22 @@ public abstract class SlideDrawerController extends OverlayManager
 		leftTouchParams.y = getDrawerY();
 
 
-		VerticalDrawerLayout drawerLayout2;
+		VerticalDrawerLayout rightStrip;
 
 		if (rightNavContainer != null) {
-			drawerLayout2 = (VerticalDrawerLayout) inflater.inflate(AppResources.layout.slide_navigation_drawer_right, rightNavContainer, false);
-			drawerLayout2.setScrimColor(Color.TRANSPARENT);
-			drawerLayout2.setLayoutParams(params);
-			rightNavContainer.addView(drawerLayout2);
+			rightStrip = (VerticalDrawerLayout) inflater.inflate(AppResources.layout.slide_navigation_drawer_right, rightNavContainer, false);
+			rightStrip.setScrimColor(Color.TRANSPARENT);
+			rightStrip.setLayoutParams(params);
+			rightNavContainer.addView(rightStrip);
 
-			View navDrawer = drawerLayout2.findViewById(AppResources.id.drawer);
+			View navDrawer = rightStrip.findViewById(AppResources.id.drawer);
 			((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).gravity = Gravity.BOTTOM;
 			navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
 			navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
 			navDrawer.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
 			navDrawer.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
 		} else {
-			drawerLayout2 = null;
+			rightStrip = null;
 		}
 
 		drawerRoot = new RelativeLayout(context);
@@ -351,17 +351,17 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 			if (navContainer != null) {
-				VerticalDrawerLayout viewList;
-				viewList = (VerticalDrawerLayout) inflater.inflate(AppResources.layout.slide_navigation_drawer, navContainer, false);
+				VerticalDrawerLayout bottomStrip;
+				bottomStrip = (VerticalDrawerLayout) inflater.inflate(AppResources.layout.slide_navigation_drawer, navContainer, false);
 
-				LinearLayout navMenuTemp = (LinearLayout) viewList.findViewById(AppResources.id.drawer);
-				navMenuTemp.setGravity(side == 0 ? Gravity.RIGHT : Gravity.LEFT);
+				LinearLayout bottomDrawer = (LinearLayout) bottomStrip.findViewById(AppResources.id.drawer);
+				bottomDrawer.setGravity(side == 0 ? Gravity.RIGHT : Gravity.LEFT);
 
-				viewList.setScrimColor(Color.TRANSPARENT);
-				viewList.setLayoutParams(params);
-				navContainer.addView(viewList);
+				bottomStrip.setScrimColor(Color.TRANSPARENT);
+				bottomStrip.setLayoutParams(params);
+				navContainer.addView(bottomStrip);
 
-				View navDrawer = viewList.findViewById(AppResources.id.drawer);
+				View navDrawer = bottomStrip.findViewById(AppResources.id.drawer);
 				((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).gravity = side == 0 ? Gravity.RIGHT | Gravity.BOTTOM : Gravity.BOTTOM;
 				((VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams()).width = computeDrawerWidth(side == 0);
 				navDrawer.setBackgroundColor(SlideSettings.prefs().slideRgb);
@@ -374,7 +374,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				// entry is null when rightNavContainer was not created. closeMenu and
 				// showDrawerAnimated read entry 0 from this tag, and the tag is only set when
 				// navContainer exists.
-				wrapper.setTag(new VerticalDrawerLayout[]{viewList, drawerLayout2});
+				wrapper.setTag(new VerticalDrawerLayout[]{bottomStrip, rightStrip});
 			}
 
 			View touchArea;
@@ -383,14 +383,14 @@ public abstract class SlideDrawerController extends OverlayManager
 			// edge bar. showDrawer and showDrawerAnimated find the mark through these tags, so
 			// both must be set before any drawer opens.
 			touchArea.setTag(wrapper);
-			// listener2 must already be set through setListener. Otherwise this dereference
+			// menuListeners must already be set through setListener. Otherwise this dereference
 			// throws.
-			touchArea.setOnTouchListener(listener2.touchListener);
+			touchArea.setOnTouchListener(menuListeners.touchListener);
 			if (!SlideSettings.isAnyOptionEnabled()) {
 				windowManager.addView(touchArea, side == 0 ? rightTouchParams : leftTouchParams);
 			}
 
-			wrapper.setDrawerListener(listener2.drawerListener);
+			wrapper.setDrawerListener(menuListeners.drawerListener);
 
 			View drawer = wrapper.findViewById(AppResources.id.drawer);
 			edgeBar = side == 0 ? rightEdgeBar : leftEdgeBar;
@@ -415,10 +415,10 @@ public abstract class SlideDrawerController extends OverlayManager
 				menuItem = (LinearLayout) inflater.inflate(side == 0 ? AppResources.layout.slide_menu_right : AppResources.layout.slide_menu_left, null);
 
 				menuOperation = (LinearLayout) drawer.findViewById(containerIndex == 0 ? AppResources.id.menuOperationTop : AppResources.id.menuOperationBottom);
-				menuOperation.setOnClickListener(listener2.openCloseListener);
+				menuOperation.setOnClickListener(menuListeners.openCloseListener);
 
 				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn1);
-				menuBtn.setOnClickListener(listener2.closeListener);
+				menuBtn.setOnClickListener(menuListeners.closeListener);
 				// The right button shows nextIcon when the second flag is set. The left button is
 				// mirrored and shows prevIcon when the third flag is set.
 				if (side == 0) {
@@ -428,7 +428,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				}
 
 				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn5);
-				menuBtn.setOnClickListener(listener2.popupListener);
+				menuBtn.setOnClickListener(menuListeners.popupListener);
 
 				container.addView(menuItem);
 
@@ -526,7 +526,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	}
 
 
-	public final void removeAllViews2(boolean removeBaseViews, boolean discardListeners) {
+	public final void removeOverlayViews(boolean removeBaseViews, boolean discardListeners) {
 		if (removeBaseViews) {
 			super.removeViews(discardListeners);
 		}
@@ -592,7 +592,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			// windows.
 			containerParams.width = LayoutParams.MATCH_PARENT;
 
-			listener2.reset();
+			menuListeners.reset();
 		}
 	}
 
@@ -871,7 +871,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public void showDrawerAnimated(DrawerLayout drawerLayout, boolean isLeftClicked) {
+	public void showDrawerAnimated(DrawerLayout drawerLayout, boolean fromTouch) {
 		drawerLayout.setVisibility(View.VISIBLE);
 		SlideSettings.setCloseRequested(false);
 		SlideSettings.setShowing(true);
@@ -879,7 +879,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		drawerLayout.setKeepScreenOn(SlideSettings.prefs().slideSleepDisable);
 
 		// Vibrates only on a left-click open with vibration enabled.
-		if (isLeftClicked && SlideSettings.prefs().slideVibration) {
+		if (fromTouch && SlideSettings.prefs().slideVibration) {
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(SlideSettings.prefs().slideVibrationStrength);
 		}
@@ -893,8 +893,8 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 
 
-		View edgeBar = drawerLayout.findViewById(AppResources.id.drawer);
-		((View) edgeBar.getTag()).setVisibility(View.INVISIBLE);
+		View drawerView = drawerLayout.findViewById(AppResources.id.drawer);
+		((View) drawerView.getTag()).setVisibility(View.INVISIBLE);
 		SlideSettings.setActive(false);
 
 		if (drawerLayout.getTag() != null && SlideSettings.getCachedHeight() != 0) {
@@ -902,7 +902,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			VerticalDrawerLayout.LayoutParams params = (VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams();
 			// The bottom nav drawer takes the drawer view's layout width, which may be
 			// MATCH_PARENT.
-			params.width = edgeBar.getLayoutParams().width;
+			params.width = drawerView.getLayoutParams().width;
 			navDrawer.setLayoutParams(params);
 		}
 	}
@@ -925,7 +925,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		SlideSettings.setActive(false);
 		if (SlideSettings.isAnyOptionEnabled())  {
-			removeAllViews2(true, false);
+			removeOverlayViews(true, false);
 		}
 		if (ViewInfo.isFirstEnabled() || (SlideSettings.prefs().markFullscreenHidden && SlideSettings.isOverrideFlag())) {
 			return;
@@ -933,9 +933,9 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 		if (SlideSettings.prefs().mark) {
-			View edgeBar = wrapper.findViewById(AppResources.id.drawer);
-			View edgeBar2 = (View) edgeBar.getTag();
-			edgeBar2.setVisibility(View.VISIBLE);
+			View drawerView = wrapper.findViewById(AppResources.id.drawer);
+			View edgeBar = (View) drawerView.getTag();
+			edgeBar.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -995,21 +995,21 @@ public abstract class SlideDrawerController extends OverlayManager
 				return;
 			}
 
-			// The mark of listener2.currentDrawer stays hidden. The other eligible marks are
+			// The mark of menuListeners.currentDrawer stays hidden. The other eligible marks are
 			// shown.
 			if (SlideSettings.prefs().slideIndication.equals(DrawerMode.RIGHT_ONLY)) {
-				if (listener2.currentDrawer != rightDrawer) {
+				if (menuListeners.currentDrawer != rightDrawer) {
 					rightEdgeBar.setVisibility(View.VISIBLE);
 				}
 			} else if (SlideSettings.prefs().slideIndication.equals(DrawerMode.LEFT_ONLY)) {
-				if (listener2.currentDrawer != leftDrawer) {
+				if (menuListeners.currentDrawer != leftDrawer) {
 					leftEdgeBar.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (listener2.currentDrawer != rightDrawer) {
+				if (menuListeners.currentDrawer != rightDrawer) {
 					rightEdgeBar.setVisibility(View.VISIBLE);
 				}
-				if (listener2.currentDrawer != leftDrawer) {
+				if (menuListeners.currentDrawer != leftDrawer) {
 					leftEdgeBar.setVisibility(View.VISIBLE);
 				}
 			}

@@ -64,7 +64,7 @@ public abstract class SlideService extends BaseService {
 				controller.reattachViews();
 			}
 			if (intent.getBooleanExtra(PrefKeys.EXTRA_PAUSE, false) && (!AppSettings.isShowing() || AppSettings.canPauseWhileShowing())) {
-				controller.removeAllViews2(true, false);
+				controller.removeOverlayViews(true, false);
 			}
 			if (intent.getBooleanExtra(AppFlags.extraFromShortcut, false)) {
 				int side = intent.getIntExtra(AppFlags.extraSlideIndex, 0);
@@ -87,7 +87,7 @@ public abstract class SlideService extends BaseService {
 				LibraryRuntime.reload(this);
 				if (controller != null) {
 					controller.detachListeners(false);
-					controller.removeAllViews2(false, true);
+					controller.removeOverlayViews(false, true);
 				}
 				controller.updateLayout();
 				if ((AppState.getSettings().notifyReload)) {
@@ -109,7 +109,7 @@ public abstract class SlideService extends BaseService {
 
 		if (controller != null) {
 			controller.detachListeners(true);
-			controller.removeAllViews2(true, true);
+			controller.removeOverlayViews(true, true);
 		}
 		AppSettings.setContentRoot((View) null);
 		AppSettings.setActionBar((ActionBar) null);
