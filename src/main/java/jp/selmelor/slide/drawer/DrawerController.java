@@ -32,7 +32,7 @@ public interface DrawerController {
 
 	int getSlideCount();
 
-	boolean isVerticalLayout();
+	boolean isRightDrawerOpen();
 
 	void stopSlide();
 

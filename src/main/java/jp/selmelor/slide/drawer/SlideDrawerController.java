@@ -692,7 +692,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			ViewInfo.setSecondEnabled(!ViewInfo.isSecondEnabled());
 			ViewInfo.setThirdEnabled(!ViewInfo.isThirdEnabled());
 		} else {
-			if (isVerticalLayout()) {
+			if (isRightDrawerOpen()) {
 				ViewInfo.setSecondEnabled(!ViewInfo.isSecondEnabled());
 			}
 			if (isLeftDrawerOpen()) {
@@ -700,11 +700,11 @@ public abstract class SlideDrawerController extends OverlayManager
 			}
 		}
 
-		final int width = computeDrawerWidth(isVerticalLayout());
+		final int width = computeDrawerWidth(isRightDrawerOpen());
 
 		// イコライズ
 		// Both sides are updated when linked or when no drawer is open
-		if (AppConfig.TOGGLE_BOTH_SIDES || (!isVerticalLayout() && !isLeftDrawerOpen())) {
+		if (AppConfig.TOGGLE_BOTH_SIDES || (!isRightDrawerOpen() && !isLeftDrawerOpen())) {
 			View drawerView;
 			View actualDrawer;
 			DrawerLayout.LayoutParams drawerParams;
@@ -753,7 +753,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 
 		View drawer = null;
-		if (isVerticalLayout()) {
+		if (isRightDrawerOpen()) {
 			drawer = rightDrawerView;
 		}
 		if (isLeftDrawerOpen()) {
@@ -763,7 +763,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		if (drawer != null) {
 			drawer.getLayoutParams();
 			DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
-			if (isVerticalLayout()) {
+			if (isRightDrawerOpen()) {
 				drawerParams.width = ViewInfo.isSecondEnabled() ? LayoutParams.MATCH_PARENT : width;
 			} else {
 				drawerParams.width = ViewInfo.isThirdEnabled() ? LayoutParams.MATCH_PARENT : width;
@@ -786,7 +786,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				}
 				LinearLayout container = (LinearLayout) drawer.findViewById(containerIndex == 0 ? AppResources.id.menuTop : AppResources.id.menuBottom);
 				ImageButton menuBtn = (ImageButton) container.findViewById(AppResources.id.menuBtn1);
-				if (isVerticalLayout()) {
+				if (isRightDrawerOpen()) {
 					menuBtn.setImageResource(ViewInfo.isSecondEnabled() ? nextIcon : prevIcon);
 				} else {
 					menuBtn.setImageResource(ViewInfo.isThirdEnabled() ? prevIcon : nextIcon);
@@ -811,7 +811,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	
 
 	@Override
-	public final boolean isVerticalLayout() {
+	public final boolean isRightDrawerOpen() {
 		return rightDrawer.isDrawerOpen(rightDrawer.getChildAt(1));
 	}
 
@@ -828,7 +828,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	public final void openConfiguredDrawer() {
 		// Does nothing while either drawer is already open. One-sided modes override the stored
 		// preference.
-		if (isVerticalLayout() || isLeftDrawerOpen()) {
+		if (isRightDrawerOpen() || isLeftDrawerOpen()) {
 			return;
 		}
 
@@ -949,7 +949,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 		// Records the open side in preferRightDrawer. When no drawer is open, the preference is
 		// left unchanged.
-		if (isVerticalLayout()) {
+		if (isRightDrawerOpen()) {
 			preferRightDrawer = true;
 			rightDrawer.closeDrawers();
 			return;
@@ -1027,7 +1027,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 	@Override
 	public final void resetState() {
-		if (isVerticalLayout()) {
+		if (isRightDrawerOpen()) {
 			rightDrawer.setDrawerLockMode(2);
 			return;
 		}
@@ -1044,7 +1044,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	@Override
 	public final int getSlideCount() {
 		// Returns the height of the open side's wrapper, or 0 when neither is open.
-		if (isVerticalLayout()) {
+		if (isRightDrawerOpen()) {
 			return rightDrawer.getHeight();
 		}
 		if (isLeftDrawerOpen()) {
@@ -1137,7 +1137,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				// Nav child 0 belongs to the right side and child 1 to the left, matching the
 				// order in createDrawers. The refresh is posted so it runs after this layout
 				// update has been queued.
-				if (isVerticalLayout()) {
+				if (isRightDrawerOpen()) {
 					SlideSettings.getHandler().post(new Runnable() {
 						@Override
 						public void run() {

@@ -67,7 +67,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 
 			// Apply the same toggle to the other drawer
 			if (AppFlags.syncBothDrawers) {
-				DrawerLayout drawer = controller.getDrawer(!controller.isVerticalLayout());
+				DrawerLayout drawer = controller.getDrawer(!controller.isRightDrawerOpen());
 				LinearLayout drawerParent = (LinearLayout) drawer.findViewById(view.getId());
 				view = drawerParent;
 				parent = (LinearLayout) view.getParent();

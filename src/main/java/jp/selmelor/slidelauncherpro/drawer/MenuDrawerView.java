@@ -364,8 +364,8 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
         for (int i = 0, l = i + 2; i < l; i++) {
             // The right drawer is skipped while isLeftDrawerOpen, and the left drawer while
-            // isVerticalLayout.
-            if ((i == 0 && isLeftDrawerOpen()) || (i == 1 && isVerticalLayout())) continue;
+            // isRightDrawerOpen.
+            if ((i == 0 && isLeftDrawerOpen()) || (i == 1 && isRightDrawerOpen())) continue;
             View drawerView = i == 0 ? rightDrawerView : leftDrawerView;
             for (int j = 0, k = j + 2; j < k; j++) {
                 LinearLayout menu = (LinearLayout) drawerView.findViewById(j == 0 ? R.id.menuTop : R.id.menuBottom);
@@ -493,7 +493,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
             }
 
-            if ((i == 0 && isLeftDrawerOpen()) || (i == 1 && isVerticalLayout())) continue;
+            if ((i == 0 && isLeftDrawerOpen()) || (i == 1 && isRightDrawerOpen())) continue;
             switch (i == 0 ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft()) {
                 case 0:
                     if (addMenuItems) {
@@ -561,12 +561,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     /**
-     * When isVerticalLayout and isLeftDrawerOpen are both true, the left width wins because it is
+     * When isRightDrawerOpen and isLeftDrawerOpen are both true, the left width wins because it is
      * applied last.
      */
     private void applyDrawerWidth(View drawerView) {
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
-        if (isVerticalLayout()) {
+        if (isRightDrawerOpen()) {
             layoutParams.width = computeDrawerWidth(true);
             if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
                 View drawerView2 = navContainer.getChildAt(0).findViewById(R.id.drawer);
@@ -623,7 +623,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     public void refresh() {
         // Toggles the collapsed flag of the drawer in use. Passing false keeps the existing lists
         // and only rebinds the bars.
-        if (isVerticalLayout())
+        if (isRightDrawerOpen())
             AppPreferences.setIconOnlyRight(!AppPreferences.isIconOnlyRight());
         else
             AppPreferences.setIconOnlyLeft(!AppPreferences.isIconOnlyLeft());
@@ -634,7 +634,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     public boolean isSlideVisible(int mode) {
         // Returns true when the drawer switched to this mode and false when it already showed it.
         // Contents are rebuilt only on a change, but the tab icons are always rebound.
-        boolean onHome = isVerticalLayout();
+        boolean onHome = isRightDrawerOpen();
         boolean listView = onHome ? AppPreferences.getSelectedSpinnerRight() == mode : AppPreferences.getSelectedSpinnerLeft() == mode;
         if (onHome) {
             if (mode != AppPreferences.getSelectedSpinnerRight()) {
@@ -685,7 +685,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         if ((DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) && AppSettings.getSettings().appCpuUsage)
             CpuUsageMonitor.start();
         // The whole body, including the super call, is skipped while either flag is true.
-        if (!(isLeftDrawerOpen() || isVerticalLayout())) {
+        if (!(isLeftDrawerOpen() || isRightDrawerOpen())) {
 
             int mode = drawer == rightDrawer ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft();
 
@@ -781,7 +781,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     public void addView2(View parent) {
         // The search frame goes onto the drawer in use. The passed bar is hidden until removeView2
         // shows it again.
-        RelativeLayout parent2 = (RelativeLayout) (isVerticalLayout() ? rightDrawerView : leftDrawerView);
+        RelativeLayout parent2 = (RelativeLayout) (isRightDrawerOpen() ? rightDrawerView : leftDrawerView);
         parent.setVisibility(View.INVISIBLE);
         searchFrame = (LinearLayout) inflater.inflate(R.layout.search_frame, new LinearLayout(AppSettings.getContext()), false);
         ((ImageButton) searchFrame.findViewById(R.id.searchStopImageButton)).setOnClickListener(listeners.clearSearchClickListener);
@@ -852,12 +852,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // restoreExpandState.
         DraggableExpandableListView list2 = null;
 
-        if (AppSettings.getSettings().listGroupSync && ((isVerticalLayout() && AppPreferences.getSelectedSpinnerLeft() == 1) ||
+        if (AppSettings.getSettings().listGroupSync && ((isRightDrawerOpen() && AppPreferences.getSelectedSpinnerLeft() == 1) ||
                 (isLeftDrawerOpen() && AppPreferences.getSelectedSpinnerRight() == 1)))
-            list2 = (DraggableExpandableListView) ((LinearLayout) this.getDrawer(!isVerticalLayout()).findViewById(R.id.contents)).getChildAt(0);
+            list2 = (DraggableExpandableListView) ((LinearLayout) this.getDrawer(!isRightDrawerOpen()).findViewById(R.id.contents)).getChildAt(0);
 
         // The open drawer's own list overrides the list passed in.
-        if (isVerticalLayout() && AppPreferences.getSelectedSpinnerRight() == 1)
+        if (isRightDrawerOpen() && AppPreferences.getSelectedSpinnerRight() == 1)
             list = (DraggableExpandableListView) ((LinearLayout) rightDrawer.findViewById(R.id.contents)).getChildAt(0);
 
         if (isLeftDrawerOpen() && AppPreferences.getSelectedSpinnerLeft() == 1)
@@ -969,7 +969,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     public void reload() {
         // Saves the widget scroll offset of the drawer in use; if neither flag is set, nothing is
         // saved. Requires widgetScrollView.
-        if (isVerticalLayout())
+        if (isRightDrawerOpen())
             homeScrollY = widgetScrollView.getScrollY();
         else if (isLeftDrawerOpen())
             otherScrollY = widgetScrollView.getScrollY();

@@ -681,7 +681,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 					WindowManager.LayoutParams mWmParams = new WindowManager.LayoutParams();
 					mWmParams.gravity = Gravity.TOP
-							| (((MenuDrawerView) host).isVerticalLayout() ? Gravity.RIGHT : Gravity.LEFT);
+							| (((MenuDrawerView) host).isRightDrawerOpen() ? Gravity.RIGHT : Gravity.LEFT);
 					mWmParams.y = y;
 					mWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					mWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -702,7 +702,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					// 5 dp of padding on the side toward the drawer edge. At density 2.0 this is
 					// 10 px.
 					int offset = DensityUtils.dpToPx(context, 5);
-					if (((MenuDrawerView) host).isVerticalLayout()) {
+					if (((MenuDrawerView) host).isRightDrawerOpen()) {
 						view.setPadding(0, 0, offset, 0);
 					} else {
 						view.setPadding(offset, 0, 0, 0);
@@ -995,7 +995,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 			// Called only with the left drawer open or in vertical layout. The return value is
 			// ignored.
-			if (((MenuDrawerView) host).isLeftDrawerOpen() || ((MenuDrawerView) host).isVerticalLayout()) {
+			if (((MenuDrawerView) host).isLeftDrawerOpen() || ((MenuDrawerView) host).isRightDrawerOpen()) {
 				host.isSlideVisible(((IndexedLabel) parent.getItemAtPosition(pos)).index);
 			}
 		}
