@@ -6,9 +6,9 @@ public interface DrawerController {
 
 	void onDrawerOpened();
 
-	void showDrawer(DrawerLayout drawer);
+	void hideWrapper(DrawerLayout drawer);
 
-	void showDrawerAnimated(DrawerLayout drawer, boolean force);
+	void showWrapper(DrawerLayout drawer, boolean fromTouch);
 
 	void setDisplayMark(boolean visible, boolean force);
 
@@ -16,7 +16,7 @@ public interface DrawerController {
 
 	DrawerLayout getDrawer(boolean horizontal);
 
-	void hideDrawer(DrawerLayout drawer);
+	void openDrawer(DrawerLayout drawer);
 
 	void closeMenu();
 

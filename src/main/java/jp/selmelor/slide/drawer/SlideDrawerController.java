@@ -372,7 +372,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 				// The wrapper tag always holds {bottom nav drawer, right nav drawer}. The second
 				// entry is null when rightNavContainer was not created. closeMenu and
-				// showDrawerAnimated read entry 0 from this tag, and the tag is only set when
+				// showWrapper read entry 0 from this tag, and the tag is only set when
 				// navContainer exists.
 				wrapper.setTag(new VerticalDrawerLayout[]{bottomStrip, rightStrip});
 			}
@@ -380,7 +380,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			View touchArea;
 			touchArea = new View(context);
 			// The tags link the pieces of one side: touch area to wrapper, and drawer view to its
-			// edge bar. showDrawer and showDrawerAnimated find the mark through these tags, so
+			// edge bar. hideWrapper and showWrapper find the mark through these tags, so
 			// both must be set before any drawer opens.
 			touchArea.setTag(wrapper);
 			// menuListeners must already be set through setListener. Otherwise this dereference
@@ -554,10 +554,10 @@ public abstract class SlideDrawerController extends OverlayManager
 		}
 		if (rightEdgeBar != null) {
 			if (rightEdgeBar.getParent() != null) {
-				// showDrawer clears the drawer-showing flag. Once the right side has been reset,
+				// hideWrapper clears the drawer-showing flag. Once the right side has been reset,
 				// the left check sees false, so at most one side is reset per call.
 				if (SlideSettings.isShowing()) {
-					showDrawer(rightDrawer);
+					hideWrapper(rightDrawer);
 				}
 				windowManager.removeView(rightEdgeBar);
 			}
@@ -565,7 +565,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		if (leftEdgeBar != null) {
 			if (leftEdgeBar.getParent() != null) {
 				if (SlideSettings.isShowing()) {
-					showDrawer(leftDrawer);
+					hideWrapper(leftDrawer);
 				}
 				windowManager.removeView(leftEdgeBar);
 			}
@@ -820,7 +820,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	}
 
 	@Override
-	public final void hideDrawer(DrawerLayout drawer) {
+	public final void openDrawer(DrawerLayout drawer) {
 		drawer.openDrawer(drawer.getChildAt(1));
 	}
 
@@ -841,37 +841,37 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 		if (preferRightDrawer) {
-			showDrawerAnimated(rightDrawer, false);
+			showWrapper(rightDrawer, false);
 			if (SlideSettings.prefs().isSlideOutsideTouch()) {
 				// In partial-window mode the follow-up call is posted, so it runs after the
 				// current message finishes.
 				SlideSettings.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						hideDrawer(rightDrawer);
+						openDrawer(rightDrawer);
 					}
 				});
 			} else {
-				hideDrawer(rightDrawer);
+				openDrawer(rightDrawer);
 			}
 		} else {
-			showDrawerAnimated(leftDrawer, false);
+			showWrapper(leftDrawer, false);
 			if (SlideSettings.prefs().isSlideOutsideTouch()) {
 				SlideSettings.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						hideDrawer(leftDrawer);
+						openDrawer(leftDrawer);
 					}
 				});
 			} else {
-				hideDrawer(leftDrawer);
+				openDrawer(leftDrawer);
 			}
 		}
 	}
 
 
 	@Override
-	public void showDrawerAnimated(DrawerLayout drawerLayout, boolean fromTouch) {
+	public void showWrapper(DrawerLayout drawerLayout, boolean fromTouch) {
 		drawerLayout.setVisibility(View.VISIBLE);
 		SlideSettings.setCloseRequested(false);
 		SlideSettings.setShowing(true);
@@ -909,13 +909,13 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public void showDrawer(DrawerLayout wrapper) {
+	public void hideWrapper(DrawerLayout wrapper) {
 		wrapper.setVisibility(View.INVISIBLE);
 		SlideSettings.setShowing(false);
 
 		wrapper.setKeepScreenOn(false);
 		wrapper.closeDrawers();
-		// This reverses showDrawerAnimated. The root window becomes non-touchable again, so
+		// This reverses showWrapper. The root window becomes non-touchable again, so
 		// touches fall through to the app underneath.
 		containerParams.flags &= ~LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		containerParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE;

@@ -146,7 +146,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 					step = 0;
 					moved = false;
 					touching = true;
-					controller.showDrawerAnimated((DrawerLayout) v.getTag(), true);
+					controller.showWrapper((DrawerLayout) v.getTag(), true);
 					break;
 				case MotionEvent.ACTION_UP: {
 					v.performClick();
@@ -155,11 +155,11 @@ public abstract class SlideMenuBase extends OverlayBase {
 					if (event.getPointerCount() <= 1) {
 						if (AppSettings.prefs().slideItemSwitching && ChoiceDialogs.isDialogShowing()) {
 							ChoiceDialogs.dismissDialog();
-							controller.hideDrawer((DrawerLayout) v.getTag());
+							controller.openDrawer((DrawerLayout) v.getTag());
 						} else if (!moved && AppSettings.prefs().slideTouchOpen) {
-							controller.hideDrawer((DrawerLayout) v.getTag());
+							controller.openDrawer((DrawerLayout) v.getTag());
 						} else if (drawerState == 0) {
-							controller.showDrawer((DrawerLayout) v.getTag());
+							controller.hideWrapper((DrawerLayout) v.getTag());
 						}
 						touching = false;
 					}
@@ -206,7 +206,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 		public final void onDrawerStateChanged(int newState) {
 			if (newState == 0) {
 				if (!dragging && !touching && currentDrawer != null) {
-					controller.showDrawer(currentDrawer);
+					controller.hideWrapper(currentDrawer);
 					currentDrawer = null;
 				}
 			}
@@ -228,7 +228,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 			SlideMenuBase.this.onDrawerClosed(drawerView);
 			dragging = false;
 			DrawerLayout drawer = (DrawerLayout) drawerView.getParent();
-			controller.showDrawer(drawer);
+			controller.hideWrapper(drawer);
 		}
 	};
 

@@ -65,7 +65,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
      */
     private boolean widgetLocked = false;
     /**
-     * Widget scroll offsets are saved by reload and restored in showDrawerAnimated. homeScrollY
+     * Widget scroll offsets are saved by reload and restored in showWrapper. homeScrollY
      * belongs to the right drawer and otherScrollY to the left.
      */
     int homeScrollY = 0;
@@ -680,8 +680,8 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void showDrawerAnimated(final DrawerLayout drawer, final boolean overlay) {
-        // The monitor started here is stopped in showDrawer.
+    public void showWrapper(final DrawerLayout drawer, final boolean overlay) {
+        // The monitor started here is stopped in hideWrapper.
         if ((DeviceChecks.isFlavorOne() || DeviceChecks.isFlavorTwo()) && AppSettings.getSettings().appCpuUsage)
             CpuUsageMonitor.start();
         // The whole body, including the super call, is skipped while either flag is true.
@@ -732,20 +732,20 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     }).start();
                     break;
             }
-            super.showDrawerAnimated(drawer, overlay);
+            super.showWrapper(drawer, overlay);
         }
     }
 
     @Override
-    public void showDrawer(final DrawerLayout drawer) {
+    public void hideWrapper(final DrawerLayout drawer) {
         if (AppSettings.isDrawerDirty()) {
             AppSettings.setDrawerDirty(false);
         }
 
-        super.showDrawer(drawer);
+        super.hideWrapper(drawer);
         listeners.resetTransientState();
         CpuUsageMonitor.stop();
-        // Posted so the selection is applied after super.showDrawer has run.
+        // Posted so the selection is applied after super.hideWrapper has run.
         if (AppSettings.getSettings().listScrollTop)
             AppSettings.getHandler().post(new Runnable() {
                 public void run() {
@@ -755,7 +755,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     else
                         mode = AppPreferences.getSelectedSpinnerLeft();
 
-                    // Mode 3 is not handled here; its scroll is restored in showDrawerAnimated.
+                    // Mode 3 is not handled here; its scroll is restored in showWrapper.
                     switch (mode) {
                         case 0:
                         case 2:
