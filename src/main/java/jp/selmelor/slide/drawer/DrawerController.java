@@ -18,23 +18,23 @@ public interface DrawerController {
 
 	void openDrawer(DrawerLayout drawer);
 
-	void closeMenu();
+	void toggleFullWidth();
 
-	boolean isDrawerShown(DrawerLayout drawer);
+	boolean isRightDrawer(DrawerLayout drawer);
 
-	void openSettings();
+	void closeDrawers();
 
-	void refreshSlide();
+	void startMainActivity();
 
-	void resetState();
+	void lockOpenDrawer();
 
-	void refreshMenu();
+	void unlockDrawers();
 
-	int getSlideCount();
+	int getOpenDrawerHeight();
 
 	boolean isRightDrawerOpen();
 
-	void stopSlide();
+	void applyScreenInsets();
 
 	void release();
 }

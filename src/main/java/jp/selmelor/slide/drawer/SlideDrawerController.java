@@ -273,7 +273,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 		// Nav containers exist only on KitKat and above with the navigation drawer enabled. Their
-		// null state is what createDrawers, stopSlide and the removal and reattach code test.
+		// null state is what createDrawers, applyScreenInsets and the removal and reattach code test.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SlideSettings.prefs().isSlideInNavigationbar()) {
 			navContainer = new RelativeLayout(context);
 			rightNavContainer = new RelativeLayout(context);
@@ -371,7 +371,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 				// The wrapper tag always holds {bottom nav drawer, right nav drawer}. The second
-				// entry is null when rightNavContainer was not created. closeMenu and
+				// entry is null when rightNavContainer was not created. toggleFullWidth and
 				// showWrapper read entry 0 from this tag, and the tag is only set when
 				// navContainer exists.
 				wrapper.setTag(new VerticalDrawerLayout[]{bottomStrip, rightStrip});
@@ -418,7 +418,7 @@ public abstract class SlideDrawerController extends OverlayManager
 				menuOperation.setOnClickListener(menuListeners.openCloseListener);
 
 				menuBtn = (ImageButton) menuItem.findViewById(AppResources.id.menuBtn1);
-				menuBtn.setOnClickListener(menuListeners.closeListener);
+				menuBtn.setOnClickListener(menuListeners.fullWidthListener);
 				// The right button shows nextIcon when the second flag is set. The left button is
 				// mirrored and shows prevIcon when the third flag is set.
 				if (side == 0) {
@@ -502,7 +502,7 @@ public abstract class SlideDrawerController extends OverlayManager
 		leftDrawerView.getBackground().setAlpha(SlideSettings.prefs().slideAlpha);
 
 		// Applies the status-bar padding and sizes the nav strips for the current display.
-		stopSlide();
+		applyScreenInsets();
 
 	}
 
@@ -685,7 +685,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public final void closeMenu() {
+	public final void toggleFullWidth() {
 		// With TOGGLE_BOTH_SIDES both flags flip together. Otherwise only the flag of the open
 		// side flips.
 		if (AppConfig.TOGGLE_BOTH_SIDES) {
@@ -943,7 +943,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public final void openSettings() {
+	public final void closeDrawers() {
 		rightDrawer.closeDrawers();
 		leftDrawer.closeDrawers();
 
@@ -964,7 +964,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public final void refreshSlide() {
+	public final void startMainActivity() {
 		final Intent intent = new Intent(context, BaseConfig.getInstance().mainActivityClass);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
@@ -1026,7 +1026,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	}
 
 	@Override
-	public final void resetState() {
+	public final void lockOpenDrawer() {
 		if (isRightDrawerOpen()) {
 			rightDrawer.setDrawerLockMode(2);
 			return;
@@ -1036,13 +1036,13 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public final void refreshMenu() {
+	public final void unlockDrawers() {
 		rightDrawer.setDrawerLockMode(0);
 		leftDrawer.setDrawerLockMode(0);
 	}
 
 	@Override
-	public final int getSlideCount() {
+	public final int getOpenDrawerHeight() {
 		// Returns the height of the open side's wrapper, or 0 when neither is open.
 		if (isRightDrawerOpen()) {
 			return rightDrawer.getHeight();
@@ -1088,7 +1088,7 @@ public abstract class SlideDrawerController extends OverlayManager
 
 
 	@Override
-	public final void stopSlide() {
+	public final void applyScreenInsets() {
 
 		// yOffset and xOffset are the parts of the real screen that the display area does not
 		// report, such as a bottom or side navigation bar. For example, a real height of 1920 and
@@ -1185,7 +1185,7 @@ public abstract class SlideDrawerController extends OverlayManager
 	}
 
 	@Override
-	public final boolean isDrawerShown(DrawerLayout drawerLayout) {
+	public final boolean isRightDrawer(DrawerLayout drawerLayout) {
 		// True only for the right wrapper. Any other argument gives false.
 		return drawerLayout == rightDrawer;
 	}

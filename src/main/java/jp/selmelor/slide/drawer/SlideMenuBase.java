@@ -44,10 +44,10 @@ public abstract class SlideMenuBase extends OverlayBase {
 		drawerState = 0;
 		currentDrawer = null;
 	}
-	public View.OnClickListener closeListener = new View.OnClickListener() {
+	public View.OnClickListener fullWidthListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View view) {
-			controller.closeMenu();
+			controller.toggleFullWidth();
 		}
 	};
 	public View.OnClickListener openCloseListener = new View.OnClickListener() {
@@ -114,8 +114,8 @@ public abstract class SlideMenuBase extends OverlayBase {
 					} else if (itemId == AppResources.id.popupMarkHide) {
 						controller.setDisplayMark(false, true);
 					} else if (itemId == AppResources.id.popupSettings) {
-						controller.openSettings();
-						controller.refreshSlide();
+						controller.closeDrawers();
+						controller.startMainActivity();
 					} else if (itemId == AppResources.id.popupEnd) {
 						LocalBroadcastManager.getInstance(AppSettings.getContext())
 							.sendBroadcast(new Intent(PrefKeys.ACTION_FINISH));
@@ -243,7 +243,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 
 	@Override
 	public final void onVisibilityChanged(boolean hidden) {
-		controller.stopSlide();
+		controller.applyScreenInsets();
 		if (AppSettings.prefs().markFullscreenHidden && AppSettings.prefs().slideFullscreenDisable) {
 			controller.setSlideEnabled(!hidden);
 		}
@@ -254,6 +254,6 @@ public abstract class SlideMenuBase extends OverlayBase {
 
 	@Override
 	public final void onStopped() {
-		controller.stopSlide();
+		controller.applyScreenInsets();
 	}
 }

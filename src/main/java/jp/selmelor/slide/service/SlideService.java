@@ -58,7 +58,7 @@ public abstract class SlideService extends BaseService {
 				});
 			}
 			if (intent.getBooleanExtra(Intent.ACTION_SCREEN_OFF, false) && !DialogHelper.isDialogShowing()) {
-				controller.openSettings();
+				controller.closeDrawers();
 			}
 			if (intent.getBooleanExtra(PrefKeys.EXTRA_RESUME, false)) {
 				controller.reattachViews();
@@ -100,7 +100,7 @@ public abstract class SlideService extends BaseService {
 	}
 
 	protected final void stopController() {
-		controller.openSettings();
+		controller.closeDrawers();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public abstract class SlideService extends BaseService {
 			controller.updateDrawerPositions();
 		}
 		if (AppSettings.isCloseRequested() && AppSettings.isShowing()) {
-			controller.openSettings();
+			controller.closeDrawers();
 			retryOpenSlide(0);
 		}
 	}

@@ -89,11 +89,11 @@ public final class ShortcutDialogs extends AppRegistry {
                         // On brand-matching devices this if is skipped, and there is no break, so
                         // index 1 falls through into case 2 and opens the new-group editor.
                         if (!DeviceChecks.isBrandMatch()) {
-                            // The broadcast and openSettings() run before the selection activity
+                            // The broadcast and closeDrawers() run before the selection activity
                             // starts.
                             LocalBroadcastManager.getInstance(AppSettings.getContext())
                                     .sendBroadcast(new Intent(AppConfig.broadcastAction));
-                            launcher.openSettings();
+                            launcher.closeDrawers();
                             Intent intent = new Intent(AppSettings.getContext(), ShortcutSelectionActivity.class);
                             // NEW_TASK is needed because the activity is started from
                             // AppSettings.getContext() and not from an activity.
@@ -588,7 +588,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppSettings.getContext().startActivity(intent);
-                        launcher.openSettings();
+                        launcher.closeDrawers();
                         break;
                     }
                     case 2: {
@@ -600,7 +600,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppSettings.getContext().startActivity(uninstallIntent);
-                        launcher.openSettings();
+                        launcher.closeDrawers();
                         break;
                     }
                     case 3: {
@@ -705,7 +705,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppSettings.getContext().startActivity(intent);
-                        launcher.openSettings();
+                        launcher.closeDrawers();
                         break;
                     }
                     case 1: {
@@ -716,7 +716,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppSettings.getContext().startActivity(uninstallIntent);
-                        launcher.openSettings();
+                        launcher.closeDrawers();
                         break;
                     }
                     case 2: {

@@ -127,7 +127,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		// setting
 		if (cachedListMode == -1) {
 			// Read once per drawer open or close. Both reset cachedListMode to -1.
-			cachedListMode = host.isDrawerShown(currentDrawer)
+			cachedListMode = host.isRightDrawer(currentDrawer)
 				? AppPreferences.getSelectedSpinnerRight()
 				: AppPreferences.getSelectedSpinnerLeft();
 
@@ -136,7 +136,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			AppFlags.choiceItems = AppSettings.getContext().getResources()
 				.getStringArray(R.array.slide_item_list);
 			if (DeviceChecks.isFlavorOne()) {
-				if (host.isDrawerShown(currentDrawer)) {
+				if (host.isRightDrawer(currentDrawer)) {
 					if (!AppPreferences.isIconOnlyRight()) {
 						AppFlags.choiceItems = AppSettings.getContext().getResources()
 							.getStringArray(R.array.slide_item_list_pro);
@@ -150,7 +150,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				}
 			}
 			else if(FeatureGate.isEnabled()) {
-				if (host.isDrawerShown(currentDrawer)) {
+				if (host.isRightDrawer(currentDrawer)) {
 					if (!AppPreferences.isIconOnlyRight()) {
 						AppFlags.choiceItems = AppSettings.getContext().getResources()
 							.getStringArray(R.array.slide_item_list_pro);
@@ -225,7 +225,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				handler.post(new Runnable() {
 					public void run() {
 						host.setWidgetMode(false);
-						host.openSettings();
+						host.closeDrawers();
 
 						LocalBroadcastManager.getInstance(AppSettings.getContext())
 								.sendBroadcast(new Intent(AppConfig.widgetUpdateAction));
@@ -305,7 +305,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				public void run() {
 					handler.post(new Runnable() {
 						public void run() {
-							host.openSettings();
+							host.closeDrawers();
 						}
 					});
 				}
@@ -414,7 +414,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 						purchaseHelper.startPurchase(AppConfig.decodedKey, SlideMenuPanel.this);
 					}
 
-					host.openSettings();
+					host.closeDrawers();
 				} else {
 					LicenseManager.getInstance().checkLicense(AppSettings.getContext(), simpleLicenseCallback);
 				}
@@ -545,7 +545,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					// The tag must be a Boolean. true closes the slide after the replayed UP.
 					if ((Boolean) v.getTag() == true) {
 						AppSettings.setRecentlyLaunched(true);
-						host.openSettings();
+						host.closeDrawers();
 					}
 
 					dragSourceParent = null;
@@ -592,7 +592,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		// background, then removes the overlay and recycles dragBitmap.
 		private void resetDrag() {
 			if (dragView != null) {
-				host.refreshMenu();
+				host.unlockDrawers();
 
 				if (touchParent != null) {
 					touchParent.findViewById(R.id.widgetGetFrame).setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
-					screenHeight = host.getSlideCount();
+					screenHeight = host.getOpenDrawerHeight();
 
 					// Clears any overlay left from an earlier gesture before a new one is added.
 					resetDrag();
@@ -716,7 +716,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 				case MotionEvent.ACTION_MOVE: {
 					if (dragView != null) {
-						host.resetState();
+						host.lockOpenDrawer();
 
 						WindowManager.LayoutParams mWmParams = (WindowManager.LayoutParams) dragView.getLayoutParams();
 						// x is pinned to 0, so the overlay follows the finger only vertically.
@@ -790,9 +790,9 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (AppSettings.isVisibleA()) return;
 
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				controller.refreshMenu();
+				controller.unlockDrawers();
 			} else {
-				controller.resetState();
+				controller.lockOpenDrawer();
 			}
 		}
 	};
@@ -901,11 +901,11 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			AppSettings.setRecentlyLaunched(true);
 
-			controller.openSettings();
+			controller.closeDrawers();
 
 			final ItemInfo item = (ItemInfo) ((ListView) parent).getItemAtPosition(pos);
 
-			// The launch is queued on handler and runs after openSettings.
+			// The launch is queued on handler and runs after closeDrawers.
 			Thread mAppLauncher = new Thread(new Runnable() {
 				public void run() {
 					handler.post(new Runnable() {
@@ -924,7 +924,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			AppSettings.setRecentlyLaunched(true);
 
-			controller.openSettings();
+			controller.closeDrawers();
 
 			// item[0] is the package name and item[1] the class name.
 			final Object[] item = (Object[]) ((ListView) parent).getItemAtPosition(pos);
@@ -1031,14 +1031,14 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			// hide the item behind a highlight color
 			v.setVisibility(View.INVISIBLE);
 			v.setBackgroundColor(highlightColor);
-			host.resetState();
+			host.lockOpenDrawer();
 		}
 
 		public void onViewLongClick(View v) {
 			// restore the item's appearance
 			v.setVisibility(View.VISIBLE);
 			v.setBackgroundColor(normalColor);
-			host.refreshMenu();
+			host.unlockDrawers();
 		}
 	};
 
@@ -1076,7 +1076,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				long id) {
 			AppSettings.setRecentlyLaunched(true);
 
-			controller.openSettings();
+			controller.closeDrawers();
 
 			// Collapse all the groups if the collapse on child click option is
 			// enabled
@@ -1171,7 +1171,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 	public ScrollStopListener scrollStopListener = new ScrollStopListener() {
 		public void onScrollStop() {
-			host.refreshMenu();
+			host.unlockDrawers();
 
 			// Cancel a pending press on the touched widget
 			if (dragSourceParent != null) {
