@@ -180,7 +180,7 @@ public abstract class SlideDrawerController extends OverlayManager
 			containerParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 			// From API level 25 the marks use the alert type instead of the toast type, the same
 			// as the touch areas.
-			if (Build.VERSION.SDK_INT >= 25) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				rightMarkParams.type = leftMarkParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 			} else {
 				rightMarkParams.type = leftMarkParams.type = LayoutParams.TYPE_TOAST;
@@ -1028,17 +1028,17 @@ public abstract class SlideDrawerController extends OverlayManager
 	@Override
 	public final void lockOpenDrawer() {
 		if (isRightDrawerOpen()) {
-			rightDrawer.setDrawerLockMode(2);
+			rightDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
 			return;
 		}
-		leftDrawer.setDrawerLockMode(2);
+		leftDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
 	}
 
 
 	@Override
 	public final void unlockDrawers() {
-		rightDrawer.setDrawerLockMode(0);
-		leftDrawer.setDrawerLockMode(0);
+		rightDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+		leftDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 							controller.openDrawer((DrawerLayout) v.getTag());
 						} else if (!moved && AppSettings.prefs().slideTouchOpen) {
 							controller.openDrawer((DrawerLayout) v.getTag());
-						} else if (drawerState == 0) {
+						} else if (drawerState == DrawerLayout.STATE_IDLE) {
 							controller.hideWrapper((DrawerLayout) v.getTag());
 						}
 						touching = false;
@@ -204,7 +204,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 	public DrawerLayout.SimpleDrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
 		@Override
 		public final void onDrawerStateChanged(int newState) {
-			if (newState == 0) {
+			if (newState == DrawerLayout.STATE_IDLE) {
 				if (!dragging && !touching && currentDrawer != null) {
 					controller.hideWrapper(currentDrawer);
 					currentDrawer = null;
