@@ -22,9 +22,9 @@ public class SupportReceiver extends BroadcastReceiver {
 					if (PermissionUtils.canDrawOverlays(context)) {
 						context.startService(new Intent(context, DeviceChecks.isFlavorOne() ? PrefKeys.PRIMARY_SERVICE_CLASS : PrefKeys.SECONDARY_SERVICE_CLASS));
 					} else {
-						Intent intent2 = new Intent(context, PermissionOverlayActivity.class);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						context.startActivity(intent2);
+						Intent permissionIntent = new Intent(context, PermissionOverlayActivity.class);
+						permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						context.startActivity(permissionIntent);
 					}
 				}
 			} else if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_STOP")) {
@@ -40,9 +40,9 @@ public class SupportReceiver extends BroadcastReceiver {
 					boolean before = AppState.isAnyOptionEnabled();
 					AppState.setForceFlag(true);
 					if (before != AppState.isAnyOptionEnabled()) {
-						Intent intent2 = new Intent(context, DeviceChecks.isFlavorOne() ? PrefKeys.PRIMARY_SERVICE_CLASS : PrefKeys.SECONDARY_SERVICE_CLASS);
-						intent2.putExtra(PrefKeys.EXTRA_PAUSE, true);
-						context.startService(intent2);
+						Intent serviceIntent = new Intent(context, DeviceChecks.isFlavorOne() ? PrefKeys.PRIMARY_SERVICE_CLASS : PrefKeys.SECONDARY_SERVICE_CLASS);
+						serviceIntent.putExtra(PrefKeys.EXTRA_PAUSE, true);
+						context.startService(serviceIntent);
 					}
 				} else {
 					setResultCode(Activity.RESULT_CANCELED);
@@ -52,9 +52,9 @@ public class SupportReceiver extends BroadcastReceiver {
 					boolean before = AppState.isAnyOptionEnabled();
 					AppState.setForceFlag(false);
 					if (before != AppState.isAnyOptionEnabled()) {
-						Intent intent2 = new Intent(context, DeviceChecks.isFlavorOne() ? PrefKeys.PRIMARY_SERVICE_CLASS : PrefKeys.SECONDARY_SERVICE_CLASS);
-						intent2.putExtra(PrefKeys.EXTRA_RESUME, true);
-						context.startService(intent2);
+						Intent serviceIntent = new Intent(context, DeviceChecks.isFlavorOne() ? PrefKeys.PRIMARY_SERVICE_CLASS : PrefKeys.SECONDARY_SERVICE_CLASS);
+						serviceIntent.putExtra(PrefKeys.EXTRA_RESUME, true);
+						context.startService(serviceIntent);
 					}
 				}
 			}
