@@ -43,7 +43,7 @@ public abstract class BaseSettings extends AppState {
 	}
 
 	/** The content root captured by SlideActivity, or null before it ran. */
-	public static View getActivityData() {
+	public static View getContentRoot() {
 		return contentRoot;
 	}
 

@@ -29,7 +29,7 @@ public abstract class SlideService extends BaseService {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onCreate() {
-		if (AppFlags.LAUNCH_ACTIVITY_FIRST && AppSettings.getActivityData() == null) {
+		if (AppFlags.LAUNCH_ACTIVITY_FIRST && AppSettings.getContentRoot() == null) {
 			Intent intent = new Intent(this, SlideActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -53,7 +53,7 @@ public abstract class SlideService extends BaseService {
 				AppSettings.getHandler().post(new Runnable() {
 					@Override
 					public final void run() {
-						SlideService.this.stopController();
+						SlideService.this.closeDrawers();
 					}
 				});
 			}
@@ -99,7 +99,7 @@ public abstract class SlideService extends BaseService {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	protected final void stopController() {
+	protected final void closeDrawers() {
 		controller.closeDrawers();
 	}
 
@@ -128,12 +128,12 @@ public abstract class SlideService extends BaseService {
 		}
 		if (AppSettings.isCloseRequested() && AppSettings.isShowing()) {
 			controller.closeDrawers();
-			retryOpenSlide(0);
+			retryCloseDrawers(0);
 		}
 	}
 
 	// Repeats every 200 ms, at most 20 times, while the close request stands
-	private void retryOpenSlide(final int t) {
+	private void retryCloseDrawers(final int attempt) {
 		if (!AppSettings.isShowing()) {
 			AppSettings.setCloseRequested(false);
 			return;
@@ -141,9 +141,9 @@ public abstract class SlideService extends BaseService {
 		AppSettings.getHandler().postDelayed(new Runnable() {
 			@Override
 			public final void run() {
-				if (AppSettings.isCloseRequested() && t < 20) {
-					stopController();
-					retryOpenSlide(t + 1);
+				if (AppSettings.isCloseRequested() && attempt < 20) {
+					closeDrawers();
+					retryCloseDrawers(attempt + 1);
 				}
 			}
 		}, 200);
