@@ -25,7 +25,7 @@ public final class LibraryRuntime {
         PreferenceManager.setDefaultValues(context, DeviceChecks.isFlavorOne()
                 ? ResourceIds.PreferenceResources.propreferences : ResourceIds.PreferenceResources.preferences, false);
         try {
-            final ModuleSettings settings = (ModuleSettings) BaseConfig.getInstance().settingsActivityClass.newInstance();
+            final ModuleSettings settings = (ModuleSettings) BaseConfig.getInstance().settingsClass.newInstance();
             final Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(context).getAll();
             for (final Method setter : settings.getClass().getMethods()) {
                 if (!setter.getName().startsWith("set") || setter.getName().length() < 4 || setter.getParameterTypes().length != 1)

@@ -27,7 +27,7 @@ public abstract class BaseConfig {
 	/** The settings screen, the start of the app. */
 	public Class<? extends Activity> mainActivityClass;
 	/** The settings bean class that the preferences are loaded into. */
-	public Class<?> settingsActivityClass;
+	public Class<?> settingsClass;
 	public String settingsFragmentName;
 	public boolean liteVersion;
 	/** Preference dependencies, preference key to {type code, ...}; the map PreferenceHelper reads. */

@@ -19,7 +19,7 @@ public final class AppConfig extends BaseConfig {
 		super();
 
 		mainActivityClass = MainActivity.class;
-		settingsActivityClass = LauncherSettings.class;
+		settingsClass = LauncherSettings.class;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			settingsFragmentName = SettingsFragment.class.getName();
 
