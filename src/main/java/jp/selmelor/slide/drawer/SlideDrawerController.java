@@ -673,11 +673,11 @@ public abstract class SlideDrawerController extends OverlayManager
 		if (navContainer != null && SlideSettings.getCachedHeight() != 0) {
 			VerticalDrawerLayout.LayoutParams navDrawerParams;
 
-			Object navDrawer;
+			View navDrawer;
 
 			for (int index = 0; index < navContainer.getChildCount(); ++index) {
 				navDrawer = navContainer.getChildAt(index).findViewById(AppResources.id.drawer);
-				navDrawerParams = (VerticalDrawerLayout.LayoutParams) ((View) navDrawer).getLayoutParams();
+				navDrawerParams = (VerticalDrawerLayout.LayoutParams) navDrawer.getLayoutParams();
 				navDrawerParams.width = computeDrawerWidth(index == 0);
 			}
 		}
