@@ -27,18 +27,18 @@ public abstract class SlideMenuBase extends OverlayBase {
 	protected final Handler handler;
 	protected DrawerController controller;
 	protected DrawerLayout currentDrawer;
-	protected boolean dragging, touching, isPending;
+	protected boolean drawerOpen, touching, isPending;
 	int drawerState;
 	public SlideMenuBase(DrawerController controller) {
 		this.handler = new Handler();
 		this.drawerState = 0;
-		this.dragging = false;
+		this.drawerOpen = false;
 		this.touching = false;
 		this.isPending = false;
 		this.controller = controller;
 	}
 	public final void reset() {
-		dragging = false;
+		drawerOpen = false;
 		touching = false;
 		isPending = false;
 		drawerState = 0;
@@ -136,8 +136,8 @@ public abstract class SlideMenuBase extends OverlayBase {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public final boolean onTouch(View v, MotionEvent event) {
-			final int id = event.getAction();
-			switch (id) {
+			final int action = event.getAction();
+			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					currentDrawer = (DrawerLayout) v.getTag();
 
@@ -205,7 +205,7 @@ public abstract class SlideMenuBase extends OverlayBase {
 		@Override
 		public final void onDrawerStateChanged(int newState) {
 			if (newState == DrawerLayout.STATE_IDLE) {
-				if (!dragging && !touching && currentDrawer != null) {
+				if (!drawerOpen && !touching && currentDrawer != null) {
 					controller.hideWrapper(currentDrawer);
 					currentDrawer = null;
 				}
@@ -220,13 +220,13 @@ public abstract class SlideMenuBase extends OverlayBase {
 			// Move focus to the drawer's container
 			((View) drawerView.getParent()).requestFocus();
 			SlideMenuBase.this.onDrawerOpened(drawerView);
-			dragging = true;
+			drawerOpen = true;
 			controller.onDrawerOpened();
 		}
 		@Override
 		public final void onDrawerClosed(View drawerView) {
 			SlideMenuBase.this.onDrawerClosed(drawerView);
-			dragging = false;
+			drawerOpen = false;
 			DrawerLayout drawer = (DrawerLayout) drawerView.getParent();
 			controller.hideWrapper(drawer);
 		}
