@@ -13,7 +13,7 @@ import jp.selmelor.slide.listener.ButtonPressListener;
 public class PressDetectionImageButton extends ImageButton {
 
 	private PressDetectionImageButton linkageButton;
-	private ButtonPressListener mDrawableStateListener;
+	private ButtonPressListener pressListener;
 	private boolean lastPressed;
 
 	public PressDetectionImageButton(Context context, AttributeSet attrs) {
@@ -25,7 +25,7 @@ public class PressDetectionImageButton extends ImageButton {
 	}
 
 	public void setmDrawableStateListener(ButtonPressListener listener) {
-		mDrawableStateListener = listener;
+		pressListener = listener;
 	}
 
 	@Override
@@ -37,8 +37,8 @@ public class PressDetectionImageButton extends ImageButton {
 			if (linkageButton != null && linkageButton.isPressed() != pressed) {
 				linkageButton.setPressed(pressed);
 			}
-			if (mDrawableStateListener != null) {
-				mDrawableStateListener.onButtonPress(this);
+			if (pressListener != null) {
+				pressListener.onButtonPress(this);
 			}
 		}
 	}
