@@ -20,11 +20,11 @@ public final class ChoiceDialogs {
 		}
 	}
 
-	static int getSelectionIndex(boolean overlap, int stepCount) {
+	static int getSelectionIndex(boolean upward, int stepCount) {
 		if (AppFlags.choiceItems.length >= stepCount) {
-			return overlap ? AppFlags.choiceItems.length - stepCount : (stepCount - 1);
+			return upward ? AppFlags.choiceItems.length - stepCount : (stepCount - 1);
 		} else {
-			return overlap ? 0 : (AppFlags.choiceItems.length - 1);
+			return upward ? 0 : (AppFlags.choiceItems.length - 1);
 		}
 	}
 }

@@ -170,11 +170,11 @@ public abstract class SlideMenuBase extends OverlayBase {
 							AppSettings.prefs().slideSensitivity ? 10 : 5)) moved = true;
 					}
 					if (AppSettings.prefs().slideItemSwitching) {
-						int overlap = (int) event.getRawY() - startY;
-						int newStep = Math.abs(overlap) / stepSize;
+						int deltaY = (int) event.getRawY() - startY;
+						int newStep = Math.abs(deltaY) / stepSize;
 						if (step != newStep) {
 							step = newStep;
-							showChoiceDialog(overlap < 0, step);
+							showChoiceDialog(deltaY < 0, step);
 						}
 					}
 					break;
@@ -182,15 +182,15 @@ public abstract class SlideMenuBase extends OverlayBase {
 			return ((DrawerLayout) v.getTag()).onTouchEvent(event);
 		}
 	};
-	protected void showChoiceDialog(boolean overlap, int stepCount) {
+	protected void showChoiceDialog(boolean upward, int stepCount) {
 		if (stepCount == 0) {
 			ChoiceDialogs.dismissDialog();
 		} else if (ChoiceDialogs.isDialogShowing()) {
-			int index = ChoiceDialogs.getSelectionIndex(overlap, stepCount);
+			int index = ChoiceDialogs.getSelectionIndex(upward, stepCount);
 			ChoiceDialogs.listView.setItemChecked(index, true);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(AppSettings.getContext());
-			int index = ChoiceDialogs.getSelectionIndex(overlap, stepCount);
+			int index = ChoiceDialogs.getSelectionIndex(upward, stepCount);
 			builder.setSingleChoiceItems(AppFlags.choiceItems, index, null);
 			ChoiceDialogs.dialog = builder.create();
 			ChoiceDialogs.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
