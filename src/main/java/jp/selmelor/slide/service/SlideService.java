@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.ActionBarContainer;
-import android.view.View;
 import android.widget.Toast;
 
 import jp.selmelor.base.data.AppState;
@@ -111,9 +108,9 @@ public abstract class SlideService extends BaseService {
 			controller.detachListeners(true);
 			controller.removeOverlayViews(true, true);
 		}
-		AppSettings.setContentRoot((View) null);
-		AppSettings.setActionBar((ActionBar) null);
-		AppSettings.setActionBarContainer((ActionBarContainer) null);
+		AppSettings.setContentRoot(null);
+		AppSettings.setActionBar(null);
+		AppSettings.setActionBarContainer(null);
 		ResourceHolder holder = ResourceHolder.getInstance();
 		if (holder.resource != null) {
 			holder.resource.release();
