@@ -58,7 +58,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
      */
     public AppWidgetHost widgetHost;
     private LinearLayout searchFrame;
-    private SlideMenuPanel listeners;
+    private SlideMenuPanel panel;
     /**
      * This becomes true only after the host has started listening. isLocked reports it, and
      * setLocked never changes it.
@@ -133,17 +133,17 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void setListener(SlideMenuBase listeners) {
-        super.setListener(listeners);
+    public void setListener(SlideMenuBase panel) {
+        super.setListener(panel);
         // Only a SlideMenuPanel is accepted; any other SlideMenuBase fails this cast. This must
         // run before createDrawers, because bindMenuButtons and rebuildMenus read the listener
         // fields.
-        this.listeners = (SlideMenuPanel) listeners;
+        this.panel = (SlideMenuPanel) panel;
 
         // The widget listeners are attached only when the scroll view exists.
         if (widgetScrollView != null) {
-            widgetScrollView.setScrollViewListener(this.listeners.scrollStopListener);
-            widgetScrollView.findViewById(R.id.widgetLinearLayout).setOnTouchListener(this.listeners.dragScrollTouchListener);
+            widgetScrollView.setScrollViewListener(this.panel.scrollStopListener);
+            widgetScrollView.findViewById(R.id.widgetLinearLayout).setOnTouchListener(this.panel.dragScrollTouchListener);
         }
     }
 
@@ -321,19 +321,19 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
      */
     private void bindMenuButtons(View launcher, int mode) {
         ImageButton launchApps = (ImageButton) launcher.findViewById(R.id.launchMenuApps);
-        launchApps.setOnClickListener(listeners.launchMenuTabClickListener);
+        launchApps.setOnClickListener(panel.launchMenuTabClickListener);
         launchApps.setImageResource(iconApps);
 
         ImageButton launchFavorite = (ImageButton) launcher.findViewById(R.id.launchMenuFavorite);
-        launchFavorite.setOnClickListener(listeners.launchMenuTabClickListener);
+        launchFavorite.setOnClickListener(panel.launchMenuTabClickListener);
         launchFavorite.setImageResource(iconFavorite);
 
         ImageButton launchRecent = (ImageButton) launcher.findViewById(R.id.launchMenuRecent);
-        launchRecent.setOnClickListener(listeners.launchMenuTabClickListener);
+        launchRecent.setOnClickListener(panel.launchMenuTabClickListener);
         launchRecent.setImageResource(iconRecent);
 
         ImageButton launchWidget = (ImageButton) launcher.findViewById(R.id.launchMenuWidget);
-        launchWidget.setOnClickListener(listeners.launchMenuTabClickListener);
+        launchWidget.setOnClickListener(panel.launchMenuTabClickListener);
         launchWidget.setImageResource(iconWidget);
 
         switch (mode) {
@@ -377,7 +377,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 // Mode 3 installs a touch toggle on this button. Resetting it on every rebuild
                 // keeps that toggle from surviving a mode change or a collapse.
                 menuBtn3.setOnTouchListener(null);
-                menuBtn3.setOnClickListener(listeners.refreshClickListener);
+                menuBtn3.setOnClickListener(panel.refreshClickListener);
                 ((ImageView) menu.findViewById(R.id.menuBtn4)).setPressed(false);
                 View launcher = menu.findViewById(R.id.menuLauncer);
 
@@ -412,11 +412,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     switch (i == 0 ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft()) {
                         case 0: {
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(listeners.attachViewClickListener);
+                            menuBtn2.setOnClickListener(panel.attachViewClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_menu_search);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn4));
-                            menuBtn4.setOnClickListener(listeners.closeMenuClickListener);
+                            menuBtn4.setOnClickListener(panel.closeMenuClickListener);
                             // Mode 0 clears any state or touch listener left by modes 1 and 3, so
                             // only the click listener drives this button.
                             menuBtn4.setmDrawableStateListener(null);
@@ -429,14 +429,14 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         }
                         case 1: {
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(listeners.menuBtn4ClickListener);
+                            menuBtn2.setOnClickListener(panel.menuBtn4ClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_input_add);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn4));
                             // Mode 1 drives this button by touch, and its click listener is
                             // cleared.
-                            menuBtn4.setOnTouchListener(listeners.favoriteToggleListener);
-                            menuBtn4.setmDrawableStateListener(listeners.buttonPressListener);
+                            menuBtn4.setOnTouchListener(panel.favoriteToggleListener);
+                            menuBtn4.setmDrawableStateListener(panel.buttonPressListener);
                             menuBtn4.setOnClickListener(null);
                             menuBtn4.setImageResource(iconImportExport);
 
@@ -447,11 +447,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         case 2: {
                             // the recent list keeps its actions in the opposite menu bar
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) linkedMenu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(listeners.hideMenuClickListener);
+                            menuBtn2.setOnClickListener(panel.hideMenuClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_delete);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) linkedMenu.findViewById(R.id.menuBtn4));
-                            menuBtn4.setOnClickListener(listeners.toggleMenuClickListener);
+                            menuBtn4.setOnClickListener(panel.toggleMenuClickListener);
                             menuBtn4.setmDrawableStateListener(null);
                             menuBtn4.setOnTouchListener(null);
                             menuBtn4.setImageResource(android.R.drawable.ic_menu_sort_by_size);
@@ -464,17 +464,17 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                             // Mode 3 repurposes menuBtn3 as a touch toggle and does not reapply
                             // the drawer width.
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(listeners.widgetAddClickListener);
+                            menuBtn2.setOnClickListener(panel.widgetAddClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_input_add);
 
                             menuBtn3.setImageResource(iconLockOrientation);
-                            menuBtn3.setOnTouchListener(listeners.recentToggleListener);
-                            menuBtn3.setmDrawableStateListener(listeners.buttonPressListener);
+                            menuBtn3.setOnTouchListener(panel.recentToggleListener);
+                            menuBtn3.setmDrawableStateListener(panel.buttonPressListener);
                             menuBtn3.setOnClickListener(null);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn4));
-                            menuBtn4.setmDrawableStateListener(listeners.buttonPressListener);
-                            menuBtn4.setOnTouchListener(listeners.widgetToggleListener);
+                            menuBtn4.setmDrawableStateListener(panel.buttonPressListener);
+                            menuBtn4.setOnTouchListener(panel.widgetToggleListener);
                             menuBtn4.setOnClickListener(null);
                             menuBtn4.setImageResource(iconImportExport);
 
@@ -502,12 +502,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         ListView itemListView = new ListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
                         itemListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                         itemListView.setCacheColorHint(0);
-                        itemListView.setOnItemClickListener(listeners.itemClickListener);
-                        itemListView.setOnItemLongClickListener(listeners.itemLongClickListener);
+                        itemListView.setOnItemClickListener(panel.itemClickListener);
+                        itemListView.setOnItemLongClickListener(panel.itemLongClickListener);
                         itemListView.setAdapter(AppRegistry.getAppAdapter());
                         // List contents are tagged true; the widget scroll view is tagged false.
                         itemListView.setTag(true);
-                        itemListView.setRecyclerListener(listeners.recyclerListener);
+                        itemListView.setRecyclerListener(panel.recyclerListener);
                         itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
                         ((LinearLayout) drawerView.findViewById(R.id.contents)).addView(itemListView);
                     }
@@ -521,11 +521,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         ListView itemListView = new ListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
                         itemListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                         itemListView.setCacheColorHint(0);
-                        itemListView.setOnItemClickListener(listeners.pairItemClickListener);
-                        itemListView.setOnItemLongClickListener(listeners.pairItemLongClickListener);
+                        itemListView.setOnItemClickListener(panel.pairItemClickListener);
+                        itemListView.setOnItemLongClickListener(panel.pairItemLongClickListener);
                         itemListView.setAdapter(AppRegistry.getShortcutAdapter());
                         itemListView.setTag(true);
-                        itemListView.setRecyclerListener(listeners.recyclerListener);
+                        itemListView.setRecyclerListener(panel.recyclerListener);
                         itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
                         ((LinearLayout) drawerView.findViewById(R.id.contents)).addView(itemListView);
                     }
@@ -553,7 +553,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         // Flavor one runs a license check every time the widget contents are
                         // built.
                         if (DeviceChecks.isFlavorOne())
-                            LicenseChecker.getInstance().check(context, listeners.threadedLicenseCallback);
+                            LicenseChecker.getInstance().check(context, panel.threadedLicenseCallback);
                     }
                     break;
             }
@@ -597,17 +597,17 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         itemListView.setCacheColorHint(0);
         itemListView.setPosition(isHome);
         itemListView.setAdapter(AppRegistry.getGroupAdapter());
-        itemListView.setDropListener(listeners.dropListener);
-        itemListView.setRemoveListener(listeners.emptyDropListener);
-        itemListView.setDragListener(listeners.dragAnimationListener);
-        itemListView.setOnGroupClickListener(listeners.groupClickListener);
-        itemListView.setOnChildClickListener(listeners.childClickListener);
-        itemListView.setOnItemLongClickListener(listeners.packedItemLongClickListener);
-        itemListView.setOnScrollListener(listeners.listScrollListener);
-        itemListView.setOnGroupExpandListener(listeners.groupExpandListener);
-        itemListView.setOnGroupCollapseListener(listeners.groupCollapseListener);
+        itemListView.setDropListener(panel.dropListener);
+        itemListView.setRemoveListener(panel.emptyDropListener);
+        itemListView.setDragListener(panel.dragAnimationListener);
+        itemListView.setOnGroupClickListener(panel.groupClickListener);
+        itemListView.setOnChildClickListener(panel.childClickListener);
+        itemListView.setOnItemLongClickListener(panel.packedItemLongClickListener);
+        itemListView.setOnScrollListener(panel.listScrollListener);
+        itemListView.setOnGroupExpandListener(panel.groupExpandListener);
+        itemListView.setOnGroupCollapseListener(panel.groupCollapseListener);
         itemListView.setTag(true);
-        itemListView.setRecyclerListener(listeners.recyclerListener);
+        itemListView.setRecyclerListener(panel.recyclerListener);
         itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
         for (int i = 0, l = AppRegistry.getGroupList().size(); i < l; i++) {
             if (((OptionItem) AppRegistry.getGroupList().get(i)).enabled) {
@@ -743,7 +743,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         }
 
         super.hideWrapper(drawer);
-        listeners.resetTransientState();
+        panel.resetTransientState();
         CpuUsageMonitor.stop();
         // Posted so the selection is applied after super.hideWrapper has run.
         if (AppSettings.getSettings().listScrollTop)
@@ -784,14 +784,14 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         RelativeLayout parent2 = (RelativeLayout) (isRightDrawerOpen() ? rightDrawerView : leftDrawerView);
         parent.setVisibility(View.INVISIBLE);
         searchFrame = (LinearLayout) inflater.inflate(R.layout.search_frame, new LinearLayout(AppSettings.getContext()), false);
-        ((ImageButton) searchFrame.findViewById(R.id.searchStopImageButton)).setOnClickListener(listeners.clearSearchClickListener);
+        ((ImageButton) searchFrame.findViewById(R.id.searchStopImageButton)).setOnClickListener(panel.clearSearchClickListener);
         final ThemeEditText editText = (ThemeEditText) searchFrame.findViewById(R.id.searchEditText);
-        editText.setListenerController(listeners);
+        editText.setListenerController(panel);
         editText.setKeyboardShown(true);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setSingleLine();
-        editText.setOnFocusChangeListener(listeners.searchFocusListener);
-        editText.addTextChangedListener(listeners.searchTextWatcher);
+        editText.setOnFocusChangeListener(panel.searchFocusListener);
+        editText.addTextChangedListener(panel.searchTextWatcher);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The frame aligns to the bottom unless the bar belongs to menuTop. With searchTopInset, a
         // 29 dp margin goes on that same side.
@@ -935,12 +935,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                     ImageButton closeButton = (ImageButton) frame.findViewById(R.id.widgetDeleteImageButton);
                     closeButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_remove_white : R.drawable.ic_action_remove);
-                    closeButton.setOnClickListener(listeners.tagIntClickListener);
+                    closeButton.setOnClickListener(panel.tagIntClickListener);
                     // Both buttons carry the item index as their tag for the shared listeners.
                     closeButton.setTag(item.id);
 
                     ImageButton settingsButton = (ImageButton) frame.findViewById(R.id.widgetSettingsImageButton);
-                    settingsButton.setOnClickListener(listeners.tagIntLongClickListener);
+                    settingsButton.setOnClickListener(panel.tagIntLongClickListener);
                     settingsButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_settings_white : R.drawable.ic_action_settings);
                     settingsButton.setTag(item.id);
 
@@ -951,7 +951,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetFrame)).addView(hostView);
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetFrame)).setPadding(0, DensityUtils.dpToPx(context, item.topPadding), 0, DensityUtils.dpToPx(context, item.bottomPadding));
-                        ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setOnTouchListener(listeners.dragTouchListener);
+                        ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setOnTouchListener(panel.dragTouchListener);
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setTag(item.closeSlide);
                         // Assigned last, so a failure leaves hostView null and the next finishEdit
                         // tries again.
