@@ -377,7 +377,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 // Mode 3 installs a touch toggle on this button. Resetting it on every rebuild
                 // keeps that toggle from surviving a mode change or a collapse.
                 menuBtn3.setOnTouchListener(null);
-                menuBtn3.setOnClickListener(panel.refreshClickListener);
+                menuBtn3.setOnClickListener(panel.iconOnlyClickListener);
                 ((ImageView) menu.findViewById(R.id.menuBtn4)).setPressed(false);
                 View launcher = menu.findViewById(R.id.menuLauncer);
 
@@ -412,11 +412,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     switch (i == 0 ? AppPreferences.getSelectedSpinnerRight() : AppPreferences.getSelectedSpinnerLeft()) {
                         case 0: {
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(panel.attachViewClickListener);
+                            menuBtn2.setOnClickListener(panel.searchClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_menu_search);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn4));
-                            menuBtn4.setOnClickListener(panel.closeMenuClickListener);
+                            menuBtn4.setOnClickListener(panel.sortAppsClickListener);
                             // Mode 0 clears any state or touch listener left by modes 1 and 3, so
                             // only the click listener drives this button.
                             menuBtn4.setmDrawableStateListener(null);
@@ -429,7 +429,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         }
                         case 1: {
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(panel.menuBtn4ClickListener);
+                            menuBtn2.setOnClickListener(panel.favoriteOperationsClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_input_add);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn4));
@@ -447,11 +447,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         case 2: {
                             // the recent list keeps its actions in the opposite menu bar
                             PressDetectionImageButton menuBtn2 = ((PressDetectionImageButton) linkedMenu.findViewById(R.id.menuBtn2));
-                            menuBtn2.setOnClickListener(panel.hideMenuClickListener);
+                            menuBtn2.setOnClickListener(panel.killAllClickListener);
                             menuBtn2.setImageResource(android.R.drawable.ic_delete);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) linkedMenu.findViewById(R.id.menuBtn4));
-                            menuBtn4.setOnClickListener(panel.toggleMenuClickListener);
+                            menuBtn4.setOnClickListener(panel.sortRecentClickListener);
                             menuBtn4.setmDrawableStateListener(null);
                             menuBtn4.setOnTouchListener(null);
                             menuBtn4.setImageResource(android.R.drawable.ic_menu_sort_by_size);
@@ -468,7 +468,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                             menuBtn2.setImageResource(android.R.drawable.ic_input_add);
 
                             menuBtn3.setImageResource(iconLockOrientation);
-                            menuBtn3.setOnTouchListener(panel.recentToggleListener);
+                            menuBtn3.setOnTouchListener(panel.scrollLockToggleListener);
                             menuBtn3.setmDrawableStateListener(panel.buttonPressListener);
                             menuBtn3.setOnClickListener(null);
 
@@ -935,12 +935,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                     ImageButton closeButton = (ImageButton) frame.findViewById(R.id.widgetDeleteImageButton);
                     closeButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_remove_white : R.drawable.ic_action_remove);
-                    closeButton.setOnClickListener(panel.tagIntClickListener);
+                    closeButton.setOnClickListener(panel.widgetDeleteClickListener);
                     // Both buttons carry the item index as their tag for the shared listeners.
                     closeButton.setTag(item.id);
 
                     ImageButton settingsButton = (ImageButton) frame.findViewById(R.id.widgetSettingsImageButton);
-                    settingsButton.setOnClickListener(panel.tagIntLongClickListener);
+                    settingsButton.setOnClickListener(panel.widgetSettingsClickListener);
                     settingsButton.setImageResource(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb) ? R.drawable.ic_action_settings_white : R.drawable.ic_action_settings);
                     settingsButton.setTag(item.id);
 

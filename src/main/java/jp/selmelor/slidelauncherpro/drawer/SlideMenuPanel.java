@@ -77,7 +77,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 	@Override
 	public final void onToggled() {
-		// Removes the view added by attachViewClickListener so it does not outlive a toggle.
+		// Removes the view added by searchClickListener so it does not outlive a toggle.
 		if (pendingView != null) {
 			host.removeView2(pendingView);
 			pendingView = null;
@@ -424,32 +424,32 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		}
 	};
 
-	public View.OnClickListener refreshClickListener = new View.OnClickListener() {
+	public View.OnClickListener iconOnlyClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			host.refresh();
 		}
 	};
 
-	public View.OnClickListener menuBtn4ClickListener = new View.OnClickListener() {
+	public View.OnClickListener favoriteOperationsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			((LinearLayout) v.getParent()).findViewById(R.id.menuBtn4).setPressed(false);
 			ShortcutDialogs.showFavoriteOperations(host);
 		}
 	};
 
-	public View.OnClickListener closeMenuClickListener = new View.OnClickListener() {
+	public View.OnClickListener sortAppsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			ShortcutDialogs.showSortAppsDialog();
 		}
 	};
 
-	public View.OnClickListener toggleMenuClickListener = new View.OnClickListener() {
+	public View.OnClickListener sortRecentClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			ShortcutDialogs.showSortRecentDialog();
 		}
 	};
 
-	public View.OnClickListener attachViewClickListener = new View.OnClickListener() {
+	public View.OnClickListener searchClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// unconditionally reset any action pending view
 			resetTransientState();
@@ -461,7 +461,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		}
 	};
 
-	public View.OnClickListener hideMenuClickListener = new View.OnClickListener() {
+	public View.OnClickListener killAllClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			ShortcutDialogs.showTaskKillAllWarning(host);
 		}
@@ -476,7 +476,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		}
 	};
 
-	public View.OnClickListener tagIntClickListener = new View.OnClickListener() {
+	public View.OnClickListener widgetDeleteClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// The tag must be an Integer. A null tag throws on unboxing.
 			int widgetID = (Integer) v.getTag();
@@ -484,7 +484,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		}
 	};
 
-	public View.OnClickListener tagIntLongClickListener = new View.OnClickListener() {
+	public View.OnClickListener widgetSettingsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// The tag must be an Integer. A null tag throws on unboxing.
 			int widgetID = (Integer) v.getTag();
@@ -851,7 +851,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		}
 	};
 
-	public View.OnTouchListener recentToggleListener = new View.OnTouchListener() {
+	public View.OnTouchListener scrollLockToggleListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// On DOWN, unpresses menuBtn4, which must be a sibling of v in the same
