@@ -126,7 +126,7 @@ public class ShortcutGroupTest {
 		assertEquals(2, rows("SELECT package_path, shortcut_name, shortcut_icon FROM Apps").size());
 
 		// an app added to the same group
-		AppRegistry.getGroupAdapter().callbacks.setDropTarget((DraggableExpandableListView) null);
+		AppRegistry.getGroupAdapter().callbacks.syncGroupExpansion((DraggableExpandableListView) null);
 		jp.selmelor.slidelauncherpro.drawer.ShortcutDialogs.addShortcutToGroup(AppRegistry.getGroupAdapter().callbacks, "com.example.alphacom.example.alpha.Main", null, null);
 
 		// the drawer on the favourites tab: tap each entry

@@ -635,7 +635,7 @@ public class AppRegistry {
         if (info == null) return;
 
         widgetList.add(info);
-        callbacks.finishEdit();
+        callbacks.buildWidgetViews();
         callbacks.setWidgetMode(false);
     }
 

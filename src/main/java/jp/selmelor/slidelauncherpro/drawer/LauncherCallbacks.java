@@ -8,27 +8,27 @@ import jp.selmelor.slidelauncherpro.component.DraggableExpandableListView;
 
 public interface LauncherCallbacks extends DrawerController {
 
-    void setLocked(boolean onoff);
+    void setLocked(boolean locked);
 
-    boolean isLocked();
+    boolean isWidgetHostReady();
 
     AppWidgetHost getAppWidgetHost();
 
-    void setWidgetMode(boolean onoff);
+    void setWidgetMode(boolean hidden);
 
-    void addView2(View videw);
+    void showSearch(View bar);
 
-    void removeView2(View view);
+    void hideSearch(View bar);
 
-    void addViewAt(View view, int widgetId);
+    void switchDrawerMode(View drawer, int mode);
 
-    void finishEdit();
+    void buildWidgetViews();
 
-    void refresh();
+    void toggleIconOnly();
 
-    void reload();
+    void saveWidgetScroll();
 
-    void setDropTarget(DraggableExpandableListView view);
+    void syncGroupExpansion(DraggableExpandableListView list);
 
-    boolean isSlideVisible(int side);
+    boolean switchMode(int mode);
 }

@@ -60,12 +60,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     private LinearLayout searchFrame;
     private SlideMenuPanel panel;
     /**
-     * This becomes true only after the host has started listening. isLocked reports it, and
+     * This becomes true only after the host has started listening. isWidgetHostReady reports it, and
      * setLocked never changes it.
      */
-    private boolean widgetLocked = false;
+    private boolean widgetHostReady = false;
     /**
-     * Widget scroll offsets are saved by reload and restored in showWrapper. homeScrollY
+     * Widget scroll offsets are saved by saveWidgetScroll and restored in showWrapper. homeScrollY
      * belongs to the right drawer and otherScrollY to the left.
      */
     int homeScrollY = 0;
@@ -98,9 +98,9 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 widgetHost.startListening();
                 AppRegistry.loadWidgets(context);
                 // set only once the widget host is listening
-                widgetLocked = true;
+                widgetHostReady = true;
             } catch (Exception ex) {
-                // On failure widgetLocked stays false, while the scroll view below is still
+                // On failure widgetHostReady stays false, while the scroll view below is still
                 // inflated.
                 ShortcutDialogs.showTransactionTooLargeDialog();
             }
@@ -177,10 +177,10 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
             }
         }
 
-        // finishEdit builds host views through widgetHost, which only exists when widget support
+        // buildWidgetViews builds host views through widgetHost, which only exists when widget support
         // is on.
         if (DeviceChecks.isFlavorOne() || FeatureGate.isEnabled())
-            finishEdit();
+            buildWidgetViews();
 
         // Passing true clears and rebuilds the drawer contents, not just the bars.
         rebuildMenus(true);
@@ -355,7 +355,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
     /**
      * Rebinds the bar buttons of each drawer that is not skipped. With addMenuItems true, it also
-     * clears and recreates that drawer's contents. refresh passes false to keep the existing
+     * clears and recreates that drawer's contents. toggleIconOnly passes false to keep the existing
      * lists.
      */
     private void rebuildMenus(boolean addMenuItems) {
@@ -620,7 +620,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void refresh() {
+    public void toggleIconOnly() {
         // Toggles the collapsed flag of the drawer in use. Passing false keeps the existing lists
         // and only rebinds the bars.
         if (isRightDrawerOpen())
@@ -631,7 +631,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public boolean isSlideVisible(int mode) {
+    public boolean switchMode(int mode) {
         // Returns true when the drawer switched to this mode and false when it already showed it.
         // Contents are rebuilt only on a change, but the tab icons are always rebound.
         boolean onHome = isRightDrawerOpen();
@@ -653,8 +653,8 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void addViewAt(View drawer, int mode) {
-        // Same rule as isSlideVisible, keyed on the drawer object rather than on the layout flags.
+    public void switchDrawerMode(View drawer, int mode) {
+        // Same rule as switchMode, keyed on the drawer object rather than on the layout flags.
         if (drawer == rightDrawer) {
             if (mode != AppPreferences.getSelectedSpinnerRight()) {
                 AppPreferences.setSelectedSpinnerRight(mode);
@@ -724,7 +724,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                                 @Override
                                 public void run() {
                                     // restoreScroll jumps to the top or bottom edge. Otherwise the
-                                    // drawer's offset saved by reload is used.
+                                    // drawer's offset saved by saveWidgetScroll is used.
                                     widgetScrollView.scrollTo(0, AppSettings.getSettings().listScrollTop ? (AppSettings.getSettings().listStackBottom ? widgetScrollView.getBottom() : 0) : (drawer == rightDrawer ? homeScrollY : otherScrollY));
                                 }
                             });
@@ -778,11 +778,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     // region Search
 
     @Override
-    public void addView2(View parent) {
-        // The search frame goes onto the drawer in use. The passed bar is hidden until removeView2
+    public void showSearch(View bar) {
+        // The search frame goes onto the drawer in use. The passed bar is hidden until hideSearch
         // shows it again.
-        RelativeLayout parent2 = (RelativeLayout) (isRightDrawerOpen() ? rightDrawerView : leftDrawerView);
-        parent.setVisibility(View.INVISIBLE);
+        RelativeLayout drawer = (RelativeLayout) (isRightDrawerOpen() ? rightDrawerView : leftDrawerView);
+        bar.setVisibility(View.INVISIBLE);
         searchFrame = (LinearLayout) inflater.inflate(R.layout.search_frame, new LinearLayout(AppSettings.getContext()), false);
         ((ImageButton) searchFrame.findViewById(R.id.searchStopImageButton)).setOnClickListener(panel.clearSearchClickListener);
         final ThemeEditText editText = (ThemeEditText) searchFrame.findViewById(R.id.searchEditText);
@@ -795,7 +795,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The frame aligns to the bottom unless the bar belongs to menuTop. With searchTopInset, a
         // 29 dp margin goes on that same side.
-        if (parent.getParent() != parent2.findViewById(R.id.menuTop)) {
+        if (bar.getParent() != drawer.findViewById(R.id.menuTop)) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if (AppSettings.getSettings().slideForegroundOnStatusbar)
                 lp.bottomMargin = DensityUtils.dpToPx(context, 29);
@@ -804,7 +804,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 lp.topMargin = DensityUtils.dpToPx(context, 29);
         }
         searchFrame.setLayoutParams(lp);
-        parent2.addView(searchFrame);
+        drawer.addView(searchFrame);
         // Focus is posted so it is requested after the frame has been attached.
         new Thread(new Runnable() {
             @Override
@@ -820,14 +820,14 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void removeView2(View parent) {
+    public void hideSearch(View bar) {
         // The frame is removed only once; a second call skips this block.
         if (searchFrame != null) {
             ((RelativeLayout) searchFrame.getParent()).removeView(searchFrame);
             searchFrame = null;
         }
-        if (parent != null)
-            parent.setVisibility(View.VISIBLE);
+        if (bar != null)
+            bar.setVisibility(View.VISIBLE);
         // An empty filter restores the full list before the posted resort.
         AppRegistry.getAppAdapter().getFilter().filter("");
         new Thread(new Runnable() {
@@ -847,7 +847,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     // endregion Search
 
     @Override
-    public void setDropTarget(DraggableExpandableListView list) {
+    public void syncGroupExpansion(DraggableExpandableListView list) {
         // list2 is the other drawer's expandable list. It mirrors the expansion only with
         // restoreExpandState.
         DraggableExpandableListView list2 = null;
@@ -895,7 +895,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     // region Widget
 
     @Override
-    public void setWidgetMode(boolean select) {
+    public void setWidgetMode(boolean hidden) {
         // No-op without widget support.
         if (widgetScrollView == null)
             return;
@@ -903,11 +903,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         LinearLayout lay = (LinearLayout) widgetScrollView.findViewById(R.id.widgetLinearLayout);
         lay.removeAllViews();
 
-        // With select true, the container is left empty.
-        if (select)
+        // With hidden true, the container is left empty.
+        if (hidden)
             return;
 
-        // Items without a hostView are skipped; finishEdit is what builds them.
+        // Items without a hostView are skipped; buildWidgetViews is what builds them.
         for (WidgetInfo item : AppRegistry.getWidgetList())
             if (item.hostView != null) {
                 lay.addView(item.hostView);
@@ -918,7 +918,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void finishEdit() {
+    public void buildWidgetViews() {
         // Existing host views only get their padding, height and tag reapplied; missing ones are
         // built. item.appHeightCustom is used as pixels as is, while the paddings are converted from dp.
         final LayoutInflater inflater = LayoutInflater.from(AppSettings.getContext());
@@ -953,7 +953,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetFrame)).setPadding(0, DensityUtils.dpToPx(context, item.topPadding), 0, DensityUtils.dpToPx(context, item.bottomPadding));
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setOnTouchListener(panel.dragTouchListener);
                         ((RelativeLayout) frame.findViewById(R.id.widgetGetEventLayout)).setTag(item.closeSlide);
-                        // Assigned last, so a failure leaves hostView null and the next finishEdit
+                        // Assigned last, so a failure leaves hostView null and the next buildWidgetViews
                         // tries again.
                         item.hostView = frame;
                     } catch (Exception ex) {
@@ -966,7 +966,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void reload() {
+    public void saveWidgetScroll() {
         // Saves the widget scroll offset of the drawer in use; if neither flag is set, nothing is
         // saved. Requires widgetScrollView.
         if (isRightDrawerOpen())
@@ -981,14 +981,14 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
     @Override
     public void setLocked(boolean locked) {
-        // Only toggles scrolling and requires widgetScrollView. The widgetLocked value reported by
-        // isLocked is not changed.
+        // Only toggles scrolling and requires widgetScrollView. The widgetHostReady value reported by
+        // isWidgetHostReady is not changed.
         widgetScrollView.setScrollingEnabled(!locked);
     }
 
     @Override
-    public boolean isLocked() {
-        return widgetLocked;
+    public boolean isWidgetHostReady() {
+        return widgetHostReady;
     }
 
     @Override

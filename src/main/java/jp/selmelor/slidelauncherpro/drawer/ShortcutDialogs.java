@@ -472,7 +472,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     new Object[]{key, intentUri, icon, null});
             groupAdapter.notifyDataSetChanged();
             // The drop target is cleared and release() is called only after a successful insert.
-            launcher.setDropTarget((DraggableExpandableListView) null);
+            launcher.syncGroupExpansion(null);
             launcher.release();
             return;
         }
@@ -526,7 +526,7 @@ public final class ShortcutDialogs extends AppRegistry {
                 groupApps.get(which).put(appId,
                         new Object[]{key, intentUri, icon, null});
                 groupAdapter.notifyDataSetChanged();
-                launcher.setDropTarget((DraggableExpandableListView) null);
+                launcher.syncGroupExpansion(null);
                 launcher.release();
             }
         });
@@ -832,7 +832,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         widget.bottomPadding = NumberPatterns.isInteger(bottomPaddingTv.getText().toString()) ? Integer.parseInt(bottomPaddingTv.getText().toString()) : 0;
                         new WidgetStore(AppSettings.getContext())
                                 .updateWidget(widget);
-                        launcher.finishEdit();
+                        launcher.buildWidgetViews();
                     }
                 });
         params.setPositiveButton(addLis);

@@ -79,7 +79,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 	public final void onToggled() {
 		// Removes the view added by searchClickListener so it does not outlive a toggle.
 		if (pendingView != null) {
-			host.removeView2(pendingView);
+			host.hideSearch(pendingView);
 			pendingView = null;
 		}
 	}
@@ -169,9 +169,9 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		// Index 0 uses the cached mode. Other indexes read the checked position after
 		// super.showChoiceDialog has run.
 		if (index == 0) {
-			host.addViewAt(currentDrawer, cachedListMode);
+			host.switchDrawerMode(currentDrawer, cachedListMode);
 		} else
-			host.addViewAt(currentDrawer, ChoiceDialogs.listView.getCheckedItemPosition());
+			host.switchDrawerMode(currentDrawer, ChoiceDialogs.listView.getCheckedItemPosition());
 	}
 
 	// Panel open & close listener
@@ -394,11 +394,11 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 	// Toggle buttons
 
 	public View.OnClickListener widgetAddClickListener = new View.OnClickListener() {
-		// Locked and flavor two: launches widget selection if flagH is set, otherwise starts a
-		// purchase, and closes the slide either way. Locked on other flavors: only checks the
-		// license. Unlocked: shows a dialog instead.
+		// Host ready and flavor two: launches widget selection if the purchase is held, otherwise
+		// starts a purchase, and closes the slide either way. Host ready on other flavors: only
+		// checks the license. Host not ready: shows a dialog instead.
 		public void onClick(View v) {
-			if (host.isLocked()) {
+			if (host.isWidgetHostReady()) {
 				// check for flavours
 				if (DeviceChecks.isFlavorTwo()) {
 					if (AppSettings.isMonitorPurchased()) {
@@ -426,7 +426,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 	public View.OnClickListener iconOnlyClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			host.refresh();
+			host.toggleIconOnly();
 		}
 	};
 
@@ -457,7 +457,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			// resetTransientState has already removed any earlier pendingView, so at most one is
 			// attached.
 			pendingView = (View) v.getParent();
-			host.addView2(pendingView);
+			host.showSearch(pendingView);
 		}
 	};
 
@@ -969,7 +969,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 	public View.OnClickListener launchMenuTabClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Launch gets 0, and so does any unknown id. Favorite gets 1, Recent 2 and Widget 3.
-			// State is reset only when isSlideVisible returns true.
+			// State is reset only when switchMode returns true.
 			int index = 0;
 			switch (v.getId()) {
 			case R.id.launchMenuFavorite:
@@ -983,7 +983,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				break;
 			}
 
-			if (host.isSlideVisible(index)) {
+			if (host.switchMode(index)) {
 				resetTransientState();
 			}
 		}
@@ -996,7 +996,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			// Called only with the left drawer open or in vertical layout. The return value is
 			// ignored.
 			if (((MenuDrawerView) host).isLeftDrawerOpen() || ((MenuDrawerView) host).isRightDrawerOpen()) {
-				host.isSlideVisible(((IndexedLabel) parent.getItemAtPosition(pos)).index);
+				host.switchMode(((IndexedLabel) parent.getItemAtPosition(pos)).index);
 			}
 		}
 
@@ -1160,7 +1160,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			host.setLocked(false);
 		}
 		if (pendingView != null) {
-			host.removeView2(pendingView);
+			host.hideSearch(pendingView);
 			pendingView = null;
 		}
 		if (AppSettings.isVisibleB()) {
