@@ -273,7 +273,7 @@ public class AppRegistry {
      * @return 當為隱藏項目時，將傳回真值。
      */
     private static boolean isHidden(String key) {
-        // A null hiddenComponents set means nothing is hidden.
+        // A null exclusionApps set means nothing is hidden.
         return AppSettings.getSettings().exclusionApps != null && AppSettings.getSettings().exclusionApps.contains(key);
     }
 
@@ -408,7 +408,7 @@ public class AppRegistry {
                 // Several processes of one package share this key, so the last one's uid is kept.
                 processUids.put(packageName, process.uid);
                 packageNames.add(packageName);
-                // Pids are only collected when RAM or swap display is enabled.
+                // Pids are only collected when memory or CPU usage display is enabled.
                 if (AppSettings.getSettings().appMemoryUsage || AppSettings.getSettings().appCpuUsage) processPids.put(process.processName, process.pid);
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -433,7 +433,7 @@ public class AppRegistry {
                 for (Map.Entry<String, Integer> processUid : processUids.entrySet()) {
                     try {
                         // Removing the name marks the package as already listed, so the
-                        // showAllRunningApps pass below does not add it again. This also happens
+                        // listRecentAll pass below does not add it again. This also happens
                         // for packages that are skipped.
                         packageNames.remove(processUid.getKey());
                         PackageInfo p = pm.getPackageInfo(processUid.getKey(), PackageManager.GET_ACTIVITIES);
@@ -557,7 +557,7 @@ public class AppRegistry {
             final ArrayList<OptionItem> groupList = AppRegistry.groupList;
             Cursor cursor = null;
             try {
-                // The stored opened state is used only when keepGroupOpened is on; otherwise every
+                // The stored opened state is used only when listGroupStateSave is on; otherwise every
                 // group loads closed (0).
                 cursor = db.database.rawQuery("SELECT id, name, opened, group_color FROM Groups ORDER BY position ASC", null);
                 // On an empty result moveToFirst leaves the cursor after the last row, so the loop

@@ -588,7 +588,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     /**
-     * Expands the enabled groups. With expandFirstOnly, it stops after the first enabled group,
+     * Expands the enabled groups. With listGroupAutoClose, it stops after the first enabled group,
      * and disabled groups stay collapsed.
      */
     private void addExpandableList(final View drawerView, final boolean isHome) {
@@ -698,7 +698,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     // Assumes child 0 of contents is the expandable list built by
                     // rebuildMenus(true).
                     DraggableExpandableListView ls = (DraggableExpandableListView) ((LinearLayout) drawer.findViewById(R.id.contents)).getChildAt(0);
-                    // With restoreExpandState, each opening re-syncs expansion with the groups'
+                    // With listGroupSync, each opening re-syncs expansion with the groups'
                     // enabled flags.
                     if (AppSettings.getSettings().listGroupSync)
                         for (int j = 0, l = AppRegistry.getGroupList().size(); j < l; j++) {
@@ -723,7 +723,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                             AppSettings.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // restoreScroll jumps to the top or bottom edge. Otherwise the
+                                    // listScrollTop jumps to the top or bottom edge. Otherwise the
                                     // drawer's offset saved by saveWidgetScroll is used.
                                     widgetScrollView.scrollTo(0, AppSettings.getSettings().listScrollTop ? (AppSettings.getSettings().listStackBottom ? widgetScrollView.getBottom() : 0) : (drawer == rightDrawer ? homeScrollY : otherScrollY));
                                 }
@@ -793,7 +793,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         editText.setOnFocusChangeListener(panel.searchFocusListener);
         editText.addTextChangedListener(panel.searchTextWatcher);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        // The frame aligns to the bottom unless the bar belongs to menuTop. With searchTopInset, a
+        // The frame aligns to the bottom unless the bar belongs to menuTop. With slideForegroundOnStatusbar, a
         // 29 dp margin goes on that same side.
         if (bar.getParent() != drawer.findViewById(R.id.menuTop)) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -849,7 +849,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     @Override
     public void syncGroupExpansion(DraggableExpandableListView list) {
         // list2 is the other drawer's expandable list. It mirrors the expansion only with
-        // restoreExpandState.
+        // listGroupSync.
         DraggableExpandableListView list2 = null;
 
         if (AppSettings.getSettings().listGroupSync && ((isRightDrawerOpen() && AppPreferences.getSelectedSpinnerLeft() == 1) ||

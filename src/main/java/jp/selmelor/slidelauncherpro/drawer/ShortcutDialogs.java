@@ -514,7 +514,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         item.key, key, intentUri, icon,
                         Integer.toString(groupApps.get(which).size()));
                 if (appId == null) return;
-                // With singleGroupOpen, every other group is closed first and the target is then
+                // With listGroupAutoClose, every other group is closed first and the target is then
                 // opened, so only the target stays open.
                 if (AppSettings.getSettings().listGroupAutoClose) {
                     for (int group = 0; group < groupList.size(); group++) {
