@@ -304,7 +304,7 @@ public class AppRegistry {
                 final CheckBox cb = (CheckBox) autoSubWindowAlert.findViewById(R.id.warningCheckBox);
                 cb.setText(R.string.dialog_checkbox_not_show_again);
 
-                builder.windowType = AppSettings.getSettings().slideForeground ? 2010 : 2003;
+                builder.windowType = AppSettings.getSettings().slideForeground ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
                 builder.setPositiveButton(new NotShowTransactionListener(cb));
                 DialogHelper.createDialog(builder);

@@ -72,7 +72,7 @@ public final class ManualPopulator extends jp.selmelor.slide.drawer.ManualConten
 
             DraggableExpandableListView expandableListView = new DraggableExpandableListView(manual);
             expandableListView.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.FILL_PARENT, Build.VERSION.SDK_INT < 11 ? DensityUtils.dpToPx(manual, 40) : ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.FILL_PARENT, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? DensityUtils.dpToPx(manual, 40) : ViewGroup.LayoutParams.WRAP_CONTENT));
             expandableListView.setEnabled(false);
             expandableListView.setAdapter(adapter);
             LinearLayout linearLayout = (LinearLayout) manualActivity.findViewById(manual.getResources().getIdentifier("manualListviewLinearLayout" + i, "id", manual.getPackageName()));

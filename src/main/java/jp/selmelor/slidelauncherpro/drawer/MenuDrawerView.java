@@ -500,7 +500,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                         // The theme follows the dark test. A cache color hint of 0 keeps the list
                         // background transparent while scrolling.
                         ListView itemListView = new ListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
-                        itemListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                        itemListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         itemListView.setCacheColorHint(0);
                         itemListView.setOnItemClickListener(panel.itemClickListener);
                         itemListView.setOnItemLongClickListener(panel.itemLongClickListener);
@@ -519,7 +519,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 case 2:
                     if (addMenuItems) {
                         ListView itemListView = new ListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
-                        itemListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                        itemListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         itemListView.setCacheColorHint(0);
                         itemListView.setOnItemClickListener(panel.pairItemClickListener);
                         itemListView.setOnItemLongClickListener(panel.pairItemLongClickListener);

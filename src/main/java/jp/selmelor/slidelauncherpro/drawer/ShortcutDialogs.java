@@ -576,7 +576,7 @@ public final class ShortcutDialogs extends AppRegistry {
                             Uri uri = Uri.parse("package:" + packageName);
                             intent.setData(uri);
                         } else {
-                            final String appPkgName = (apiLevel == 8 ? "pkg" :
+                            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" :
                                     "com.android.settings.ApplicationPkgName");
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings",
@@ -654,7 +654,7 @@ public final class ShortcutDialogs extends AppRegistry {
                 // parse, no dialog is shown.
                 i = Intent.parseUri(intentUri, 0);
                 String title =
-                        i.getStringExtra("android.intent.extra.shortcut.NAME");
+                        i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
                 showRenameDialog((String) groupApps.get(position[0]).keySet().toArray()[position[1]], row, title);
             } catch (URISyntaxException use) {
             }
@@ -695,7 +695,7 @@ public final class ShortcutDialogs extends AppRegistry {
                                     + shortcut.packageName);
                             intent.setData(uri);
                         } else {
-                            final String appPkgName = (apiLevel == 8 ? "pkg" :
+                            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" :
                                     "com.android.settings.ApplicationPkgName");
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings",
@@ -801,7 +801,7 @@ public final class ShortcutDialogs extends AppRegistry {
 
         // From API 19 on, the error type is always used. Below 19 it follows the overlay setting,
         // as the other dialogs do.
-        params.windowType = (Build.VERSION.SDK_INT < 19) && !AppSettings.getSettings().slideForeground ?
+        params.windowType = (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) && !AppSettings.getSettings().slideForeground ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
