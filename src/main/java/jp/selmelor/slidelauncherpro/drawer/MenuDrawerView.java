@@ -37,7 +37,6 @@ import jp.selmelor.slidelauncherpro.component.DraggableExpandableListView;
 import jp.selmelor.slidelauncherpro.component.ThemeEditText;
 import jp.selmelor.slidelauncherpro.data.App;
 import jp.selmelor.slidelauncherpro.data.AppSettings;
-import jp.selmelor.slidelauncherpro.data.OptionItem;
 import jp.selmelor.slidelauncherpro.data.WidgetInfo;
 import jp.selmelor.slidelauncherpro.settings.AppPreferences;
 import jp.selmelor.slidelauncherpro.usage.CpuUsageMonitor;
@@ -273,7 +272,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
             // Example: a maxCount of 120 gives "%1$03d", so a count of 7 shows as "007".
             int maxCount = AppRegistry.maxItemCount();
             // zero-pad every count to the digit width of the largest one
-            String format = "%1$0" + Integer.toString(maxCount).toString().length() + "d";
+            String format = "%1$0" + Integer.toString(maxCount).length() + "d";
 
             for (int i = 0, l = i + navContainer.getChildCount() + (rightNavContainer != null && SlideSettings.prefs().isSlideInNavigationbar() ? 1 : 0); i < l; i++) {
                 View drawerView = i == navContainer.getChildCount() ? rightNavContainer.findViewById(R.id.drawer) : navContainer.getChildAt(i).findViewById(R.id.drawer);
@@ -610,7 +609,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         itemListView.setRecyclerListener(panel.recyclerListener);
         itemListView.setStackFromBottom(AppSettings.getSettings().listStackBottom);
         for (int i = 0, l = AppRegistry.getGroupList().size(); i < l; i++) {
-            if (((OptionItem) AppRegistry.getGroupList().get(i)).enabled) {
+            if (AppRegistry.getGroupList().get(i).enabled) {
                 itemListView.expandGroup(i);
                 if (AppSettings.getSettings().listGroupAutoClose)
                     break;
@@ -702,7 +701,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     // enabled flags.
                     if (AppSettings.getSettings().listGroupSync)
                         for (int j = 0, l = AppRegistry.getGroupList().size(); j < l; j++) {
-                            if (((OptionItem) AppRegistry.getGroupList().get(j)).enabled)
+                            if (AppRegistry.getGroupList().get(j).enabled)
                                 ls.expandGroup(j);
                             else
                                 ls.collapseGroup(j);
@@ -877,7 +876,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
         if (list != null) {
             for (int i = 0, l = AppRegistry.getGroupList().size(); i < l; i++) {
-                if (((OptionItem) AppRegistry.getGroupList().get(i)).enabled) {
+                if (AppRegistry.getGroupList().get(i).enabled) {
                     list.expandGroup(i);
                     if (list2 != null)
                         list2.expandGroup(i);

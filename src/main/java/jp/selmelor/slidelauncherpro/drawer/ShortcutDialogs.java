@@ -661,7 +661,7 @@ public final class ShortcutDialogs extends AppRegistry {
             return;
         }
         // application info
-        final AppShortcut shortcut = (AppShortcut) getActivityMap().get((String) row[0]);
+        final AppShortcut shortcut = getActivityMap().get(row[0]);
         if (shortcut == null) { // Not found
             showAppNotFound();
             return;

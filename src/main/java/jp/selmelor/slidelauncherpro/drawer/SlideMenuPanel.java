@@ -910,7 +910,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				public void run() {
 					handler.post(new Runnable() {
 						public void run() {
-							AppShortcut mApp = (AppShortcut) AppRegistry.getActivityMap().get(item.packageName);
+							AppShortcut mApp = AppRegistry.getActivityMap().get(item.packageName);
 							AppRegistry.launchComponent(mApp.packageName, mApp.className);
 						}
 					});
@@ -947,7 +947,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			// long click --> show app dialog
 			ItemInfo item = (ItemInfo) ((ListView) parent).getItemAtPosition(pos);
 
-			ShortcutDialogs.showAppOperations(host, ((AppShortcut) AppRegistry.getActivityMap().get(item.packageName))
+			ShortcutDialogs.showAppOperations(host, AppRegistry.getActivityMap().get(item.packageName)
 					.packageName, item.packageName);
 			return true;
 		}
@@ -1097,7 +1097,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 							// A null child[1] means child[0] is an activity map key. Otherwise
 							// child[0] is launched as an intent URI.
 							if (child[1] == null) {
-								AppShortcut app = (AppShortcut) AppRegistry.getActivityMap().get(child[0]);
+								AppShortcut app = AppRegistry.getActivityMap().get(child[0]);
 
 								if (app == null)
 									AppRegistry.showAppNotFound();
