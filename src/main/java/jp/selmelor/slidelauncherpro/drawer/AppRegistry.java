@@ -625,10 +625,10 @@ public class AppRegistry {
         }
     }
 
-    public static void addWidget(LauncherCallbacks callbacks, int appWidgetId, int appWidgetType, boolean user, int width, int height, boolean landscape, int cellWidth, int cellHeight) {
+    public static void addWidget(LauncherCallbacks callbacks, int appWidgetId, int appWidth, boolean wrapHeight, int appHeight, int appHeightCustom, boolean closeSlide, int topPadding, int bottomPadding) {
         // The new widget's position is the current list size, so it is appended at the end.
         WidgetInfo info = new WidgetStore(AppSettings.getContext())
-                .insertWidget(appWidgetId, appWidgetType, user, width, height, landscape, widgetList.size(), cellWidth, cellHeight);
+                .insertWidget(appWidgetId, appWidth, wrapHeight, appHeight, appHeightCustom, closeSlide, widgetList.size(), topPadding, bottomPadding);
 
         // A null result means the insert did not happen, so neither the list nor the callbacks
         // change.
@@ -784,11 +784,11 @@ public class AppRegistry {
             }
     }
 
-    public static void removeWidget(LauncherCallbacks callbacks, int hostViewId) {
+    public static void removeWidget(LauncherCallbacks callbacks, int widgetId) {
         int x = 0;
         boolean found = false;
         for (WidgetInfo widgetInfo : widgetList) {
-            if (widgetInfo.id == hostViewId) {
+            if (widgetInfo.id == widgetId) {
                 found = true;
                 break;
             }
@@ -811,27 +811,27 @@ public class AppRegistry {
         }
     }
 
-    public static void swapWidgets(LauncherCallbacks callbacks, RelativeLayout widget1, RelativeLayout widget2) {
+    public static void swapWidgets(LauncherCallbacks callbacks, RelativeLayout dragged, RelativeLayout target) {
         // The delete button's tag holds the WidgetInfo id that widgetList is searched by.
-        int hostViewId1 = (Integer) widget1.findViewById(R.id.widgetDeleteImageButton).getTag();
-        int hostViewId2 = (Integer) widget2.findViewById(R.id.widgetDeleteImageButton).getTag();
-        if (hostViewId1 == hostViewId2) return;
+        int draggedId = (Integer) dragged.findViewById(R.id.widgetDeleteImageButton).getTag();
+        int targetId = (Integer) target.findViewById(R.id.widgetDeleteImageButton).getTag();
+        if (draggedId == targetId) return;
 
         int x = 0;
         int p1 = -1;
         int p2 = -1;
         for (WidgetInfo widgetInfo : widgetList) {
-            if (widgetInfo.id == hostViewId1) p1 = x;
-            if (widgetInfo.id == hostViewId2) p2 = x;
+            if (widgetInfo.id == draggedId) p1 = x;
+            if (widgetInfo.id == targetId) p2 = x;
             x++;
         }
         if (p1 == -1 || p2 == -1) return;
 
         // This moves rather than swaps. With [A,B,C], p1=0 and p2=2 give [B,C,A], while p1=2 and
         // p2=0 give [C,A,B].
-        WidgetInfo widgetInfo1 = widgetList.get(p1);
+        WidgetInfo moved = widgetList.get(p1);
         widgetList.remove(p1);
-        widgetList.add(p2, widgetInfo1);
+        widgetList.add(p2, moved);
 
         callbacks.setWidgetMode(false);
 
@@ -840,9 +840,9 @@ public class AppRegistry {
         db.updateWidgetPositions(widgetList);
     }
 
-    public static void reconfigureWidget(LauncherCallbacks callbacks, int hostViewId) {
+    public static void reconfigureWidget(LauncherCallbacks callbacks, int widgetId) {
         for (WidgetInfo widgetInfo : widgetList)
-            if (widgetInfo.id == hostViewId) {
+            if (widgetInfo.id == widgetId) {
                 ShortcutDialogs.showWidgetSettings(callbacks, widgetInfo, widgetInfo.appWidgetId, widgetInfo.appWidth, widgetInfo.appHeight, widgetInfo.appHeightCustom, widgetInfo.wrapHeight, widgetInfo.closeSlide, widgetInfo.topPadding, widgetInfo.bottomPadding);
                 return;
             }

@@ -761,7 +761,7 @@ public final class ShortcutDialogs extends AppRegistry {
     public static void showWidgetSettings(final LauncherCallbacks launcher,
                                           final WidgetInfo widget,
                                           final int appWidgetId,
-                                          final int hostView,
+                                          final int appWidth,
                                           final int min_height,
                                           int height,
                                           boolean autoHeight,
@@ -814,7 +814,7 @@ public final class ShortcutDialogs extends AppRegistry {
                 // Text that is not a number falls back: height to min_height, paddings to 0. This
                 // matters when auto height is checked, because the height field then skips
                 // validation. For example, an empty height with min_height 40 gives 40.
-                addWidget(launcher, appWidgetId, hostView, autoCb.isChecked(), min_height, NumberPatterns.isInteger(heightTv.getText().toString()) ? Integer.parseInt(heightTv.getText().toString()) : min_height, closeCb.isChecked(),
+                addWidget(launcher, appWidgetId, appWidth, autoCb.isChecked(), min_height, NumberPatterns.isInteger(heightTv.getText().toString()) ? Integer.parseInt(heightTv.getText().toString()) : min_height, closeCb.isChecked(),
                         NumberPatterns.isInteger(topPaddingTv.getText().toString()) ? Integer.parseInt(topPaddingTv.getText().toString()) : 0,
                         NumberPatterns.isInteger(bottomPaddingTv.getText().toString()) ? Integer.parseInt(bottomPaddingTv.getText().toString()) : 0);
             }
