@@ -353,12 +353,12 @@ public class AppRegistry {
                 // sort as oldest by this value.
                 File file = new File(resolve.activityInfo.applicationInfo.publicSourceDir);
 
-                ItemInfo app2 = new ItemInfo();
-                app2.position = id++;
-                app2.label = app.title;
-                app2.packageName = resolve.activityInfo.applicationInfo.packageName + resolve.activityInfo.name;
-                app2.timestamp = file.lastModified();
-                appList.add(app2);
+                ItemInfo item = new ItemInfo();
+                item.position = id++;
+                item.label = app.title;
+                item.packageName = resolve.activityInfo.applicationInfo.packageName + resolve.activityInfo.name;
+                item.timestamp = file.lastModified();
+                appList.add(item);
             }
             // appList keeps load order. The adapter shows sortedAppList, which is rebuilt from it
             // and then sorted by the saved preference.
@@ -375,12 +375,12 @@ public class AppRegistry {
      *
      * @param context           應用程式環境資料。
      * @param pkg               選取的封包名稱。
-     * @param isNewActivity     是否於載入後依設定重新排序。
+     * @param resort            是否於載入後依設定重新排序。
      * @param launcherCallbacks 載入完成時通知的回呼。
      * @see #loadApps(Context)
      */
     @SuppressLint("NewApi")
-    public static void refreshRunningApps(Context context, String pkg, boolean isNewActivity, final LauncherCallbacks launcherCallbacks) {
+    public static void refreshRunningApps(Context context, String pkg, boolean resort, final LauncherCallbacks launcherCallbacks) {
         final Set<String> checked = new HashSet<String>();
         final Set<String> packageNames = new HashSet<String>();
         final PackageManager pm = context.getPackageManager();
@@ -392,17 +392,17 @@ public class AppRegistry {
         // "5.1.1", use ProcessList. On N and above nothing is collected, so processUids and
         // packageNames stay empty.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && !"5.1.1".equals(Build.VERSION.RELEASE)) {
-            boolean b = false;
+            boolean warned = false;
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 final int indexOfColon = process.processName.indexOf(":");
                 // A process name such as "com.a:remote" is reduced to its package "com.a".
                 // processPids still keys by the full process name.
                 final String packageName = indexOfColon == -1 ? process.processName : process.processName.substring(0, indexOfColon);
-                // b makes the selected-package callback fire at most once per refresh, even when
+                // warned makes the selected-package callback fire at most once per refresh, even when
                 // the package has several processes.
-                if (pkg != null && pkg.equals(packageName) && !b) {
+                if (pkg != null && pkg.equals(packageName) && !warned) {
                     ShortcutDialogs.showTaskKillWarning();
-                    b = true;
+                    warned = true;
                 }
 
                 // Several processes of one package share this key, so the last one's uid is kept.
@@ -412,11 +412,11 @@ public class AppRegistry {
                 if (AppSettings.getSettings().appMemoryUsage || AppSettings.getSettings().appCpuUsage) processPids.put(process.processName, process.pid);
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            boolean b = false;
+            boolean warned = false;
             for (ProcessList.ProcessInfo process : ProcessList.getRunningProcesses()) {
-                if (pkg != null && pkg.equals(process.name) && !b) {
+                if (pkg != null && pkg.equals(process.name) && !warned) {
                     ShortcutDialogs.showTaskKillWarning();
-                    b = true;
+                    warned = true;
                 }
                 processUids.put(process.name, process.uid);
                 packageNames.add(process.name);
@@ -536,10 +536,10 @@ public class AppRegistry {
             }
         }
 
-        // Listeners are told before sorting. Rows are sorted only when isNewActivity is set, and
+        // Listeners are told before sorting. Rows are sorted only when resort is set, and
         // sortShortcuts notifies the adapter itself.
         launcherCallbacks.release();
-        if (isNewActivity) sortShortcuts(AppPreferences.getRecentSort());
+        if (resort) sortShortcuts(AppPreferences.getRecentSort());
     }
 
     /**
