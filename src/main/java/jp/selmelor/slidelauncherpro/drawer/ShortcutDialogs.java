@@ -363,11 +363,11 @@ public final class ShortcutDialogs extends AppRegistry {
 
                         });
                         builder.setNegativeButton(AppSettings.getContext().getString(android.R.string.cancel), null);
-                        AlertDialog dialog1 = builder.create();
-                        dialog1.getWindow().setType(AppSettings.getSettings().slideForeground
+                        AlertDialog confirmDialog = builder.create();
+                        confirmDialog.getWindow().setType(AppSettings.getSettings().slideForeground
                                 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                        dialog1.show();
+                        confirmDialog.show();
                         // return skips the expand and collapse refresh. Any change happens later,
                         // in the confirm callback.
                         return;
@@ -426,8 +426,8 @@ public final class ShortcutDialogs extends AppRegistry {
                 }
             }
         });
-        Context context2 = AppSettings.getContext();
-        DialogParams params = new DialogParams(context2);
+        Context appContext = AppSettings.getContext();
+        DialogParams params = new DialogParams(appContext);
         params.title = title;
         DialogInterface.OnClickListener listener =
                 new DialogInterface.OnClickListener() {
@@ -996,10 +996,10 @@ public final class ShortcutDialogs extends AppRegistry {
             DialogParams params = new DialogParams(AppSettings.getContext());
             params.setTitle(R.string.dialog_title_check);
             params.setCustomView(R.layout.dialog_warning);
-            LinearLayout params_l = (LinearLayout) params.contentView;
-            ((TextView) params_l.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_task_kill_all);
-            final CheckBox params_c = (CheckBox) params_l.findViewById(R.id.warningCheckBox);
-            params_c.setText(R.string.dialog_checkbox_not_show_again);
+            LinearLayout layout = (LinearLayout) params.contentView;
+            ((TextView) layout.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_task_kill_all);
+            final CheckBox cb = (CheckBox) layout.findViewById(R.id.warningCheckBox);
+            cb.setText(R.string.dialog_checkbox_not_show_again);
             params.windowType = AppSettings.getSettings().slideForeground ?
                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -1015,7 +1015,7 @@ public final class ShortcutDialogs extends AppRegistry {
             // The checkbox is saved on dismiss, so it counts for both OK and Cancel.
             params.dismissListener = new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialog) {
-                    if (params_c.isChecked())
+                    if (cb.isChecked())
                         AppPreferences.setNotShowAllKill();
                 }
             };
