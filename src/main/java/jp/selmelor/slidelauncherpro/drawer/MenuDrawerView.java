@@ -634,7 +634,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         // Returns true when the drawer switched to this mode and false when it already showed it.
         // Contents are rebuilt only on a change, but the tab icons are always rebound.
         boolean onHome = isRightDrawerOpen();
-        boolean listView = onHome ? AppPreferences.getSelectedSpinnerRight() == mode : AppPreferences.getSelectedSpinnerLeft() == mode;
+        boolean alreadyShown = onHome ? AppPreferences.getSelectedSpinnerRight() == mode : AppPreferences.getSelectedSpinnerLeft() == mode;
         if (onHome) {
             if (mode != AppPreferences.getSelectedSpinnerRight()) {
                 AppPreferences.setSelectedSpinnerRight(mode);
@@ -648,7 +648,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         }
 
         updateMenuItemIcons(onHome ? rightDrawer : leftDrawer, mode);
-        return !listView;
+        return !alreadyShown;
     }
 
     @Override
@@ -847,13 +847,13 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
     @Override
     public void syncGroupExpansion(DraggableExpandableListView list) {
-        // list2 is the other drawer's expandable list. It mirrors the expansion only with
+        // otherList is the other drawer's expandable list. It mirrors the expansion only with
         // listGroupSync.
-        DraggableExpandableListView list2 = null;
+        DraggableExpandableListView otherList = null;
 
         if (AppSettings.getSettings().listGroupSync && ((isRightDrawerOpen() && AppPreferences.getSelectedSpinnerLeft() == 1) ||
                 (isLeftDrawerOpen() && AppPreferences.getSelectedSpinnerRight() == 1)))
-            list2 = (DraggableExpandableListView) ((LinearLayout) this.getDrawer(!isRightDrawerOpen()).findViewById(R.id.contents)).getChildAt(0);
+            otherList = (DraggableExpandableListView) ((LinearLayout) this.getDrawer(!isRightDrawerOpen()).findViewById(R.id.contents)).getChildAt(0);
 
         // The open drawer's own list overrides the list passed in.
         if (isRightDrawerOpen() && AppPreferences.getSelectedSpinnerRight() == 1)
@@ -878,12 +878,12 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
             for (int i = 0, l = AppRegistry.getGroupList().size(); i < l; i++) {
                 if (AppRegistry.getGroupList().get(i).enabled) {
                     list.expandGroup(i);
-                    if (list2 != null)
-                        list2.expandGroup(i);
+                    if (otherList != null)
+                        otherList.expandGroup(i);
                 } else {
                     list.collapseGroup(i);
-                    if (list2 != null)
-                        list2.collapseGroup(i);
+                    if (otherList != null)
+                        otherList.collapseGroup(i);
                 }
             }
             list.invalidateViews();
