@@ -94,15 +94,15 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		// outside the child at x 10000 is sent first. For a standard View this drops the pressed
 		// state, so the UP that follows does not count as a click.
 		if (dragSourceParent != null) {
-			MotionEvent touchUp = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100,
+			MotionEvent touchMove = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100,
 					MotionEvent.ACTION_MOVE, 10000f, 0f, 0);
-			dragSourceParent.getChildAt(0).dispatchTouchEvent(touchUp);
-			touchUp.recycle();
+			dragSourceParent.getChildAt(0).dispatchTouchEvent(touchMove);
+			touchMove.recycle();
 
 			// The thread only posts to handler, so the UP is queued rather than sent inline. The
 			// null check is needed because dragTouchListener's ACTION_UP or scrollStopListener may
 			// clear dragSourceParent first.
-			Thread mClickAnimation = new Thread(new Runnable() {
+			Thread releaseThread = new Thread(new Runnable() {
 				public void run() {
 					handler.post(new Runnable() {
 						public void run() {
@@ -117,7 +117,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					});
 				}
 			});
-			mClickAnimation.start();
+			releaseThread.start();
 		}
 	}
 
@@ -556,10 +556,10 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 					// MOVE is forwarded only while a press is open. ACTION_UP, onStateChanged and
 					// scrollStopListener end it.
 					if (dragSourceParent != null) {
-						MotionEvent touchUp = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis()
+						MotionEvent touchMove = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis()
 								+ 100, MotionEvent.ACTION_MOVE, event.getX(), event.getY(), 0);
-						parent.getChildAt(0).dispatchTouchEvent(touchUp);
-						touchUp.recycle();
+						parent.getChildAt(0).dispatchTouchEvent(touchMove);
+						touchMove.recycle();
 					}
 
 					break;
@@ -1180,7 +1180,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				dragSourceParent.getChildAt(0).dispatchTouchEvent(touchMove);
 				touchMove.recycle();
 
-				Thread mClickAnimation = new Thread(new Runnable() {
+				Thread releaseThread = new Thread(new Runnable() {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
@@ -1195,7 +1195,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 						});
 					}
 				});
-				mClickAnimation.start();
+				releaseThread.start();
 			}
 		}
 	};
