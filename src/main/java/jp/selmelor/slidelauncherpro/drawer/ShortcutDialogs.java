@@ -347,11 +347,11 @@ public final class ShortcutDialogs extends AppRegistry {
                         builder.setMessage(AppSettings.getContext().getString(R.string.dialog_message_group_delete_check, groupList.get(groupPosition).toString()));
                         builder.setPositiveButton(AppSettings.getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
-                                GroupAppStore adapter = new GroupAppStore(AppSettings.getContext());
+                                GroupAppStore store = new GroupAppStore(AppSettings.getContext());
                                 // Memory changes only if the database delete succeeds. Both
                                 // parallel lists lose the same index, and then the remaining order
                                 // is written back.
-                                if (adapter.deleteGroup(groupList.get(groupPosition).key)) {
+                                if (store.deleteGroup(groupList.get(groupPosition).key)) {
                                     groupList.remove(groupPosition);
                                     groupApps.remove(groupPosition);
                                     groupAdapter.notifyDataSetChanged();
@@ -458,9 +458,9 @@ public final class ShortcutDialogs extends AppRegistry {
             // With one group there is nothing to choose, so the app goes straight into group 0.
             // Its position is the current child count, which appends it. For example, a group with
             // 4 apps stores "4".
-            GroupAppStore adapter = new GroupAppStore(
+            GroupAppStore store = new GroupAppStore(
                     AppSettings.getContext());
-            String appId = adapter.insertApp(
+            String appId = store.insertApp(
                     groupList.get(0).key, key, intentUri, icon,
                     Integer.toString(groupApps.get(0).size()));
             // If the insert fails, nothing is added in memory.
@@ -505,12 +505,11 @@ public final class ShortcutDialogs extends AppRegistry {
         builder.setTitle(AppSettings.getContext().getString(R.string.dialog_title_group_selection));
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                // item is read from the ArrayAdapter before the local store variable below hides
-                // the name adapter.
+                // item is the group chosen in the ArrayAdapter.
                 OptionItem item = adapter.getItem(which);
-                GroupAppStore adapter = new GroupAppStore(
+                GroupAppStore store = new GroupAppStore(
                         AppSettings.getContext());
-                String appId = adapter.insertApp(
+                String appId = store.insertApp(
                         item.key, key, intentUri, icon,
                         Integer.toString(groupApps.get(which).size()));
                 if (appId == null) return;
@@ -1038,11 +1037,11 @@ public final class ShortcutDialogs extends AppRegistry {
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         params.setPositiveButton(new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                GroupAppStore adapter = new GroupAppStore(
+                GroupAppStore store = new GroupAppStore(
                         AppSettings.getContext());
                 // row[3] is updated only if the store rename succeeds, so memory follows the
                 // database.
-                if (adapter.renameApp(key, params.editor.getText().toString())) {
+                if (store.renameApp(key, params.editor.getText().toString())) {
                     row[3] = params.editor.getText().toString();
                     groupAdapter.notifyDataSetChanged();
                 }
