@@ -672,10 +672,10 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
      * The top and bottom bars of one drawer always show the same highlighted mode.
      */
     private void updateMenuItemIcons(View drawerView, int mode) {
-        View homeLauncher = ((LinearLayout) drawerView.findViewById(R.id.menuTop)).findViewById(R.id.menuLauncer);
-        View otherLauncher = ((LinearLayout) drawerView.findViewById(R.id.menuBottom)).findViewById(R.id.menuLauncer);
-        bindMenuButtons(homeLauncher, mode);
-        bindMenuButtons(otherLauncher, mode);
+        View topLauncher = ((LinearLayout) drawerView.findViewById(R.id.menuTop)).findViewById(R.id.menuLauncer);
+        View bottomLauncher = ((LinearLayout) drawerView.findViewById(R.id.menuBottom)).findViewById(R.id.menuLauncer);
+        bindMenuButtons(topLauncher, mode);
+        bindMenuButtons(bottomLauncher, mode);
     }
 
     @Override
