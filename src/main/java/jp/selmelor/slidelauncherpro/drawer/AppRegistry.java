@@ -299,9 +299,9 @@ public class AppRegistry {
                 builder.setTitle(R.string.dialog_title_check);
                 builder.setCustomView(R.layout.dialog_warning);
 
-                LinearLayout autoSubWindowAlert = (LinearLayout) builder.contentView;
-                ((TextView) autoSubWindowAlert.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_transaction_too_large_exception_app);
-                final CheckBox cb = (CheckBox) autoSubWindowAlert.findViewById(R.id.warningCheckBox);
+                LinearLayout layout = (LinearLayout) builder.contentView;
+                ((TextView) layout.findViewById(R.id.warningTextView)).setText(R.string.dialog_message_transaction_too_large_exception_app);
+                final CheckBox cb = (CheckBox) layout.findViewById(R.id.warningCheckBox);
                 cb.setText(R.string.dialog_checkbox_not_show_again);
 
                 builder.windowType = AppSettings.getSettings().slideForeground ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
