@@ -233,14 +233,14 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 				callbacks.release();
 			}
 		});
-		if(AppSettings.isVisibleA())
+		if(AppSettings.isFavoriteEditMode())
 			holder.badgeView.setVisibility(android.view.View.VISIBLE);
 		else
 			holder.badgeView.setVisibility(android.view.View.GONE);
 
 		// The child currently pressed in the parent list is hidden but keeps its space. The parent
 		// must be a DraggableExpandableListView or the cast fails.
-		if(AppSettings.isVisibleA() && ((DraggableExpandableListView)parent).pressedGroup == groupPosition && ((DraggableExpandableListView)parent).pressedChild == childPosition){
+		if(AppSettings.isFavoriteEditMode() && ((DraggableExpandableListView)parent).pressedGroup == groupPosition && ((DraggableExpandableListView)parent).pressedChild == childPosition){
 			view.setBackgroundColor(0xE07ECCE8);
 			view.setVisibility(android.view.View.INVISIBLE);
 		}else{

@@ -92,7 +92,7 @@ public final class DraggableExpandableListView extends ExpandableListView {
 
         long pos = getExpandableListPosition(touchPosition);
 
-        if (!AppSettings.isVisibleA()) {
+        if (!AppSettings.isFavoriteEditMode()) {
             return super.onTouchEvent(event);
         }
 

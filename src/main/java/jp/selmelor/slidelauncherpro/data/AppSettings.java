@@ -11,22 +11,22 @@ public final class AppSettings extends BaseSettings {
 
 	public static LauncherSettings getSettings() { return (LauncherSettings) settings; }
 
-	private static boolean rightVisible;
-	private static boolean leftVisible;
-	private static boolean overlayVisible;
+	private static boolean favoriteEditMode;
+	private static boolean widgetEditMode;
+	private static boolean widgetScrollLocked;
 	private static HashSet<String> hiddenApps;
 	private static boolean monitorPurchased;
 	private static boolean drawerDirty;
 	private static boolean recentlyLaunched;
 
-	public static boolean isVisibleA() { return rightVisible; }
-	public static void setVisibleA(boolean value) { rightVisible = value; }
+	public static boolean isFavoriteEditMode() { return favoriteEditMode; }
+	public static void setFavoriteEditMode(boolean value) { favoriteEditMode = value; }
 
-	public static boolean isVisibleB() { return leftVisible; }
-	public static void setVisibleB(boolean value) { leftVisible = value; }
+	public static boolean isWidgetEditMode() { return widgetEditMode; }
+	public static void setWidgetEditMode(boolean value) { widgetEditMode = value; }
 
-	public static boolean isVisibleC() { return overlayVisible; }
-	public static void setVisibleC(boolean value) { overlayVisible = value; }
+	public static boolean isWidgetScrollLocked() { return widgetScrollLocked; }
+	public static void setWidgetScrollLocked(boolean value) { widgetScrollLocked = value; }
 
 	public static HashSet<String> getHiddenApps() { return hiddenApps; }
 	public static void setHiddenApps(HashSet<String> value) { hiddenApps = value; }

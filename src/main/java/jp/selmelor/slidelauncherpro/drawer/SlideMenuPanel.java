@@ -493,14 +493,14 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 	};
 
 	/**
-	 * Two modes keyed by isVisibleB(). When it is on, DOWN snapshots the row for
+	 * Two modes keyed by isWidgetEditMode(). When it is on, DOWN snapshots the row for
 	 * dragScrollTouchListener and hides it. When it is off, the events are replayed onto the row's
 	 * first child, and dragSourceParent tracks the open press.
 	 */
 	public View.OnTouchListener dragTouchListener = new View.OnTouchListener() {
 		@SuppressLint("ClickableViewAccessibility")
 		public boolean onTouch(View v, MotionEvent event) {
-			if (AppSettings.isVisibleB()) {
+			if (AppSettings.isWidgetEditMode()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					touchParent = (RelativeLayout) v.getParent();
 					// Local y inside v. dragScrollTouchListener subtracts it from raw Y so the
@@ -576,7 +576,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 	Bitmap dragBitmap;
 
 	/**
-	 * Active only while isVisibleB(). It floats a snapshot of the touched row in WindowManager,
+	 * Active only while isWidgetEditMode(). It floats a snapshot of the touched row in WindowManager,
 	 * auto-scrolls near the screen edges and swaps rows on release. When inactive it returns false
 	 * so the event is not consumed.
 	 */
@@ -665,7 +665,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {
-			if (AppSettings.isVisibleB()) {
+			if (AppSettings.isWidgetEditMode()) {
 				int y = (int) event.getRawY() - touchStartY;
 
 				switch (event.getAction()) {
@@ -787,7 +787,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// While favorites are shown, scroll state changes are ignored.
-			if (AppSettings.isVisibleA()) return;
+			if (AppSettings.isFavoriteEditMode()) return;
 
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				controller.unlockDrawers();
@@ -838,9 +838,9 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The return value is the new state, so the UP is consumed only when the toggle
 				// turns on.
-				AppSettings.setVisibleA(!AppSettings.isVisibleA());
+				AppSettings.setFavoriteEditMode(!AppSettings.isFavoriteEditMode());
 
-				boolean visibleA = AppSettings.isVisibleA();
+				boolean visibleA = AppSettings.isFavoriteEditMode();
 				v.setPressed(visibleA);
 				AppRegistry.getGroupAdapter().notifyDataSetChanged();
 				v.performClick();
@@ -856,13 +856,13 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// On DOWN, unpresses menuBtn4, which must be a sibling of v in the same
 				// LinearLayout.
-				if (AppSettings.isVisibleB()) ((LinearLayout) v.getParent()).findViewById(R.id.menuBtn4).setPressed(
+				if (AppSettings.isWidgetEditMode()) ((LinearLayout) v.getParent()).findViewById(R.id.menuBtn4).setPressed(
 						false);
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				AppSettings.setVisibleC(!AppSettings.isVisibleC());
+				AppSettings.setWidgetScrollLocked(!AppSettings.isWidgetScrollLocked());
 
-				boolean visibleC = AppSettings.isVisibleC();
+				boolean visibleC = AppSettings.isWidgetScrollLocked();
 				v.setPressed(visibleC);
 				host.setLocked(visibleC);
 				v.performClick();
@@ -878,13 +878,13 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// On DOWN, unpresses menuBtn3, which must be a sibling of v in the same
 				// LinearLayout.
-				if (AppSettings.isVisibleC()) ((LinearLayout) v.getParent()).findViewById(R.id.menuBtn3).setPressed(
+				if (AppSettings.isWidgetScrollLocked()) ((LinearLayout) v.getParent()).findViewById(R.id.menuBtn3).setPressed(
 						false);
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				AppSettings.setVisibleB(!AppSettings.isVisibleB());
+				AppSettings.setWidgetEditMode(!AppSettings.isWidgetEditMode());
 
-				boolean visibleB = AppSettings.isVisibleB();
+				boolean visibleB = AppSettings.isWidgetEditMode();
 				v.setPressed(visibleB);
 				AppRegistry.setWidgetButtonsVisible(visibleB);
 				v.performClick();
@@ -1134,7 +1134,7 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 				// The long press on a group is still consumed while favorites are shown, but it
 				// opens no dialog.
-				if (AppSettings.isVisibleA()) {
+				if (AppSettings.isFavoriteEditMode()) {
 					return true;
 				}
 				ShortcutDialogs.showGroupOperations(draggable, groupPos);
@@ -1151,20 +1151,20 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 	 * is favorites, lock, pendingView, widget buttons.
 	 */
 	public final void resetTransientState() {
-		if (AppSettings.isVisibleA()) {
-			AppSettings.setVisibleA(false);
+		if (AppSettings.isFavoriteEditMode()) {
+			AppSettings.setFavoriteEditMode(false);
 			AppRegistry.getGroupAdapter().notifyDataSetChanged();
 		}
-		if (AppSettings.isVisibleC()) {
-			AppSettings.setVisibleC(false);
+		if (AppSettings.isWidgetScrollLocked()) {
+			AppSettings.setWidgetScrollLocked(false);
 			host.setLocked(false);
 		}
 		if (pendingView != null) {
 			host.hideSearch(pendingView);
 			pendingView = null;
 		}
-		if (AppSettings.isVisibleB()) {
-			AppSettings.setVisibleB(false);
+		if (AppSettings.isWidgetEditMode()) {
+			AppSettings.setWidgetEditMode(false);
 			AppRegistry.setWidgetButtonsVisible(false);
 		}
 	}

@@ -188,7 +188,7 @@ public class GroupFavouritesTest {
 		list.expandGroup(0);
 
 		// edit mode: drag Alpha above Beta, then remove Beta with its badge
-		AppSettings.setVisibleA(true);
+		AppSettings.setFavoriteEditMode(true);
 		AppRegistry.getGroupAdapter().notifyDataSetChanged();
 		TestHost.idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -200,7 +200,7 @@ public class GroupFavouritesTest {
 		list.layout(0, 0, 400, 1000);
 		list.getChildAt(2).findViewById(R.id.appDeleteImageButton).performClick();
 		assertEquals(java.util.Arrays.asList(ALPHA + ALPHA + ".Main"), rows("SELECT package_path FROM Apps"));
-		AppSettings.setVisibleA(false);
+		AppSettings.setFavoriteEditMode(false);
 
 		// restart: everything is read back
 		service.destroy();
