@@ -83,7 +83,7 @@ public class ShortcutSelectionActivity extends BaseFinishActivity {
     private void deliverShortcut(Intent data) {
     	try {
 			// A RemoteException is dropped and the activity finishes regardless.
-			service.launchIntent(data);
+			service.addShortcut(data);
 		} catch (RemoteException e) {
 			e.toString();
 		}

@@ -113,7 +113,7 @@ public class WidgetSelectionActivity extends BaseFinishActivity {
         		providerInfo = appWidgetManager.getAppWidgetInfo(selectedWidgetId);
                 
                 try {
-                	service.setBounds(selectedWidgetId, providerInfo.minWidth, providerInfo.minHeight);
+                	service.addWidget(selectedWidgetId, providerInfo.minWidth, providerInfo.minHeight);
     			} catch (RemoteException e) {
     				e.toString();
     			}

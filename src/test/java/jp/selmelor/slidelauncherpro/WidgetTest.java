@@ -104,7 +104,7 @@ public class WidgetTest {
 		List<Integer> freed = freedIds();
 		ServiceController<SlideLauncherProService> service = TestHost.startService(new Intent());
 		Intent bind = new Intent(SlideLauncherProService.class.getName());
-		jp.selmelor.slidelauncherpro.interfaces.ServiceMethod.Stub.asInterface(service.get().onBind(bind)).setBounds(9, 120, 80);
+		jp.selmelor.slidelauncherpro.interfaces.ServiceMethod.Stub.asInterface(service.get().onBind(bind)).addWidget(9, 120, 80);
 		TestHost.idle();
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		android.widget.Button ok = settings.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -181,7 +181,7 @@ public class WidgetTest {
 		ServiceMethod binder = ServiceMethod.Stub.asInterface(service.get().onBind(new Intent(SlideLauncherProService.class.getName())));
 		for (int id = 7; id <= 8; id++) {
 			shadowOf(AppWidgetManager.getInstance(TestHost.context())).addBoundWidget(id, provider);
-			binder.setBounds(id, 120, 80);
+			binder.addWidget(id, 120, 80);
 			TestHost.idle();
 			AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 			((android.widget.CheckBox) add.findViewById(R.id.widgetAutoCheckBox)).setChecked(false);

@@ -8,15 +8,15 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ServiceMethod extends IInterface {
-	void setBounds(int panelWidth, int center, int panelAlignment) throws RemoteException;
-	void launchIntent(Intent mServiceIntent) throws RemoteException;
+	void addWidget(int appWidgetId, int minWidth, int minHeight) throws RemoteException;
+	void addShortcut(Intent shortcutIntent) throws RemoteException;
 
 	abstract class Stub extends Binder implements ServiceMethod {
 
 		private static final String DESCRIPTOR = "interfaces.IServiceMethod";
 
-		static final int TRANSACTION_setBounds = (IBinder.FIRST_CALL_TRANSACTION + 0);
-		static final int TRANSACTION_launchIntent = (IBinder.FIRST_CALL_TRANSACTION + 1);
+		static final int TRANSACTION_addWidget = (IBinder.FIRST_CALL_TRANSACTION + 0);
+		static final int TRANSACTION_addShortcut = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
 		public Stub() { this.attachInterface(this, DESCRIPTOR); }
 		@SuppressWarnings("unused")
@@ -35,23 +35,23 @@ public interface ServiceMethod extends IInterface {
 
 				case INTERFACE_TRANSACTION: { reply.writeString(DESCRIPTOR); return true; }
 
-				case TRANSACTION_setBounds: {
+				case TRANSACTION_addWidget: {
 
 					data.enforceInterface(DESCRIPTOR);
 					int _arg0 = data.readInt();
 					int _arg1 = data.readInt();
 					int _arg2 = data.readInt();
-					setBounds(_arg0, _arg1, _arg2);
+					addWidget(_arg0, _arg1, _arg2);
 					reply.writeNoException(); return true;
 				}
-				case TRANSACTION_launchIntent: {
+				case TRANSACTION_addShortcut: {
 
 					data.enforceInterface(DESCRIPTOR);
 					Intent _arg0;
 					if ((0 != data.readInt()))
 						_arg0 = Intent.CREATOR.createFromParcel(data);
 					else _arg0 = null;
-					launchIntent(_arg0);
+					addShortcut(_arg0);
 					reply.writeNoException(); return true;
 				}
 				default: return super.onTransact(code, data, reply, flags);
@@ -66,16 +66,16 @@ public interface ServiceMethod extends IInterface {
 			Proxy(IBinder o) { mRemote = o; }
 			@Override public IBinder asBinder() { return mRemote; }
 
-			@Override public void setBounds(int panelWidth, int center, int panelAlignment) throws RemoteException {
+			@Override public void addWidget(int appWidgetId, int minWidth, int minHeight) throws RemoteException {
 
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeInt(panelWidth);
-					_data.writeInt(center);
-					_data.writeInt(panelAlignment);
-					mRemote.transact(Stub.TRANSACTION_setBounds, _data, _reply, 0);
+					_data.writeInt(appWidgetId);
+					_data.writeInt(minWidth);
+					_data.writeInt(minHeight);
+					mRemote.transact(Stub.TRANSACTION_addWidget, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -83,17 +83,17 @@ public interface ServiceMethod extends IInterface {
 				}
 			}
 			@Override
-			public void launchIntent(Intent mServiceIntent) throws RemoteException {
+			public void addShortcut(Intent shortcutIntent) throws RemoteException {
 
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					if ((mServiceIntent != null)) {
+					if ((shortcutIntent != null)) {
 						_data.writeInt(1);
-						mServiceIntent.writeToParcel(_data, 0);
+						shortcutIntent.writeToParcel(_data, 0);
 					} else _data.writeInt(0);
-					mRemote.transact(Stub.TRANSACTION_launchIntent, _data, _reply, 0);
+					mRemote.transact(Stub.TRANSACTION_addShortcut, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();

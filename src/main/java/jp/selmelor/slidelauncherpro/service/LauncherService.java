@@ -138,16 +138,16 @@ public class LauncherService extends SlideService
 	
 	private ServiceMethod.Stub serviceBinder = new ServiceMethod.Stub(){
 		@Override
-		public final void launchIntent(Intent intent)
+		public final void addShortcut(Intent intent)
 		{
 			AppRegistry.addShortcut(launcher, intent);
 			launcher.openConfiguredDrawer();
 		}
 
 		@Override
-		public final void setBounds(int x, int y, int s)
+		public final void addWidget(int appWidgetId, int minWidth, int minHeight)
 		{
-			ShortcutDialogs.showWidgetSettings(launcher, null, x, y, s, s, true, false, 0, 0);
+			ShortcutDialogs.showWidgetSettings(launcher, null, appWidgetId, minWidth, minHeight, minHeight, true, false, 0, 0);
 			launcher.openConfiguredDrawer();
 		}
 	};
