@@ -35,7 +35,7 @@ public class LauncherService extends SlideService
 {
     protected MenuDrawerView launcher;
 	private BroadcastReceiver dataReceiver = new ApplicationDataReceiver();
-	private BroadcastReceiver actionReceiver2 = new ActionReceiver();
+	private BroadcastReceiver packageReceiver = new ActionReceiver();
 	private PendingIntent restartIntent;
 
 	@Override
@@ -46,12 +46,12 @@ public class LauncherService extends SlideService
 		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(dataReceiver, new IntentFilter(AppConfig.appReloadAction));
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AppConfig.appReloadAction));
 
-		IntentFilter ACTION_PACKAGE_PACKAGE_FILTER = new IntentFilter();
-		ACTION_PACKAGE_PACKAGE_FILTER.addAction(Intent.ACTION_PACKAGE_ADDED);
-		ACTION_PACKAGE_PACKAGE_FILTER.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		ACTION_PACKAGE_PACKAGE_FILTER.addAction(Intent.ACTION_PACKAGE_CHANGED);
-		ACTION_PACKAGE_PACKAGE_FILTER.addDataScheme(ErrorFactory.resolve(""));
-		registerReceiver(actionReceiver2, ACTION_PACKAGE_PACKAGE_FILTER);
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		packageFilter.addDataScheme(ErrorFactory.resolve(""));
+		registerReceiver(packageReceiver, packageFilter);
 
 		getSystemService(WINDOW_SERVICE);
 		LayoutInflater lif = LayoutInflater.from(this);
@@ -92,8 +92,8 @@ public class LauncherService extends SlideService
 			}
 			try {
 				AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-				long id = SystemClock.elapsedRealtime() + 5000;
-				alarmService.set(AlarmManager.ELAPSED_REALTIME, id, restartIntent);
+				long triggerAt = SystemClock.elapsedRealtime() + 5000;
+				alarmService.set(AlarmManager.ELAPSED_REALTIME, triggerAt, restartIntent);
 				super.onTaskRemoved(intent);
 			} catch (Exception ignore) { }
 		} else if(restartIntent != null) {
@@ -129,7 +129,7 @@ public class LauncherService extends SlideService
         if(launcher.widgetHost != null)
             launcher.widgetHost.stopListening();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
-		unregisterReceiver(actionReceiver2);
+		unregisterReceiver(packageReceiver);
 		if(restartIntent != null) {
 			((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(restartIntent);
 			restartIntent = null;
