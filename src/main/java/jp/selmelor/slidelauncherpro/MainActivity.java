@@ -42,7 +42,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
         // match.
         if (AppPreferences.isEnabled()) {
     		if (Build.VERSION.SDK_INT >= 21) {
-    			if (!checkOverlayPermission() && !DeviceChecks.isBrandMatch()) ShortcutDialogs.showUsageStatsWarning(MainActivity.this);
+    			if (!hasUsageStatsAccess() && !DeviceChecks.isBrandMatch()) ShortcutDialogs.showUsageStatsWarning(MainActivity.this);
     		}
         }
 
@@ -57,7 +57,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
      * checkOpNoThrow returns a mode instead of throwing.
      */
     @SuppressLint("NewApi")
-	public final boolean checkOverlayPermission() {
+	public final boolean hasUsageStatsAccess() {
 		AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 		int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
 		return mode == AppOpsManager.MODE_ALLOWED;
@@ -71,7 +71,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
     		if (Build.VERSION.SDK_INT >= 21) {
-    			if (!checkOverlayPermission() && !DeviceChecks.isBrandMatch()) ShortcutDialogs.showUsageStatsWarning(MainActivity.this);
+    			if (!hasUsageStatsAccess() && !DeviceChecks.isBrandMatch()) ShortcutDialogs.showUsageStatsWarning(MainActivity.this);
     		}
 		}
     };
