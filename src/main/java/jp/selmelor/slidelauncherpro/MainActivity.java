@@ -35,13 +35,13 @@ public class MainActivity extends SlideServicePreferenceActivity {
         super.onCreate(savedInstanceState);
 
         // Below API 11 the inherited helper is replaced with PremiumPreferences.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             helper = new PremiumPreferences(MainActivity.this, this);
         }
         // The warning at startup needs the app enabled, API 21+, the op not allowed and no brand
         // match.
         if (AppPreferences.isEnabled()) {
-    		if (Build.VERSION.SDK_INT >= 21) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     			if (!hasUsageStatsAccess() && !DeviceChecks.isBrandMatch()) ShortcutDialogs.showUsageStatsWarning(MainActivity.this);
     		}
         }
@@ -70,7 +70,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-    		if (Build.VERSION.SDK_INT >= 21) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     			if (!hasUsageStatsAccess() && !DeviceChecks.isBrandMatch()) ShortcutDialogs.showUsageStatsWarning(MainActivity.this);
     		}
 		}
@@ -82,7 +82,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
     	
         // The usage access settings action only exists from API 21, so the item is hidden below
         // that and on matching brands.
-        if (Build.VERSION.SDK_INT < 21 || DeviceChecks.isBrandMatch()) menu.findItem(R.id.action_apps_with_usage_access).setVisible(false);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || DeviceChecks.isBrandMatch()) menu.findItem(R.id.action_apps_with_usage_access).setVisible(false);
         return bool;
     }
     

@@ -293,7 +293,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		// The child count is shown at one third of the configured text size.
 		if(AppSettings.getSettings().appFontSize!=0)textView2.setTextSize(AppSettings.getSettings().appFontSize/3);
 		// Right padding applies only from API 14 on.
-		textView2.setPadding(0, 0, (Build.VERSION.SDK_INT < 14 ) ? 0 : (int) DensityUtils.dpToPx(context,5), 0);
+		textView2.setPadding(0, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? 0 : (int) DensityUtils.dpToPx(context,5), 0);
 		textView2.setText(Integer.toString(getChildrenCount(groupPosition)));
 		textView2.setGravity(Gravity.CENTER_VERTICAL |Gravity.RIGHT);
 
