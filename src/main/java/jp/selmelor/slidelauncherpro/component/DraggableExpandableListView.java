@@ -3,6 +3,8 @@ package jp.selmelor.slidelauncherpro.component;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -128,14 +130,16 @@ public final class DraggableExpandableListView extends ExpandableListView {
                         // Floating overlay window that shows a snapshot of the dragged row
                         WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
 
-                        mWindowParams.gravity = ((this.dropRight ? 5
-                                : 3) | 0x30);
+                        mWindowParams.gravity = ((this.dropRight ? Gravity.RIGHT
+                                : Gravity.LEFT) | Gravity.TOP);
                         mWindowParams.y = (y - this.dragOffset);
-                        mWindowParams.height = -2;
-                        mWindowParams.width = -2;
-                        mWindowParams.type = AppSettings.getSettings().slideForeground ? 2010 : 2003;
-                        mWindowParams.flags = 920;
-                        mWindowParams.format = -3;
+                        mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                        mWindowParams.type = AppSettings.getSettings().slideForeground ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                        mWindowParams.format = PixelFormat.TRANSLUCENT;
                         mWindowParams.windowAnimations = 0;
 
                         Context context = getContext();
@@ -149,7 +153,7 @@ public final class DraggableExpandableListView extends ExpandableListView {
                         } else {
                             mDragView.setPadding(padding, 0, 0, 0);
                         }
-                        ((WindowManager) context.getSystemService("window")).addView(
+                        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(
                                 mDragView, mWindowParams);
 
                         this.dragView = mDragView;
@@ -210,7 +214,7 @@ public final class DraggableExpandableListView extends ExpandableListView {
 
             layoutParams.x = 0;
             layoutParams.y = (y - this.dragOffset);
-            WindowManager wm = (WindowManager) getContext().getSystemService("window");
+            WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             wm.updateViewLayout(this.dragView, layoutParams);
         }
     }
@@ -226,7 +230,7 @@ public final class DraggableExpandableListView extends ExpandableListView {
 
             this.dragView.setVisibility(View.GONE);
             WindowManager wm = (WindowManager) getContext()
-                    .getSystemService("window");
+                    .getSystemService(Context.WINDOW_SERVICE);
             wm.removeView(this.dragView);
             this.dragView.setImageDrawable(null);
             this.dragView = null;
