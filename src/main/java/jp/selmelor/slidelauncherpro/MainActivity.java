@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -101,7 +100,7 @@ public class MainActivity extends SlideServicePreferenceActivity {
 				DialogParams params = new DialogParams(this);
 				params.setTitle(R.string.dialog_title_check);
 				params.setMessage(R.string.dialog_message_setting_failed);
-				params.setPositiveButton((DialogInterface.OnClickListener) null);
+				params.setPositiveButton(null);
 				DialogHelper.createDialog(params);
     		}
 			return true;

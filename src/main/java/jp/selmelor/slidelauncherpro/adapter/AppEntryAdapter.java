@@ -40,7 +40,7 @@ public final class AppEntryAdapter extends ArrayAdapter<Object[]> {
 
 		// The lookup key is item[0] + item[1]. A non-String in either slot throws
 		// ClassCastException.
-		AppShortcut shortcut = ((AppShortcut) AppRegistry.getActivityMap().get((String)item[0] + (String)item[1]));
+		AppShortcut shortcut = AppRegistry.getActivityMap().get((String)item[0] + (String)item[1]);
 
 		if ( convertView != null && convertView.getTag() != null ) {
 			holder = (ItemViewHolder) convertView.getTag();
@@ -60,8 +60,8 @@ public final class AppEntryAdapter extends ArrayAdapter<Object[]> {
 		}
 		// Icon size is reapplied on every bind so recycled rows follow the current setting.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.iconView.getLayoutParams();
-		params.width=(int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
-		params.height= (int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
+		params.width=DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
+		params.height= DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
 		holder.titleView.autoResize();
 		if ( shortcut != null ) {
 			holder.titleView.setText(shortcut.title);

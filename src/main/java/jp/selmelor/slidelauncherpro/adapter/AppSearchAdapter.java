@@ -74,14 +74,14 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 		}
 		// Icon size is reapplied on every bind, so recycled rows also pick up a changed icon size.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.iconView.getLayoutParams();
-		params.width= (int) DensityUtils.dpToPx(getContext() , AppSettings.getSettings().appIconSize);
-		params.height=(int) DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
+		params.width= DensityUtils.dpToPx(getContext() , AppSettings.getSettings().appIconSize);
+		params.height=DensityUtils.dpToPx(getContext(), AppSettings.getSettings().appIconSize);
 		holder.titleView.autoResize();
 		// With a null or empty query the plain label is shown. Otherwise every match is
 		// highlighted.
 		holder.titleView.setText(((searchText == null || searchText.toString().equals(""))? item.label
 				: setSearchText(item.label, searchText.toString())));
-		AppShortcut shortcut=((AppShortcut)AppRegistry.getActivityMap().get(item.packageName));
+		AppShortcut shortcut=AppRegistry.getActivityMap().get(item.packageName);
 		if ( shortcut != null ) {
 			holder.iconView.setImageDrawable(shortcut.icon);
 			UsageViewBinder.bindUsage(holder, shortcut.packageName);
@@ -113,7 +113,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 				if (constraint != null && constraint.length() != 0) {
 					constraint = constraint.toString().toLowerCase(Locale.getDefault());
 					for (int i = 0; i < AppRegistry.getAppList().size(); i++) {
-						ItemInfo info = (ItemInfo) AppRegistry.getAppList().get(i);
+						ItemInfo info = AppRegistry.getAppList().get(i);
 						// Case-insensitive substring match on toString() in the default locale.
 						// For example, "cam" matches "Camera".
 						if (info.toString().toLowerCase(Locale.getDefault()).indexOf(constraint.toString()) != -1) {

@@ -95,7 +95,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		children.get(from[0]).remove(dragKey);
 
 		// 挿入のために順序を再コレクション
-		Object newMap = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
+		Map<String, Object[]> newMap = Collections.synchronizedMap(new LinkedHashMap<String, Object[]>());
 
 		// The target map is rebuilt in order, inserting the dragged entry just before the entry at
 		// position to[1].
@@ -103,18 +103,18 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		for (Map.Entry<String, Object[]> entry : children.get(to[0]).entrySet()) {
 			System.out.println(entry.getKey() + " : " + entry.getValue());
 			if (counter == to[1]) {
-				((Map<String, Object[]>)newMap).put(dragKey, (Object[]) dragItem);
+				newMap.put(dragKey, dragItem);
 			}
-			((Map<String, Object[]>)newMap).put(entry.getKey(), (Object[])entry.getValue());
+			newMap.put(entry.getKey(), entry.getValue());
 			counter++;
 		}
 		// An index equal to the child count appends the item at the end.
 		if (counter == to[1]) {
-			((Map<String, Object[]>)newMap).put(dragKey, (Object[]) dragItem);
+			newMap.put(dragKey, dragItem);
 		}
 		// clear and putAll keep the same map object in children rather than swapping it.
 		children.get(to[0]).clear();
-		children.get(to[0]).putAll((Map<String, Object[]>)newMap);
+		children.get(to[0]).putAll(newMap);
 		notifyDataSetChanged();
 	}
 
@@ -179,7 +179,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		// and data[2] holds the icon bytes. data[3], when set, overrides the title.
 		if(data[1]==null){
 			if(AppRegistry.getActivityMap().containsKey(data[0])){
-				AppShortcut shortcut = ((AppShortcut) AppRegistry.getActivityMap().get(data[0]));
+				AppShortcut shortcut = AppRegistry.getActivityMap().get(data[0]);
 
 				holder.titleView.setText((data[3] == null) ? shortcut.title : (String)data[3]);
 				holder.iconView.setImageDrawable(shortcut.icon);
@@ -216,8 +216,8 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		}
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.iconView.getLayoutParams();
-		params.width=(int) DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize);
-		params.height= (int) DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize);
+		params.width=DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize);
+		params.height= DensityUtils.dpToPx(context, AppSettings.getSettings().appIconSize);
 		holder.titleView.autoResize();
 
 
@@ -274,14 +274,14 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// A new group row is built on every call, so convertView is never reused.
 		RelativeLayout view = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (DensityUtils.dpToPx(context, 40)));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 40));
 		AutoResizeTextView textView = new AutoResizeTextView(context);
 		if(colored)textView.setTextColor(AppSettings.getSettings().fontColor);
 		if(AppSettings.getSettings().appFontSize!=0)textView.setTextSize(AppSettings.getSettings().appFontSize);
 		textView.setLayoutParams(params);
 		textView.setLines(1);
 		textView.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
-		textView.setPadding((int) DensityUtils.dpToPx(context, 38), 0, (int) DensityUtils.dpToPx(context, 25), 0);
+		textView.setPadding(DensityUtils.dpToPx(context, 38), 0, DensityUtils.dpToPx(context, 25), 0);
 		textView.setText(groups.get(groupPosition).toString());
 		view.addView(textView);
 
@@ -293,7 +293,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 		// The child count is shown at one third of the configured text size.
 		if(AppSettings.getSettings().appFontSize!=0)textView2.setTextSize(AppSettings.getSettings().appFontSize/3);
 		// Right padding applies only from API 14 on.
-		textView2.setPadding(0, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? 0 : (int) DensityUtils.dpToPx(context,5), 0);
+		textView2.setPadding(0, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? 0 : DensityUtils.dpToPx(context,5), 0);
 		textView2.setText(Integer.toString(getChildrenCount(groupPosition)));
 		textView2.setGravity(Gravity.CENTER_VERTICAL |Gravity.RIGHT);
 

@@ -51,7 +51,7 @@ public final class AppListUtils {
         List<Map<String, ?>> map = new ArrayList<>();
         for (ItemInfo i : processes) {
             Map<String, ?> m = new HashMap<>();
-            ((Map<String, Object>) m).put("app_image", ((AppShortcut) AppRegistry.getActivityMap().get(i.packageName)).icon);
+            ((Map<String, Object>) m).put("app_image", AppRegistry.getActivityMap().get(i.packageName).icon);
             ((Map<String, String>) m).put("app_name", i.label);
             map.add(m);
         }

@@ -92,7 +92,7 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
                     }
                 }
             }
-            String num = (String) AppRegistry.getProcessNames().get(pid);
+            String num = AppRegistry.getProcessNames().get(pid);
             if (num == null) {
                 // A pid missing from the sample shows as 0%.
                 num = "0";

@@ -34,7 +34,7 @@ public final class UsageViewBinder {
     public static int requestCounter = 0;
 
     public static void bindUsage(ItemViewHolder viewHolder, String className) {
-        bindUsageForId((Integer) AppRegistry.getProcessUids().get(className), viewHolder, className);
+        bindUsageForId(AppRegistry.getProcessUids().get(className), viewHolder, className);
     }
 
     public static void bindUsageForId(Integer uid, ItemViewHolder viewHolder, final String className) {
@@ -59,7 +59,7 @@ public final class UsageViewBinder {
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
 
             Integer pid;
-            pid = (Integer) AppRegistry.getProcessPids().get(className);
+            pid = AppRegistry.getProcessPids().get(className);
             if (pid == null) {
                 viewHolder.subtitleView.setText(AppSettings.getContext().getString(R.string.txt_not_retrieved));
             } else {
