@@ -77,7 +77,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 	}
 
 	@Override
-	public void onItemDrop(DraggableExpandableListView mListView, int[] from, int[] to,
+	public void onItemDrop(DraggableExpandableListView listView, int[] from, int[] to,
 			boolean isDropRight) {
 		// Across groups, the target index moves up by one so the item lands after the child it was
 		// dropped on. For example, from group 0 to group 1 with to[1]=2 inserts at 3. An index of
@@ -287,17 +287,17 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 
 		RelativeLayout.LayoutParams sparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		sparams.addRule(RelativeLayout.CENTER_VERTICAL);
-		TextView textView2 = new TextView(context);
-		textView2.setLayoutParams(sparams);
-		if(colored)textView2.setTextColor(AppSettings.getSettings().fontColor);
+		TextView countView = new TextView(context);
+		countView.setLayoutParams(sparams);
+		if(colored)countView.setTextColor(AppSettings.getSettings().fontColor);
 		// The child count is shown at one third of the configured text size.
-		if(AppSettings.getSettings().appFontSize!=0)textView2.setTextSize(AppSettings.getSettings().appFontSize/3);
+		if(AppSettings.getSettings().appFontSize!=0)countView.setTextSize(AppSettings.getSettings().appFontSize/3);
 		// Right padding applies only from API 14 on.
-		textView2.setPadding(0, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? 0 : DensityUtils.dpToPx(context,5), 0);
-		textView2.setText(Integer.toString(getChildrenCount(groupPosition)));
-		textView2.setGravity(Gravity.CENTER_VERTICAL |Gravity.RIGHT);
+		countView.setPadding(0, 0, (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? 0 : DensityUtils.dpToPx(context,5), 0);
+		countView.setText(Integer.toString(getChildrenCount(groupPosition)));
+		countView.setGravity(Gravity.CENTER_VERTICAL |Gravity.RIGHT);
 
-		view.addView(textView2);
+		view.addView(countView);
 
 		if(groups.get(groupPosition).isActive()){
 			GradientDrawable bg = new GradientDrawable();
