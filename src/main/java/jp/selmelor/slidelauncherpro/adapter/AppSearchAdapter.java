@@ -80,7 +80,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 		// With a null or empty query the plain label is shown. Otherwise every match is
 		// highlighted.
 		holder.titleView.setText(((searchText == null || searchText.toString().equals(""))? item.label
-				: setSearchText(item.label, searchText.toString())));
+				: highlightMatches(item.label, searchText.toString())));
 		AppShortcut shortcut=AppRegistry.getActivityMap().get(item.packageName);
 		if ( shortcut != null ) {
 			holder.iconView.setImageDrawable(shortcut.icon);
@@ -132,7 +132,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 	}
 
 	// Highlights every occurrence of the search word in the name, ignoring case
-	private CharSequence setSearchText(CharSequence name , String word){
+	private CharSequence highlightMatches(CharSequence name , String word){
 		if(word == null || word.equals(""))return name;
 		final String source=word.toLowerCase(Locale.getDefault());
 		final String target=name.toString().toLowerCase(Locale.getDefault());
