@@ -43,7 +43,7 @@ public final class WidgetStore extends DatabaseHelper {
             boolean is_close_slide, int position, int top_padding, int bottom_padding) {
 
         Cursor cursor = null;
-        WidgetInfo insertRowId = null;
+        WidgetInfo insertedWidget = null;
 
         try {
 
@@ -68,7 +68,7 @@ public final class WidgetStore extends DatabaseHelper {
 
             if (!cursor.isAfterLast()) {
 
-                insertRowId = WidgetStore.fromCursor(cursor);
+                insertedWidget = WidgetStore.fromCursor(cursor);
                 cursor.moveToNext();
             }
         }
@@ -82,7 +82,7 @@ public final class WidgetStore extends DatabaseHelper {
             }
         }
 
-        return insertRowId;
+        return insertedWidget;
     }
 
     /**

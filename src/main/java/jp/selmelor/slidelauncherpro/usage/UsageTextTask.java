@@ -42,10 +42,10 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
         // The most recent request also fills in the views that waited on an already running one
         if (requestId == UsageViewBinder.requestCounter) {
             for (ItemViewHolder viewHolder : UsageViewBinder.waitingViews) {
-                String result1 = UsageViewBinder.usageCache.get(viewHolder.position);
+                String cachedText = UsageViewBinder.usageCache.get(viewHolder.position);
 
-                if (result1 != null) {
-                    viewHolder.subtitleView.setText(result1);
+                if (cachedText != null) {
+                    viewHolder.subtitleView.setText(cachedText);
                 } else {
                     viewHolder.subtitleView.setText(AppSettings.getContext().getString(R.string.txt_not_retrieved));
                 }
