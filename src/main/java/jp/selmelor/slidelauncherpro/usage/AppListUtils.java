@@ -42,9 +42,7 @@ public final class AppListUtils {
         Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Matches activities declaring MAIN + LAUNCHER, i.e. those shown in a home launcher.
-        List<ResolveInfo> riList = pm.queryIntentActivities(launchIntent, 0);
-
-        return riList;
+        return pm.queryIntentActivities(launchIntent, 0);
     }
 
     public static List<Map<String, ?>> toProcessMaps(List<ItemInfo> processes) {
