@@ -14,12 +14,12 @@ public final class AppLabelComparator implements Comparator {
         this.sortOrder = sortOrder;
     }
     public final int compare(Object o1,Object o2){
-        ItemInfo obj1 = (ItemInfo)o1;
-        ItemInfo obj2 = (ItemInfo)o2;
-        if(obj1==null&&obj2==null)return 0;
-        if(obj1==null)return sortOrder*1;
-        if(obj2==null)return sortOrder*-1;
+        ItemInfo left = (ItemInfo)o1;
+        ItemInfo right = (ItemInfo)o2;
+        if(left==null&&right==null)return 0;
+        if(left==null)return sortOrder*1;
+        if(right==null)return sortOrder*-1;
         // Case-insensitive by lowercasing in the default locale, then plain string order.
-        return obj1.toString().toLowerCase(Locale.getDefault()).compareTo(obj2.toString().toLowerCase(Locale.getDefault()))*sortOrder;
+        return left.toString().toLowerCase(Locale.getDefault()).compareTo(right.toString().toLowerCase(Locale.getDefault()))*sortOrder;
     }
 }

@@ -14,11 +14,11 @@ public final class AppPrimaryComparator implements Comparator {
     }
     // Orders by position. Nulls go last with sortOrder 1; -1 reverses both.
     public final int compare(Object o1,Object o2){
-        ItemInfo obj1 = (ItemInfo)o1;
-        ItemInfo obj2 = (ItemInfo)o2;
-        if(obj1==null&&obj2==null)return 0;
-        if(obj1==null)return sortOrder*1;
-        if(obj2==null)return sortOrder*-1;
-        return obj1.position.compareTo(obj2.position)*sortOrder;
+        ItemInfo left = (ItemInfo)o1;
+        ItemInfo right = (ItemInfo)o2;
+        if(left==null&&right==null)return 0;
+        if(left==null)return sortOrder*1;
+        if(right==null)return sortOrder*-1;
+        return left.position.compareTo(right.position)*sortOrder;
     }
 }
