@@ -28,11 +28,11 @@ public final class AppListUtils {
 
     public static List<Map<String, ?>> toAppMaps(List<AppShortcut> apps) {
         List<Map<String, ?>> map = new ArrayList<>();
-        for (AppShortcut i : apps) {
+        for (AppShortcut app : apps) {
             // One map per item, in input order.
             Map<String, ?> m = new HashMap<>();
-            ((Map<String, Object>) m).put("app_image", i.icon);
-            ((Map<String, String>) m).put("app_name", i.title);
+            ((Map<String, Object>) m).put("app_image", app.icon);
+            ((Map<String, String>) m).put("app_name", app.title);
             map.add(m);
         }
         return map;
@@ -47,10 +47,10 @@ public final class AppListUtils {
 
     public static List<Map<String, ?>> toProcessMaps(List<ItemInfo> processes) {
         List<Map<String, ?>> map = new ArrayList<>();
-        for (ItemInfo i : processes) {
+        for (ItemInfo process : processes) {
             Map<String, ?> m = new HashMap<>();
-            ((Map<String, Object>) m).put("app_image", AppRegistry.getActivityMap().get(i.packageName).icon);
-            ((Map<String, String>) m).put("app_name", i.label);
+            ((Map<String, Object>) m).put("app_image", AppRegistry.getActivityMap().get(process.packageName).icon);
+            ((Map<String, String>) m).put("app_name", process.label);
             map.add(m);
         }
         return map;
