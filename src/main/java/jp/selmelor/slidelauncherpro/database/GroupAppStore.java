@@ -63,9 +63,9 @@ public final class GroupAppStore extends DatabaseHelper {
 
             // LAST_INSERT_ROWID is per connection. With FROM Apps the query yields one identical
             // row per Apps row, so only the first is read.
-            String rowId = "SELECT LAST_INSERT_ROWID() FROM Apps";
+            String rowIdQuery = "SELECT LAST_INSERT_ROWID() FROM Apps";
 
-            cursor = database.rawQuery(rowId, null);
+            cursor = database.rawQuery(rowIdQuery, null);
             cursor.moveToFirst();
 
             if (!cursor.isAfterLast()) {
@@ -153,8 +153,8 @@ public final class GroupAppStore extends DatabaseHelper {
                     "INSERT INTO Groups(name, position, group_color) VALUES(?, ?, ?)",
                     new String[]{name, position, color});
 
-            String rowId = "SELECT LAST_INSERT_ROWID() FROM Groups";
-            cursor = database.rawQuery(rowId, null);
+            String rowIdQuery = "SELECT LAST_INSERT_ROWID() FROM Groups";
+            cursor = database.rawQuery(rowIdQuery, null);
             cursor.moveToFirst();
 
             if (!cursor.isAfterLast()) {
