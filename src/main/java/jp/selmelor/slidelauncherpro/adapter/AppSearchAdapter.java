@@ -36,7 +36,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 	 */
 	private static CharSequence searchText;
 
-	private boolean ColoredText=false;
+	private boolean coloredText=false;
 
 	private LayoutInflater inflater;
 
@@ -45,7 +45,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 	public AppSearchAdapter(Context context,List<ItemInfo> item) {
 		super(context, 0, item);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ColoredText=true;
+		coloredText=true;
 
 	}
 
@@ -62,7 +62,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 			holder = new ItemViewHolder();
 			holder.iconView = (ImageView)convertView.findViewById(R.id.appImageView);
 			holder.titleView = (AutoResizeTextView)convertView.findViewById(R.id.appTextView);
-			if (ColoredText){
+			if (coloredText){
 				holder.titleView.setTextColor(AppSettings.getSettings().fontColor);
 			}
 			// A text size of 0 keeps the layout's own size.
@@ -107,7 +107,7 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results=new FilterResults();
 				searchText = constraint;
-				List<ItemInfo> filterd = new ArrayList<ItemInfo>();
+				List<ItemInfo> filtered = new ArrayList<ItemInfo>();
 				// A null or empty constraint returns the full app list itself, not a copy, with
 				// its size as the count.
 				if (constraint != null && constraint.length() != 0) {
@@ -117,11 +117,11 @@ public final class AppSearchAdapter extends ArrayAdapter<ItemInfo> implements Fi
 						// Case-insensitive substring match on toString() in the default locale.
 						// For example, "cam" matches "Camera".
 						if (info.toString().toLowerCase(Locale.getDefault()).indexOf(constraint.toString()) != -1) {
-							filterd.add(info);
+							filtered.add(info);
 						}
 					}
-					results.count = filterd.size();
-					results.values = filterd;
+					results.count = filtered.size();
+					results.values = filtered;
 				} else {
 					results.count = AppRegistry.getAppList().size();
 					results.values = AppRegistry.getAppList();
