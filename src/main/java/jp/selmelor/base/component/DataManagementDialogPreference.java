@@ -198,23 +198,23 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
         settingsCheckBox.setOnCheckedChangeListener(checkChangeListener);
         databaseCheckBox.setOnCheckedChangeListener(checkChangeListener);
         if (getKey().equals(backupKey)) {
-            if (AppPrefs.getTimeStamp(getContext()) != 0) {
+            if (AppPrefs.getSettingsBackupTime(getContext()) != 0) {
                 String appendix = getContext()
                         .getString(R.string.dialog_message_backup_lasttime,
                                 DateUtils.formatDateTime(getContext(),
                                         AppPrefs
-                                                .getTimeStamp(getContext()),
+                                                .getSettingsBackupTime(getContext()),
                                         DateUtils.FORMAT_SHOW_DATE
                                         | DateUtils.FORMAT_SHOW_YEAR
                                         | DateUtils.FORMAT_SHOW_TIME
                                         | DateUtils.FORMAT_ABBREV_ALL));
                 settingsCheckBox.setText(settingsCheckBox.getText() + appendix);
             }
-            if (AppPrefs.getCount(getContext()) != 0) {
+            if (AppPrefs.getDatabaseBackupTime(getContext()) != 0) {
                 String appendix = getContext()
                         .getString(R.string.dialog_message_backup_lasttime,
                                 DateUtils.formatDateTime(getContext(),
-                                        AppPrefs.getCount(getContext()),
+                                        AppPrefs.getDatabaseBackupTime(getContext()),
                                         DateUtils.FORMAT_SHOW_DATE
                                         | DateUtils.FORMAT_SHOW_YEAR
                                         | DateUtils.FORMAT_SHOW_TIME
@@ -291,9 +291,9 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 }
             } else {
                 if (useAccount) {
-                    AppPrefs.setFlagOne(getContext(),
+                    AppPrefs.setSettingsBackupPending(getContext(),
                             settingsCheckBox.isChecked());
-                    AppPrefs.setFlagTwo(getContext(),
+                    AppPrefs.setDatabaseBackupPending(getContext(),
                             databaseCheckBox.isChecked());
                     final BackupManager backupManager = new BackupManager(getContext());
                     if (getKey().equals(backupKey)) {
@@ -316,8 +316,8 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                     public final void run() {
                                         if (shownDialog.isShowing()) {
                                             shownDialog.cancel();
-                                            AppPrefs.setFlagOne(getContext(), false);
-                                            AppPrefs.setFlagTwo(getContext(), false);
+                                            AppPrefs.setSettingsBackupPending(getContext(), false);
+                                            AppPrefs.setDatabaseBackupPending(getContext(), false);
                                             Toast.makeText(context, messageId,
                                                     Toast.LENGTH_LONG).show();
                                         }

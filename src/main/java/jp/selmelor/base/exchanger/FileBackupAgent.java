@@ -24,12 +24,12 @@ public class FileBackupAgent extends BackupAgentHelper {
     @Override
     public void onCreate() {
         DebugLog.log("onCreate");
-        if (AppPrefs.isFlagOne(this)) {
+        if (AppPrefs.isSettingsBackupPending(this)) {
             DebugLog.log("Pref backup");
             SharedPreferencesBackupHelper sharedPreferencesBackupHelper = new SharedPreferencesBackupHelper(this, getPackageName() + ErrorFactory.decode("X3ByZWZlcmVuY2Vz"), AppPrefs.prefsName);
             addHelper(prefsKey, sharedPreferencesBackupHelper);
         }
-        if (AppPrefs.isFlagTwo(this)) {
+        if (AppPrefs.isDatabaseBackupPending(this)) {
             DebugLog.log("DB backup");
             FileBackupHelper fileBackupHelper = new FileBackupHelper(this, DatabaseConfig.databaseName, DatabaseConfig.databaseName + PrefKeys.journalSuffix);
             addHelper(databaseKey, fileBackupHelper);
@@ -44,14 +44,14 @@ public class FileBackupAgent extends BackupAgentHelper {
     @Override
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
         DebugLog.log("BackupState:" + oldState + "," + newState);
-        if (AppPrefs.isFlagOne(this)) {
-            AppPrefs.setTimeStamp(this, System.currentTimeMillis());
+        if (AppPrefs.isSettingsBackupPending(this)) {
+            AppPrefs.setSettingsBackupTime(this, System.currentTimeMillis());
         }
-        if (AppPrefs.isFlagTwo(this)) {
-            AppPrefs.setCount(this, System.currentTimeMillis());
+        if (AppPrefs.isDatabaseBackupPending(this)) {
+            AppPrefs.setDatabaseBackupTime(this, System.currentTimeMillis());
         }
-        AppPrefs.setFlagOne(this, false);
-        AppPrefs.setFlagTwo(this, false);
+        AppPrefs.setSettingsBackupPending(this, false);
+        AppPrefs.setDatabaseBackupPending(this, false);
         synchronized (lock) {
             super.onBackup(oldState, data, newState);
         }

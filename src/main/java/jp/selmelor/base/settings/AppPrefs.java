@@ -10,10 +10,10 @@ public abstract class AppPrefs {
     public static final String prefsName = ErrorFactory.decode("");
     private static final String introShownKey = ErrorFactory.decode("");
 
-    private static final String flagOneKey = ErrorFactory.decode("");
-    private static final String flagTwoKey = ErrorFactory.decode("");
-    private static final String timeKey = ErrorFactory.decode("");
-    private static final String countKey = ErrorFactory.decode("");
+    private static final String settingsBackupKey = ErrorFactory.decode("");
+    private static final String databaseBackupKey = ErrorFactory.decode("");
+    private static final String settingsBackupTimeKey = ErrorFactory.decode("");
+    private static final String databaseBackupTimeKey = ErrorFactory.decode("");
 
     public static SharedPreferences prefs = BaseApp.getAppContext().getSharedPreferences(
             prefsName, Context.MODE_PRIVATE);
@@ -22,35 +22,35 @@ public abstract class AppPrefs {
         prefs.edit().putBoolean(introShownKey, true).commit();
     }
 
-    public static boolean isFlagOne(Context context) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(flagOneKey, true);
+    public static boolean isSettingsBackupPending(Context context) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(settingsBackupKey, true);
     }
 
-    public static void setFlagOne(Context context, boolean bool) {
-        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(flagOneKey, bool).commit();
+    public static void setSettingsBackupPending(Context context, boolean pending) {
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(settingsBackupKey, pending).commit();
     }
 
-    public static boolean isFlagTwo(Context context) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(flagTwoKey, true);
+    public static boolean isDatabaseBackupPending(Context context) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(databaseBackupKey, true);
     }
 
-    public static void setFlagTwo(Context context, boolean bool) {
-        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(flagTwoKey, bool).commit();
+    public static void setDatabaseBackupPending(Context context, boolean pending) {
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(databaseBackupKey, pending).commit();
     }
 
-    public static long getTimeStamp(Context context) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(timeKey, 0);
+    public static long getSettingsBackupTime(Context context) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(settingsBackupTimeKey, 0);
     }
 
-    public static void setTimeStamp(Context context, long timeStamp) {
-        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(timeKey, timeStamp).commit();
+    public static void setSettingsBackupTime(Context context, long time) {
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(settingsBackupTimeKey, time).commit();
     }
 
-    public static long getCount(Context context) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(countKey, 0);
+    public static long getDatabaseBackupTime(Context context) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(databaseBackupTimeKey, 0);
     }
 
-    public static void setCount(Context context, long count) {
-        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(countKey, count).commit();
+    public static void setDatabaseBackupTime(Context context, long time) {
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(databaseBackupTimeKey, time).commit();
     }
 }
