@@ -24,7 +24,7 @@ public class PressDetectionImageButton extends ImageButton {
 		linkageButton = button;
 	}
 
-	public void setmDrawableStateListener(ButtonPressListener listener) {
+	public void setPressListener(ButtonPressListener listener) {
 		pressListener = listener;
 	}
 

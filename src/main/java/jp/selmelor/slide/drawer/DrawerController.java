@@ -36,5 +36,5 @@ public interface DrawerController {
 
 	void applyScreenInsets();
 
-	void release();
+	void updateNavigationCounts();
 }

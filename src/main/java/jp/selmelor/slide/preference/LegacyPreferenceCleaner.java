@@ -1,6 +1,5 @@
 package jp.selmelor.slide.preference;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Build;
@@ -33,29 +32,28 @@ public class LegacyPreferenceCleaner extends PreferenceHelper {
 	public void bindAll() {
 		super.bindAll();
 		// Options that the device cannot use are switched off and removed
-		boolean devicecheck = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-		if (!devicecheck) {
-			final Context con = context;
-			Point refer = ScreenMetrics.getDisplaySize(con);
-			Point screen_size = ScreenMetrics.getWindowSize(con);
-			devicecheck = refer.y > 0 && refer.x > 0 ? refer.y == screen_size.y && refer.x == screen_size.x : Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
+		boolean unsupported = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+		if (!unsupported) {
+			Point displaySize = ScreenMetrics.getDisplaySize(context);
+			Point windowSize = ScreenMetrics.getWindowSize(context);
+			unsupported = displaySize.y > 0 && displaySize.x > 0 ? displaySize.y == windowSize.y && displaySize.x == windowSize.x : Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 		}
-		if (devicecheck) {
-			SharedPreferences dp = PreferenceManager.getDefaultSharedPreferences(context);
-			dp.edit().putBoolean(AppFlags.KEY_REQUIRES_NAVIGATION_BAR, false).commit();
-			PreferenceCategory category1 = (PreferenceCategory) getPreferenceScreen().findPreference(ErrorFactory.decode(""));
+		if (unsupported) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			prefs.edit().putBoolean(AppFlags.KEY_REQUIRES_NAVIGATION_BAR, false).commit();
+			PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference(ErrorFactory.decode(""));
 			Preference pref = getPreferenceScreen().findPreference(AppFlags.KEY_REQUIRES_NAVIGATION_BAR);
-			if (category1 != null && pref != null)
-				category1.removePreference(pref);
+			if (category != null && pref != null)
+				category.removePreference(pref);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-				dp.edit().putBoolean(AppFlags.KEY_REQUIRES_KITKAT, false).commit();
-				category1 = (PreferenceCategory) findPref(ErrorFactory.decode(""));
-				if (category1 != null)
-					category1.removePreference((Preference) findPref(AppFlags.KEY_REQUIRES_KITKAT));
+				prefs.edit().putBoolean(AppFlags.KEY_REQUIRES_KITKAT, false).commit();
+				category = (PreferenceCategory) findPref(ErrorFactory.decode(""));
+				if (category != null)
+					category.removePreference((Preference) findPref(AppFlags.KEY_REQUIRES_KITKAT));
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					dp.edit().putBoolean(PrefKeys.KEY_ICS_OPTION, false).commit();
-					if (category1 != null)
-						category1.removePreference((Preference) findPref(PrefKeys.KEY_ICS_OPTION));
+					prefs.edit().putBoolean(PrefKeys.KEY_ICS_OPTION, false).commit();
+					if (category != null)
+						category.removePreference((Preference) findPref(PrefKeys.KEY_ICS_OPTION));
 				}
 			}
 		}

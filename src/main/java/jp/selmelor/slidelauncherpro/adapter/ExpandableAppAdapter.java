@@ -230,7 +230,7 @@ public final class ExpandableAppAdapter extends BaseExpandableListAdapter implem
 			@Override
 			public void onClick(View v) {
 				AppRegistry.removeApp(new int[]{groupPosition,childPosition});
-				callbacks.release();
+				callbacks.updateNavigationCounts();
 			}
 		});
 		if(AppSettings.isFavoriteEditMode())

@@ -538,7 +538,7 @@ public class AppRegistry {
 
         // Listeners are told before sorting. Rows are sorted only when resort is set, and
         // sortShortcuts notifies the adapter itself.
-        launcherCallbacks.release();
+        launcherCallbacks.updateNavigationCounts();
         if (resort) sortShortcuts(AppPreferences.getRecentSort());
     }
 

@@ -211,7 +211,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         }
 
         // Runs after the icons are set, to fill the counts and progress bars.
-        release();
+        updateNavigationCounts();
     }
 
     @Override
@@ -267,7 +267,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
     }
 
     @Override
-    public void release() {
+    public void updateNavigationCounts() {
         if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
             // Example: a maxCount of 120 gives "%1$03d", so a count of 7 shows as "007".
             int maxCount = AppRegistry.maxItemCount();
@@ -418,7 +418,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                             menuBtn4.setOnClickListener(panel.sortAppsClickListener);
                             // Mode 0 clears any state or touch listener left by modes 1 and 3, so
                             // only the click listener drives this button.
-                            menuBtn4.setmDrawableStateListener(null);
+                            menuBtn4.setPressListener(null);
                             menuBtn4.setOnTouchListener(null);
                             menuBtn4.setImageResource(android.R.drawable.ic_menu_sort_by_size);
 
@@ -435,7 +435,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                             // Mode 1 drives this button by touch, and its click listener is
                             // cleared.
                             menuBtn4.setOnTouchListener(panel.favoriteToggleListener);
-                            menuBtn4.setmDrawableStateListener(panel.buttonPressListener);
+                            menuBtn4.setPressListener(panel.buttonPressListener);
                             menuBtn4.setOnClickListener(null);
                             menuBtn4.setImageResource(iconImportExport);
 
@@ -451,7 +451,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) linkedMenu.findViewById(R.id.menuBtn4));
                             menuBtn4.setOnClickListener(panel.sortRecentClickListener);
-                            menuBtn4.setmDrawableStateListener(null);
+                            menuBtn4.setPressListener(null);
                             menuBtn4.setOnTouchListener(null);
                             menuBtn4.setImageResource(android.R.drawable.ic_menu_sort_by_size);
 
@@ -468,11 +468,11 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
 
                             menuBtn3.setImageResource(iconLockOrientation);
                             menuBtn3.setOnTouchListener(panel.scrollLockToggleListener);
-                            menuBtn3.setmDrawableStateListener(panel.buttonPressListener);
+                            menuBtn3.setPressListener(panel.buttonPressListener);
                             menuBtn3.setOnClickListener(null);
 
                             PressDetectionImageButton menuBtn4 = ((PressDetectionImageButton) menu.findViewById(R.id.menuBtn4));
-                            menuBtn4.setmDrawableStateListener(panel.buttonPressListener);
+                            menuBtn4.setPressListener(panel.buttonPressListener);
                             menuBtn4.setOnTouchListener(panel.widgetToggleListener);
                             menuBtn4.setOnClickListener(null);
                             menuBtn4.setImageResource(iconImportExport);
@@ -912,8 +912,8 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                 lay.addView(item.hostView);
             }
 
-        // release refreshes the widget count.
-        this.release();
+        // updateNavigationCounts refreshes the widget count.
+        this.updateNavigationCounts();
     }
 
     @Override

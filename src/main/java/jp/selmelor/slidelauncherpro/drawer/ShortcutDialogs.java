@@ -471,9 +471,9 @@ public final class ShortcutDialogs extends AppRegistry {
             groupApps.get(0).put(appId,
                     new Object[]{key, intentUri, icon, null});
             groupAdapter.notifyDataSetChanged();
-            // The drop target is cleared and release() is called only after a successful insert.
+            // The drop target is cleared and updateNavigationCounts() is called only after a successful insert.
             launcher.syncGroupExpansion(null);
-            launcher.release();
+            launcher.updateNavigationCounts();
             return;
         }
 
@@ -526,7 +526,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         new Object[]{key, intentUri, icon, null});
                 groupAdapter.notifyDataSetChanged();
                 launcher.syncGroupExpansion(null);
-                launcher.release();
+                launcher.updateNavigationCounts();
             }
         });
         builder.setNegativeButton(AppSettings.getContext().getString(android.R.string.cancel), null);
