@@ -55,8 +55,8 @@ public final class DraggableExpandableListView extends ExpandableListView {
         super(context);
     }
 
-    public final void setPosition(boolean value) {
-        this.dropRight = value;
+    public final void setDropRight(boolean dropRight) {
+        this.dropRight = dropRight;
     }
 
     public final void setDropListener(DropListener listener) {

@@ -76,7 +76,7 @@ import jp.selmelor.slidelauncherpro.usage.RowValueComparator;
 public class AppRegistry {
     protected static String selectedPackage;
     private final static Map<String, Integer> processPids = new TreeMap<String, Integer>();
-    private final static Map<Integer, String> processNames = new TreeMap<Integer, String>();
+    private final static Map<Integer, String> cpuUsages = new TreeMap<Integer, String>();
     protected static final List<ItemInfo> appList = new ArrayList<ItemInfo>();
     protected static final List<ItemInfo> sortedAppList = new ArrayList<ItemInfo>();
     /**
@@ -168,12 +168,12 @@ public class AppRegistry {
     }
 
     /**
-     * 取得行程識別號與行程名稱對照表。
+     * 取得行程識別號與CPU使用率對照表。
      *
      * @return 前述的對照表。
      */
-    public static Map<Integer, String> getProcessNames() {
-        return processNames;
+    public static Map<Integer, String> getCpuUsages() {
+        return cpuUsages;
     }
 
     /**

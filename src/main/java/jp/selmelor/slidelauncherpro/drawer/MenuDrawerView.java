@@ -393,10 +393,10 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
                     menuBtn3.setImageResource(iconFullScreen);
 
                     if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
-                        View drawerView2 = navContainer.getChildAt(i).findViewById(R.id.drawer);
-                        VerticalDrawerLayout.LayoutParams layoutParams2 = (VerticalDrawerLayout.LayoutParams) drawerView2.getLayoutParams();
-                        layoutParams2.width = layoutParams.width;
-                        drawerView2.setLayoutParams(layoutParams2);
+                        View navDrawerView = navContainer.getChildAt(i).findViewById(R.id.drawer);
+                        VerticalDrawerLayout.LayoutParams navLayoutParams = (VerticalDrawerLayout.LayoutParams) navDrawerView.getLayoutParams();
+                        navLayoutParams.width = layoutParams.width;
+                        navDrawerView.setLayoutParams(navLayoutParams);
                     }
                 } else {
                     menuBtn3.setImageResource(iconReturnFullScreen);
@@ -568,19 +568,19 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         if (isRightDrawerOpen()) {
             layoutParams.width = computeDrawerWidth(true);
             if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
-                View drawerView2 = navContainer.getChildAt(0).findViewById(R.id.drawer);
-                VerticalDrawerLayout.LayoutParams layoutParams2 = (VerticalDrawerLayout.LayoutParams) drawerView2.getLayoutParams();
-                layoutParams2.width = layoutParams.width;
-                drawerView2.setLayoutParams(layoutParams2);
+                View navDrawerView = navContainer.getChildAt(0).findViewById(R.id.drawer);
+                VerticalDrawerLayout.LayoutParams navLayoutParams = (VerticalDrawerLayout.LayoutParams) navDrawerView.getLayoutParams();
+                navLayoutParams.width = layoutParams.width;
+                navDrawerView.setLayoutParams(navLayoutParams);
             }
         }
         if (isLeftDrawerOpen()) {
             layoutParams.width = computeDrawerWidth(false);
             if (navContainer != null && SlideSettings.prefs().isSlideInNavigationbar()) {
-                View drawerView2 = navContainer.getChildAt(1).findViewById(R.id.drawer);
-                VerticalDrawerLayout.LayoutParams layoutParams2 = (VerticalDrawerLayout.LayoutParams) drawerView2.getLayoutParams();
-                layoutParams2.width = layoutParams.width;
-                drawerView2.setLayoutParams(layoutParams2);
+                View navDrawerView = navContainer.getChildAt(1).findViewById(R.id.drawer);
+                VerticalDrawerLayout.LayoutParams navLayoutParams = (VerticalDrawerLayout.LayoutParams) navDrawerView.getLayoutParams();
+                navLayoutParams.width = layoutParams.width;
+                navDrawerView.setLayoutParams(navLayoutParams);
             }
         }
         drawerView.setLayoutParams(layoutParams);
@@ -594,7 +594,7 @@ public final class MenuDrawerView extends SlideDrawerController implements Launc
         DraggableExpandableListView itemListView = new DraggableExpandableListView(new ContextThemeWrapper(App.getAppContext(), ThemeUtils.getThemeResId(ColorUtils.isDark(AppSettings.getSettings().slideAlpha, AppSettings.getSettings().slideRgb))));
         itemListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         itemListView.setCacheColorHint(0);
-        itemListView.setPosition(isHome);
+        itemListView.setDropRight(isHome);
         itemListView.setAdapter(AppRegistry.getGroupAdapter());
         itemListView.setDropListener(panel.dropListener);
         itemListView.setRemoveListener(panel.emptyDropListener);

@@ -62,8 +62,8 @@ import jp.selmelor.slidelauncherpro.interfaces.ViewActionListener;
 import jp.selmelor.slidelauncherpro.settings.AppPreferences;
 
 /**
- * Wires the slide panel's listeners to host. It owns the transient state (visibleA, visibleB,
- * visibleC, pendingView, drag state) that resetTransientState clears.
+ * Wires the slide panel's listeners to host. It owns the transient state (the favorite and widget
+ * edit modes, the widget scroll lock, pendingView, drag state) that resetTransientState clears.
  */
 public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManager.PurchaseResponseCallback {
 
@@ -840,12 +840,12 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 				// turns on.
 				AppSettings.setFavoriteEditMode(!AppSettings.isFavoriteEditMode());
 
-				boolean visibleA = AppSettings.isFavoriteEditMode();
-				v.setPressed(visibleA);
+				boolean favoriteEditMode = AppSettings.isFavoriteEditMode();
+				v.setPressed(favoriteEditMode);
 				AppRegistry.getGroupAdapter().notifyDataSetChanged();
 				v.performClick();
 
-				return visibleA;
+				return favoriteEditMode;
 			} else
 				return false;
 		}
@@ -862,12 +862,12 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				AppSettings.setWidgetScrollLocked(!AppSettings.isWidgetScrollLocked());
 
-				boolean visibleC = AppSettings.isWidgetScrollLocked();
-				v.setPressed(visibleC);
-				host.setLocked(visibleC);
+				boolean scrollLocked = AppSettings.isWidgetScrollLocked();
+				v.setPressed(scrollLocked);
+				host.setLocked(scrollLocked);
 				v.performClick();
 
-				return visibleC;
+				return scrollLocked;
 			} else
 				return false;
 		}
@@ -884,12 +884,12 @@ public final class SlideMenuPanel extends SlideMenuBase implements PurchaseManag
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				AppSettings.setWidgetEditMode(!AppSettings.isWidgetEditMode());
 
-				boolean visibleB = AppSettings.isWidgetEditMode();
-				v.setPressed(visibleB);
-				AppRegistry.setWidgetButtonsVisible(visibleB);
+				boolean widgetEditMode = AppSettings.isWidgetEditMode();
+				v.setPressed(widgetEditMode);
+				AppRegistry.setWidgetButtonsVisible(widgetEditMode);
 				v.performClick();
 
-				return visibleB;
+				return widgetEditMode;
 			} else
 				return false;
 		}

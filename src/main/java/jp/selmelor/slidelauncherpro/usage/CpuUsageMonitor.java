@@ -10,7 +10,7 @@ import jp.selmelor.slidelauncherpro.drawer.AppRegistry;
 
 /**
  * Samples top once a second on a Timer thread. It stores pid → CPU percent strings in
- * AppRegistry.getProcessNames().
+ * AppRegistry.getCpuUsages().
  */
 public final class CpuUsageMonitor {
     private static Timer timer;
@@ -42,7 +42,7 @@ public final class CpuUsageMonitor {
                                 // holds only the latest sample.
                                 if (firstSample) {
                                     firstSample = false;
-                                    AppRegistry.getProcessNames().clear();
+                                    AppRegistry.getCpuUsages().clear();
                                 }
                                 String cpu = "0";
                                 for (String num : s) {
@@ -60,7 +60,7 @@ public final class CpuUsageMonitor {
                                         cpu = "100";
                                     }
                                     // A line whose numbers fail to parse is skipped.
-                                    AppRegistry.getProcessNames().put(Integer.parseInt(s[0]), cpu);
+                                    AppRegistry.getCpuUsages().put(Integer.parseInt(s[0]), cpu);
                                 } catch (Exception e) {
                                 }
                             } else {
@@ -90,7 +90,7 @@ public final class CpuUsageMonitor {
     public static void stop() {
         if (timer != null) {
             // Cleared so no old numbers remain after stopping.
-            AppRegistry.getProcessNames().clear();
+            AppRegistry.getCpuUsages().clear();
             timer.cancel();
             timer = null;
         }

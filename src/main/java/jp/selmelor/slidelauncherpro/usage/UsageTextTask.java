@@ -81,7 +81,7 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
             // While the CPU monitor starts, wait up to 10 × 100 ms = 1 s for its first sample.
             if (CpuUsageMonitor.isRunning()) {
                 for (int i = 0; i < 10; i++) {
-                    if (AppRegistry.getProcessNames().size() == 0) {
+                    if (AppRegistry.getCpuUsages().size() == 0) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -92,7 +92,7 @@ public final class UsageTextTask extends AsyncTask<Integer, String, String> {
                     }
                 }
             }
-            String num = AppRegistry.getProcessNames().get(pid);
+            String num = AppRegistry.getCpuUsages().get(pid);
             if (num == null) {
                 // A pid missing from the sample shows as 0%.
                 num = "0";
