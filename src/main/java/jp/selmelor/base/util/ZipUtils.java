@@ -133,7 +133,6 @@ public final class ZipUtils {
         return comment;
     }
 
-
     /**
      * ZIPファイル末尾のバイト配列からコメントを取得します。
      *

@@ -869,7 +869,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     heightTv.setError(null);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(hasNoErrors(heightTv, topPaddingTv, bottomPaddingTv));
                 }
             }
 
@@ -891,7 +891,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     topPaddingTv.setError(null);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(hasNoErrors(heightTv, topPaddingTv, bottomPaddingTv));
                 }
             }
 
@@ -912,7 +912,7 @@ public final class ShortcutDialogs extends AppRegistry {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     bottomPaddingTv.setError(null);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(hasNoErrors(heightTv, topPaddingTv, bottomPaddingTv));
                 }
             }
 
@@ -943,7 +943,7 @@ public final class ShortcutDialogs extends AppRegistry {
                         return;
                     }
                 heightTv.setError(null);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(heightTv.getError() == null && topPaddingTv.getError() == null && bottomPaddingTv.getError() == null);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(hasNoErrors(heightTv, topPaddingTv, bottomPaddingTv));
 
             }
         });
@@ -1134,6 +1134,14 @@ public final class ShortcutDialogs extends AppRegistry {
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(params);
+    }
+
+    // True when none of the fields shows an error
+    private static boolean hasNoErrors(TextView... fields) {
+        for (TextView field : fields)
+            if (field.getError() != null)
+                return false;
+        return true;
     }
 
 }
